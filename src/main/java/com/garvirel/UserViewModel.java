@@ -1,0 +1,20 @@
+/*
+ * Keeps one User for a screen's lifetime; it holds an empty User until initUser replaces it.
+ */
+package com.garvirel;
+
+import android.arch.lifecycle.ViewModel;
+
+import com.garvirel.core.model.User;
+
+public class UserViewModel extends ViewModel {
+    private User the_user = new User() ;
+
+    public void initUser( User theuser ) {
+        this.the_user = theuser;
+    }
+    public User getUser( ) {
+        return this.the_user;
+    }
+
+}

@@ -1,0 +1,46 @@
+/*
+ * Custom Jackson deserializer that turns a JSON array of area objects into an ArrayList of Area.
+ * It copies the no, areaname, description and childs keys of each element, keeping the array
+ * order.
+ */
+package com.garvirel.core.model;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class AreaArrayDeserializer extends JsonDeserializer<ArrayList<Area>>{
+
+	@Override
+	public ArrayList<Area> deserialize(JsonParser jp, DeserializationContext ctxt)
+            throws IOException, JsonProcessingException {
+        JsonNode node = jp.readValueAsTree();
+		// Null, a non-array value and an empty array all yield null rather than an empty list, so
+		// callers must check for null.
+		if (node == null || !node.isArray() || !node.elements().hasNext()) {
+			return null;
+		}
+        ArrayNode list = (ArrayNode) node;
+		ArrayList<Area> areas = new ArrayList<Area>();
+        Iterator<JsonNode> itr = list.elements();
+		while(itr.hasNext()) {
+			JsonNode aa = itr.next();
+			Area area = new Area();
+			// asInt(-1) gives -1 when no is text that does not parse, such as "abc", while 12 or
+			// "12" both give 12; childs falls back to 0 the same way.
+			area.setId(aa.get("no").asInt(-1));
+			area.setName(aa.get("areaname").asText());
+			area.setDescription(aa.get("description").asText());
+			area.setChilds(aa.get("childs").asInt(0));
+			areas.add(area);
+		}
+		return areas;
+	}
+}

@@ -1,0 +1,49 @@
+/*
+ * Custom Jackson deserializer that builds an ArrayList of BusinessCategory from a JSON array, one
+ * object per element, in array order. The JSON keys differ from the setters: top fills parentNo
+ * and value fills count.
+ */
+package com.garvirel.core.model;
+
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class BusinessCategoryDeserializer extends JsonDeserializer<ArrayList<BusinessCategory>>{
+
+	@Override
+	public ArrayList<BusinessCategory> deserialize(JsonParser jp, DeserializationContext ctxt)
+            throws IOException, JsonProcessingException {
+
+        JsonNode node = jp.readValueAsTree();
+        // As with areas, a missing, non-array or empty value returns null, not an empty list.
+        if (node == null || !node.isArray() || !node.elements().hasNext()) {
+            return null;
+        }
+        ArrayNode list = (ArrayNode) node;
+        ArrayList<BusinessCategory> categories = new ArrayList<BusinessCategory>();
+        Iterator<JsonNode> itr = list.elements();
+		while(itr.hasNext()) {
+			JsonNode aa = itr.next();
+			BusinessCategory category = new BusinessCategory();
+			// no is read as text, so a numeric 7 in the JSON is stored as the string 7.
+			category.setNo(aa.get("no").asText());
+			category.setName(aa.get("name").asText());
+			category.setDescription(aa.get("description").asText());
+			category.setParentNo(aa.get("top").asText());
+			category.setImage(aa.get("image").asText());
+			// value falls back to 0 when it is text that does not parse as an int, such as "abc".
+			category.setCount(aa.get("value").asInt(0));
+			categories.add(category);
+		}
+		return categories;
+	}
+
+}
