@@ -1,0 +1,37 @@
+/*
+ * A paid service offered on the money screen: its id, price and an optional detail link.
+ */
+package com.garvirel.core.model;
+
+import java.io.Serializable;
+
+public class Service implements Serializable {
+
+    private String service_id;
+    private Float amount;
+    private String link;
+
+    public String getService_id() {
+        return service_id;
+    }
+
+    public void setService_id(String service_id) {
+        this.service_id = service_id;
+    }
+
+    public Float getAmount() {
+        return amount;
+    }
+
+    public void setAmount(Float amount) {
+        this.amount = amount;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+}
