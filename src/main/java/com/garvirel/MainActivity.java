@@ -26,7 +26,7 @@ import com.garvirel.core.util.Common;
 
 import java.util.Date;
 
-public class MainActivity extends AppCompatActivity implements ChancesFragment.OnChancesFragmentInteractionListener,
+public class MainActivity extends AppCompatActivity implements ChancesFragmentSimple.OnChancesFragmentInteractionListener,
         CooperateFragment.OnCooperateFragmentInteractionListener,
         MessageFragment.OnMessageFragmentInteractionListener,
         InterestFragment.OnInterestFragmentInteractionListener,
@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity implements ChancesFragment.O
     FrameLayout mainFrame;
     private BottomNavigationView bottomNavigation;
 
-    private ChancesFragment chancesFragment;
+    private ChancesFragmentSimple chancesFragment;
     private InterestFragment interestsFragment;
     private CooperateFragment cooperateFragment;
     private MessageFragment messagesFragment;
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements ChancesFragment.O
 
 
         //主要页面做准备
-        chancesFragment = new ChancesFragment();
+        chancesFragment = new ChancesFragmentSimple();
         interestsFragment = new InterestFragment();
         messagesFragment = new MessageFragment();
         cooperateFragment = new CooperateFragment();

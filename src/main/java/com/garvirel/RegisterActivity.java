@@ -177,7 +177,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             protected BaseResponse doInBackground(Void... params) {
                 Call<BaseResponse> call = ServiceFactory.get(AccountService.class)
-                        .sendCode(WoyaoooApplication.key,WoyaoooApplication.userId,usernameText);
+                        .sendCode(usernameText);
 
                 try {
                     return call.execute().body();
