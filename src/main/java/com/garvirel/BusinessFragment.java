@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -282,7 +283,7 @@ public class BusinessFragment extends Fragment {
             @Override
             protected GetMyMarkResponse doInBackground(Void... params)  {
                 Call<GetMyMarkResponse> stringCall = ServiceFactory.get(AccountService.class)
-                        .getMyMark(theUserId);
+                        .getMyMark(theUserId, "mark");
                 GetMyMarkResponse body = null;
                 try {
                     body =  stringCall.execute().body();

@@ -139,7 +139,7 @@ public class ChanceSummaryAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.putExtra("id", manager.getId());
+                intent.putExtra("id", Integer.parseInt(manager.getId()));
                 intent.setClass(context, PersonViewActivity.class);
                 context.startActivity(intent);
             }

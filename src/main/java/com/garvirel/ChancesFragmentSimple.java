@@ -750,7 +750,7 @@ public class ChancesFragmentSimple extends Fragment {
 
             @Override
             protected GetNextChanceSumaryResponse doInBackground(Void... voids) {
-                Call<GetNextChanceSumaryResponse> call= ServiceFactory.get(ChanceService.class).next(WoyaoooApplication.userId,loginstr,parentId);
+                Call<GetNextChanceSumaryResponse> call= ServiceFactory.get(ChanceService.class).next(WoyaoooApplication.userId,null,null,parentId,null,null,null,null,loginstr);
                 GetNextChanceSumaryResponse resp=null;
                 try {
                     Response<GetNextChanceSumaryResponse> response=call.execute();
@@ -953,7 +953,7 @@ public class ChancesFragmentSimple extends Fragment {
             public void onClick(View view) {
 
                 Intent intent=new Intent();
-                intent.putExtra("id",owner.getId());
+                intent.putExtra("id",Integer.parseInt(owner.getId()));
                 intent.setClass(getContext(),PersonViewActivity.class);
                 startActivity(intent);
             }
@@ -1494,8 +1494,8 @@ public class ChancesFragmentSimple extends Fragment {
         }.execute((Void) null);
     }
     /**
-     * Sends an application for the current chance with the chosen method, passing the chance id
-     * and pid with zeros for the two remaining values. Success shows the server message or a
+     * Sends an application for the current chance (the chosen method is not sent), passing the
+     * chance id and pid with zeros for the two remaining values. Success shows the server message or a
      * default text and then fetches a fresh chance; a refusal routes verify, charge, personal or
      * demand to the matching screen, directly when the message is empty or after a dialog
      * otherwise.
@@ -1517,7 +1517,7 @@ public class ChancesFragmentSimple extends Fragment {
             boolean bizComplete=false;
             @Override
             protected ApplyResponse doInBackground(Void... voids) {
-                Call<ApplyResponse> call= ServiceFactory.get(ChanceService.class).apply(WoyaoooApplication.userId,how,chance.getId(),0,chance.getPid(),0);
+                Call<ApplyResponse> call= ServiceFactory.get(ChanceService.class).apply(WoyaoooApplication.userId,chance.getId(),0,chance.getPid(),0);
                 ApplyResponse resp=null;
                 try {
                     Response<ApplyResponse> response=call.execute();

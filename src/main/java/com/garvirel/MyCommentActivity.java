@@ -13,12 +13,14 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
+import com.garvirel.core.model.CommentSummary;
 import com.garvirel.core.model.GetMyCommentResponse;
 import com.garvirel.core.service.AccountService;
 import com.garvirel.core.util.ServiceFactory;
@@ -157,6 +159,15 @@ public class MyCommentActivity extends AppCompatActivity {
         return false;
     }
 
-    private void render(GetMyCommentResponse response) {}
+    private void render(GetMyCommentResponse response) {
+        allAdapter = new CommentAdapter(this, response.getContent());
+        allAdapter.setChangedHandler(new CommentAdapter.Changed() {
+            @Override
+            public void view(CommentSummary item) {
+                getIt(item.getId());
+            }
+        });
+        alllist.setAdapter(allAdapter);
+    }
 
 }

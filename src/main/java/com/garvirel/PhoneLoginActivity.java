@@ -159,7 +159,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(final LoginResponse response) {
 
-                if (response != null && !response.isSuccess()) {
+                if (response != null && response.isSuccess()) {
                     response.getContent();
                     setLogin(getApplication(),Integer.parseInt(response.getUserid()));
                     finish();

@@ -10,6 +10,8 @@ public class BaseResponse implements Serializable {
 
     private boolean success;
     private String message;
+    /** What the user must do next when a call is refused (verify, charge, personal...). */
+    private String condition;
 
     public boolean isSuccess() {
         return success;
@@ -25,5 +27,13 @@ public class BaseResponse implements Serializable {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    public String getCondition() {
+        return condition;
+    }
+
+    public void setCondition(String condition) {
+        this.condition = condition;
     }
 }

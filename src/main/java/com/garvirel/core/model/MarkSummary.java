@@ -8,6 +8,8 @@ import java.io.Serializable;
 public class MarkSummary implements Serializable {
 
     private Integer id;
+    private String title;
+    private String description;
 
     public Integer getId() {
         return id;
@@ -15,5 +17,21 @@ public class MarkSummary implements Serializable {
 
     public void setId(Integer id) {
         this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

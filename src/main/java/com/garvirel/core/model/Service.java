@@ -10,6 +10,8 @@ public class Service implements Serializable {
     private String service_id;
     private Float amount;
     private String link;
+    private String title;
+    private String description;
 
     public String getService_id() {
         return service_id;
@@ -33,5 +35,21 @@ public class Service implements Serializable {
 
     public void setLink(String link) {
         this.link = link;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

@@ -139,7 +139,7 @@ public interface AccountService {
 
 	@FormUrlEncoded
 	@POST("setpassword")
-    Call<BaseResponse> setPassword (@Field("userid") int userId, @Field("old") String oldPassword, @Field("old") String oldPasswordCheck);
+    Call<BaseResponse> setPassword (@Field("userid") int userId, @Field("old") String oldPassword, @Field("new") String newPassword);
 
 	@FormUrlEncoded
 	@POST("setorgattr")

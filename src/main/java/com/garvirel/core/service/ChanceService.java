@@ -10,6 +10,7 @@ package com.garvirel.core.service;
 import com.garvirel.core.model.ApplyResponse;
 import com.garvirel.core.model.BaseResponse;
 import com.garvirel.core.model.GetNextChanceResponse;
+import com.garvirel.core.model.GetNextChanceSumaryResponse;
 import com.garvirel.core.model.GetNextChancesResponse;
 import com.garvirel.core.model.GetOrganizationResponse;
 import com.garvirel.core.model.GetPersonResponse;
@@ -28,7 +29,7 @@ public interface ChanceService {
 
     @FormUrlEncoded
     @POST("next")
-    Call<GetNextChanceResponse> next(@Field("userid") int userId, @Field("lng") String lng, @Field("lat") String lat, @Field("pid") Integer pid,
+    Call<GetNextChanceSumaryResponse> next(@Field("userid") int userId, @Field("lng") String lng, @Field("lat") String lat, @Field("pid") Integer pid,
                                      @Field("mid") Integer mid, @Field("act") String act, @Field("direction") String direction,
                                      @Field("displaydate") String displaydate, @Field("login") String login);
 
