@@ -1344,7 +1344,7 @@ public class DemandActivity extends AppCompatActivity {
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         // The public URL is built from the fixed bucket host and the object key.
                         // The media id passed on is "aliyun" plus the key.
-                        final String url = "https://woyaooovideo.oss-cn-hangzhou.aliyuncs.com/" + filename;
+                        final String url = FileUtil.publicUrl("woyaooovideo", filename);
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 progress.setProgress(100);
@@ -1396,7 +1396,7 @@ public class DemandActivity extends AppCompatActivity {
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // This is the image bucket's public URL, with "aliyun" plus the key as the media
                 // id.
-                final String url = "https://woyaooo1.oss-cn-hangzhou.aliyuncs.com/" + filename;
+                final String url = FileUtil.publicUrl("woyaooo1", filename);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         progress.setProgress(100);

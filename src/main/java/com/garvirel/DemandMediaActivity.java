@@ -307,7 +307,7 @@ public class DemandMediaActivity extends AppCompatActivity {
 						Common.setDemandAttr(demand.getId(), "image", "aliyun" + filename, "add");
 
 						//增加aliyun标签
-						String realVideoUrl = "https://woyaooovideo.oss-cn-hangzhou.aliyuncs.com/" + filename;
+						String realVideoUrl = FileUtil.publicUrl("woyaooovideo", filename);
 						addOneMedia(realVideoUrl, "aliyun" + filename);
 
 						progress.setProgress(100);
@@ -363,7 +363,7 @@ public class DemandMediaActivity extends AppCompatActivity {
 			public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 				Common.setDemandAttr(demand.getId(), "image", "aliyun" + filename, "add");
 
-				String realVideoUrl = "https://woyaooo1.oss-cn-hangzhou.aliyuncs.com/" + filename;
+				String realVideoUrl = FileUtil.publicUrl("woyaooo1", filename);
 				addOneMedia(realVideoUrl, "aliyun" + filename);
 			}
 

@@ -777,7 +777,7 @@ public class DemandNewActivity extends AppCompatActivity {
                         public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                             // The public URL is built from the object key alone and does not
                             // depend on the PutObjectResult.
-                            final String videoUrl = "https://sample-video-bucket.media.example/" + filename;
+                            final String videoUrl = FileUtil.publicUrl("sample-video-bucket", filename);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -835,7 +835,7 @@ public class DemandNewActivity extends AppCompatActivity {
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                final String picUrl = "https://sample-pic-bucket.media.example/" + filename;
+                final String picUrl = FileUtil.publicUrl("sample-pic-bucket", filename);
 
                 runOnUiThread(new Runnable() {
                     @Override

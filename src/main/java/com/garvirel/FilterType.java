@@ -200,7 +200,7 @@ public class FilterType extends AppCompatActivity {
     }
 
     private void renderAll(ArrayList<Type> types) {
-        List<Map<String, String>> contentList = new ArrayList<>();
+        ArrayList<Map<String, String>> contentList = new ArrayList<>();
         for (Type entry : types) {
             Map<String, String> item = new HashMap<>();
             item.put("no", entry.getNo());

@@ -432,7 +432,7 @@ public class MoveActivity extends AppCompatActivity {
                         public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                             // The URL is built from the object key alone, so it only resolves if
                             // the key matches the object name used in the put request.
-                            final String videoUrl = "https://video-bucket.oss.example/" + filename;
+                            final String videoUrl = FileUtil.publicUrl("woyaooovideo", filename);
                             MoveActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
                                     progress.setProgress(100);
@@ -487,7 +487,7 @@ public class MoveActivity extends AppCompatActivity {
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                final String picUrl = "https://image-bucket.oss.example/" + filename;
+                final String picUrl = FileUtil.publicUrl("woyaooo1", filename);
                 MoveActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         progress.setProgress(100);

@@ -83,8 +83,8 @@ public class MyTalkActivity extends AppCompatActivity {
 
             @Override
             protected GetMyRelationResponse doInBackground(Void... params) {
-                Call<GetMyRelationResponse> call = ServiceFactory.get(AccountService.class).getMyTalk(
-                        WoyaoooApplication.userId, kw);
+                Call<GetMyRelationResponse> call = ServiceFactory.get(AccountService.class).getMyRelation(
+                        WoyaoooApplication.userId, kw, null);
                 try {
                     return call.execute().body();
                 } catch (IOException e) {

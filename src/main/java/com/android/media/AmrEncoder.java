@@ -1,5 +1,7 @@
 package com.android.media;
 
+import android.media.AmrInputStream;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

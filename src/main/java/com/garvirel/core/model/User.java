@@ -16,11 +16,11 @@ public class User implements Serializable {
     private String demand_title;
     private int member_id;
     private String key;
-    private String displayname;
+    private String displayname = "";
     private String snailview;
-    private String location;
+    private String location = "";
     private int province;
-    private String title;
+    private String title = "";
     private String mobile;
     private String business;
     private String business_name;
@@ -30,7 +30,7 @@ public class User implements Serializable {
     private String summary;
     private String performance;
     private String verify;
-    private String customer_service;
+    private String customer_service = "";
     private String cert;
     private String idcard;
     private String buzzcard;

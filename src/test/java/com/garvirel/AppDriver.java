@@ -1,0 +1,71 @@
+/*
+ * Test helper: starts the replacement server on a free port, points the app's settings at it,
+ * and lets the main looper and the app's background tasks run until a condition holds.
+ */
+package com.garvirel;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.garvirel.core.FileUtil;
+import com.garvirel.core.util.ServiceFactory;
+import com.garvirel.server.Server;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    public static Server startServer() throws IOException {
+        Server server = new Server();
+        int port = server.start(0);
+        ServiceFactory.BASE_URL = "http://127.0.0.1:" + port + "/";
+        FileUtil.OSS_ENDPOINT = ServiceFactory.BASE_URL;
+        return server;
+    }
+
+    /** Runs the main looper (and waits for background tasks) until the condition holds or 10 s pass. */
+    public static boolean settle(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Lets pending work run for a moment, for screens that load on their own. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Saves what a view shows as target/screens/NAME.png. */
+    public static File snapshot(View view, String name) throws IOException {
+        int width = Math.max(view.getWidth(), 1);
+        int height = Math.max(view.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
