@@ -96,22 +96,15 @@ public class AccountRoutes {
         routes.put("getcharge", part::getCharge);
         routes.put("withdraw", part::withdraw);
         routes.put("getorder", part::getOrder);
-        routes.put("authorize", form -> done(""));
+        routes.put("authorize", form -> Server.done(""));
         routes.put("getmembertype", part::getMemberType);
-        routes.put("checkversion", form -> done(""));
+        routes.put("checkversion", form -> Server.done(""));
         routes.put("reporterror", part::reportError);
         routes.put("getmyfollowers", part::getMyFollowers);
         routes.put("getmyreference", part::getMyReference);
         routes.put("getcontact", part::getContact);
         routes.put("getmycontact", part::getMyContacts);
         routes.put("setcontactattr", part::setContactAttr);
-    }
-
-    private static BaseResponse done(String message) {
-        BaseResponse reply = new BaseResponse();
-        reply.setSuccess(true);
-        reply.setMessage(message);
-        return reply;
     }
 
     private Object login(Form form) {
@@ -131,7 +124,7 @@ public class AccountRoutes {
         String code = String.format("%06d", random.nextInt(1000000));
         store.codes.put(form.str("mobile"), code);
         Server.LOG.info("code for " + form.str("mobile") + ": " + code);
-        return done(code);
+        return Server.done(code);
     }
 
     /** The app checks the code itself and does not send it, so only a code sent to the mobile is required. */
@@ -168,7 +161,7 @@ public class AccountRoutes {
         }
         useCode(account.mobile);
         account.password = form.str("new");
-        return done("密码已重置");
+        return Server.done("密码已重置");
     }
 
     private Object setPassword(Form form) {
@@ -177,7 +170,7 @@ public class AccountRoutes {
             throw new Failure("原密码错误");
         }
         account.password = form.str("new");
-        return done("密码已修改");
+        return Server.done("密码已修改");
     }
 
     private Object setProfileAttr(Form form) {
@@ -206,11 +199,11 @@ public class AccountRoutes {
                 user.setDemand_title(store.demands.demandTitle(demandId));
                 break;
             case "canceldate":
-                return done("注销申请已提交，账号将在核实后注销");
+                return Server.done("注销申请已提交，账号将在核实后注销");
             default:
                 throw new Failure("不能修改的资料：" + form.str("attr"));
         }
-        return done("已保存");
+        return Server.done("已保存");
     }
 
     /** Category numbers "1,2" as the list the app shows; the names are not known here, so the numbers stand in. */
@@ -253,7 +246,7 @@ public class AccountRoutes {
 
     /** A device without a login is not given an account: user id 0 and a fresh key. */
     private Object getUserId(Form form) {
-        BaseResponse reply = done("0");
+        BaseResponse reply = Server.done("0");
         reply.setCondition(UUID.randomUUID().toString());
         return reply;
     }
@@ -284,7 +277,7 @@ public class AccountRoutes {
             prefer.setCategory(form.str("category"));
             prefer.setCategory_list(keyValues(form.str("category")));
         }
-        return done("已保存");
+        return Server.done("已保存");
     }
 
     private Object getPerson(Form form) {
@@ -338,7 +331,7 @@ public class AccountRoutes {
                 count++;
             }
         }
-        return done(count == 0 ? "没有需要邀请的新号码" : "已发送邀请 " + count + " 人");
+        return Server.done(count == 0 ? "没有需要邀请的新号码" : "已发送邀请 " + count + " 人");
     }
 
     /** The accounts other than the given one. */
@@ -477,7 +470,7 @@ public class AccountRoutes {
             throw new Failure("提现金额超过余额");
         }
         book(userId, "提现", -amount, "处理中", form.str("channel"));
-        return done("提现申请已提交");
+        return Server.done("提现申请已提交");
     }
 
     /** The order string the payment step is given. */
@@ -485,7 +478,7 @@ public class AccountRoutes {
         int userId = store.caller(form).id;
         int order;
         order = nextOrder++;
-        return done("order_no=" + order + "&user=" + userId + "&service=" + form.str("service")
+        return Server.done("order_no=" + order + "&user=" + userId + "&service=" + form.str("service")
                 + "&fee=" + form.str("fee"));
     }
 
@@ -501,7 +494,7 @@ public class AccountRoutes {
     private Object reportError(Form form) {
         Server.LOG.info("error report from " + form.str("userid") + " " + form.all("type") + " "
                 + form.str("title") + ": " + form.str("description"));
-        return done("");
+        return Server.done("");
     }
 
     private Object getMyFollowers(Form form) {
@@ -605,6 +598,6 @@ public class AccountRoutes {
             case "selected": contact.setSelected(Boolean.parseBoolean(content)); break;
             default: throw new Failure("不能修改的联系人资料：" + form.str("attr"));
         }
-        return done("已保存");
+        return Server.done("已保存");
     }
 }

@@ -286,7 +286,7 @@ public class DemandRoutes {
             case "intention_fee": demand.setIntention_fee(fee(content)); break;
             case "refer_fee": demand.setRefer_fee(fee(content)); break;
             default:
-                throw new Failure("unknown attribute: " + attr, "");
+                throw new Failure("unknown attribute: " + attr);
         }
     }
 
@@ -397,13 +397,13 @@ public class DemandRoutes {
             item = firstOf(form.num("relation_user_id", 0), true);
         }
         if (item == null) {
-            throw new Failure("没有这个机会", "");
+            throw new Failure("没有这个机会");
         }
         if (item.owner == caller.id) {
-            throw new Failure("不能申请自己的事业", "");
+            throw new Failure("不能申请自己的事业");
         }
         if (item.applied.containsKey(caller.id)) {
-            throw new Failure("已经申请过了", "");
+            throw new Failure("已经申请过了");
         }
         Item with = form.num("demandid", 0) > 0 ? owned(caller, form.num("demandid", 0)) : firstOf(caller.id, false);
         if (with == null) {
@@ -434,7 +434,7 @@ public class DemandRoutes {
     private Object cancelQuit(Form form) {
         Store.Account caller = store.caller(form);
         if (!quits.remove(caller.id + ":" + form.num("pid", 0) + ":" + form.num("mid", 0))) {
-            throw new Failure("没有退出过这个合作", "");
+            throw new Failure("没有退出过这个合作");
         }
         return ok("已经恢复合作");
     }
@@ -485,7 +485,7 @@ public class DemandRoutes {
         store.caller(form);
         String text = commentTexts.get(form.num("id", 0));
         if (text == null) {
-            throw new Failure("没有这条评论", "");
+            throw new Failure("没有这条评论");
         }
         return ok(text);
     }
@@ -554,7 +554,7 @@ public class DemandRoutes {
         Store.Account caller = store.caller(form);
         Post post = posts.get(form.num("id", 0));
         if (post == null || post.author != caller.id) {
-            throw new Failure("没有这条动态", "");
+            throw new Failure("没有这条动态");
         }
         posts.remove(post.move.getId());
         return ok("已经删除");
@@ -564,7 +564,7 @@ public class DemandRoutes {
         store.caller(form);
         Post post = posts.get(form.num("id", 0));
         if (post == null) {
-            throw new Failure("没有这条动态", "");
+            throw new Failure("没有这条动态");
         }
         GetMoveResponse reply = new GetMoveResponse();
         reply.setContent(post.move);
@@ -589,10 +589,10 @@ public class DemandRoutes {
         Store.Account caller = store.caller(form);
         Post post = posts.get(form.num("id", 0));
         if (post == null) {
-            throw new Failure("没有这条动态", "");
+            throw new Failure("没有这条动态");
         }
         if (post.up.contains(caller.id) || post.down.contains(caller.id)) {
-            throw new Failure("已经投过票了", "");
+            throw new Failure("已经投过票了");
         }
         ("down".equals(form.str("act")) ? post.down : post.up).add(caller.id);
         return ok("");
@@ -620,7 +620,7 @@ public class DemandRoutes {
     private Item item(int id) {
         Item item = items.get(id);
         if (item == null) {
-            throw new Failure("没有这个事业", "");
+            throw new Failure("没有这个事业");
         }
         return item;
     }
@@ -628,7 +628,7 @@ public class DemandRoutes {
     private Item owned(Store.Account caller, int id) {
         Item item = item(id);
         if (item.owner != caller.id) {
-            throw new Failure("这不是您的事业", "");
+            throw new Failure("这不是您的事业");
         }
         return item;
     }

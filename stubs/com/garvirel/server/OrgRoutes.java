@@ -202,13 +202,6 @@ public class OrgRoutes {
         routes.put("getmytalk", part::getMyTalk);
     }
 
-    private static BaseResponse done(String message) {
-        BaseResponse reply = new BaseResponse();
-        reply.setSuccess(true);
-        reply.setMessage(message);
-        return reply;
-    }
-
     private static <T extends BaseResponse> T ok(T reply) {
         reply.setSuccess(true);
         reply.setMessage("");
@@ -307,7 +300,7 @@ public class OrgRoutes {
     /** The app strips the "(新建)" marker of a search row before creating; FilterCompany does not. */
     private Object addOrg(Form form) {
         int me = store.caller(form).id;
-        return done(String.valueOf(newOrg(me, form.str("title").replace("(新建)", "").trim()).id));
+        return Server.done(String.valueOf(newOrg(me, form.str("title").replace("(新建)", "").trim()).id));
     }
 
     /** Without an id: the org the caller owns, else the first they belong to. */
@@ -398,7 +391,7 @@ public class OrgRoutes {
                 break;
             default: throw new Failure("不能修改" + form.str("attr"));
         }
-        return done("");
+        return Server.done("");
     }
 
     /** An org's public page; partners are the orgs whose members cooperate with its members. */
@@ -519,7 +512,7 @@ public class OrgRoutes {
         }
         String title = me.profile.getTitle();
         newMember(org.id, me.id, title == null || title.isEmpty() ? me.profile.getDisplayname() : title, "apply");
-        return done("已提交申请，请等待组织确认");
+        return Server.done("已提交申请，请等待组织确认");
     }
 
     /** Without an orgid the org is found (or made) by orgtitle; an owner's member is confirmed at once. */
@@ -540,12 +533,12 @@ public class OrgRoutes {
         String status = !form.str("status").isEmpty() ? form.str("status") : org.owner == me ? "confirmed" : "apply";
         MemberRec member = newMember(org.id, me, form.str("title"), status);
         member.description = form.str("description");
-        return done(String.valueOf(member.id));
+        return Server.done(String.valueOf(member.id));
     }
 
     private Object deleteMember(Form form) {
         members.remove(member(form).id);
-        return done("");
+        return Server.done("");
     }
 
     private Object getMember(Form form) {
@@ -566,7 +559,7 @@ public class OrgRoutes {
             case "description": member.description = form.str("content"); break;
             default: throw new Failure("不能修改" + form.str("attr"));
         }
-        return done("");
+        return Server.done("");
     }
 
     /**
@@ -702,7 +695,7 @@ public class OrgRoutes {
                 throw new Failure("已经申请过这个合作");
             }
         }
-        return done(String.valueOf(newRelation(me, demand, other, otherDemand, form.str("memo")).id));
+        return Server.done(String.valueOf(newRelation(me, demand, other, otherDemand, form.str("memo")).id));
     }
 
     /** Only the side that was asked may confirm or refuse, and only while the relation is pending. */
@@ -728,14 +721,14 @@ public class OrgRoutes {
             relation.memo = form.str("memo");
         }
         say(chats.get(relation.chatId), relation.otherId, "已确认合作");
-        return done("");
+        return Server.done("");
     }
 
     private Object refuseRelation(Form form) {
         RelationRec relation = pendingFor(form);
         relation.status = "refused";
         say(chats.get(relation.chatId), relation.otherId, "已拒绝合作");
-        return done("");
+        return Server.done("");
     }
 
     private Object getRelation(Form form) {
@@ -764,7 +757,7 @@ public class OrgRoutes {
             case "memo": relation.memo = form.str("content"); break;
             default: throw new Failure("不能修改" + form.str("attr"));
         }
-        return done("");
+        return Server.done("");
     }
 
     /** The caller's relations with the given status ("" for all), PAGE at a time from offset num. */
@@ -847,7 +840,7 @@ public class OrgRoutes {
         comment.charge = form.has("charge") ? Float.parseFloat(form.str("charge")) : 0;
         comment.needPermit = form.has("need_permit") ? form.num("need_permit", 0) : null;
         comments.put(comment.id, comment);
-        return done(String.valueOf(comment.id));
+        return Server.done(String.valueOf(comment.id));
     }
 
     private Object getComment(Form form) {
@@ -882,7 +875,7 @@ public class OrgRoutes {
             case "available": comment.available = !"0".equals(content); break;
             default: throw new Failure("不能修改" + form.str("attr"));
         }
-        return done("");
+        return Server.done("");
     }
 
     /** Comments the caller wrote or received (on their relations); partner_id 0 for every relation. */
@@ -931,7 +924,7 @@ public class OrgRoutes {
                 throw new Failure("这个合作已经有合作共识");
             }
         }
-        return done(String.valueOf(newConcensus(relation).id));
+        return Server.done(String.valueOf(newConcensus(relation).id));
     }
 
     private Object getConcensus(Form form) {
@@ -957,7 +950,7 @@ public class OrgRoutes {
             case "image": agreement.image = form.str("content"); break;
             default: throw new Failure("不能修改" + form.str("attr"));
         }
-        return done("");
+        return Server.done("");
     }
 
     /** act "view" answers the agreement's text in the message; "agree" and "cancel" mark the caller's consent. */
@@ -971,9 +964,9 @@ public class OrgRoutes {
                 for (int userId : new int[]{relation.userId, relation.otherId}) {
                     text.append("\n").append(name(userId)).append("：").append(agreement.agreed.contains(userId) ? "已同意" : "未同意");
                 }
-                return done(text.toString());
-            case "agree": agreement.agreed.add(me); return done("已同意合作共识");
-            case "cancel": agreement.agreed.remove(me); return done("已撤回同意");
+                return Server.done(text.toString());
+            case "agree": agreement.agreed.add(me); return Server.done("已同意合作共识");
+            case "cancel": agreement.agreed.remove(me); return Server.done("已撤回同意");
             default: throw new Failure("不支持的操作" + form.str("act"));
         }
     }
@@ -995,7 +988,7 @@ public class OrgRoutes {
         inquiry.partnerId = relation(me, form.num("partner_id", 0), -1).id;
         inquiry.content = form.str("content");
         inquiries.put(inquiry.id, inquiry);
-        return done(String.valueOf(inquiry.id));
+        return Server.done(String.valueOf(inquiry.id));
     }
 
     /** The inquiries on a relation of the caller (id 0: on all of them), each with its reply. */
@@ -1029,7 +1022,7 @@ public class OrgRoutes {
             case "available": inquiry.available = !"0".equals(form.str("content")); break;
             default: throw new Failure("不能修改" + attr);
         }
-        return done("");
+        return Server.done("");
     }
 
     /** One attribute of the other side of relation id, in the message; the mobile only once it is under way. */
@@ -1042,10 +1035,10 @@ public class OrgRoutes {
                 if (!active(relation)) {
                     throw new Failure("对方确认合作后才能查看联系方式");
                 }
-                return done(other.mobile);
-            case "displayname": return done(other.profile.getDisplayname());
-            case "title": return done(side(other.id, otherDemand(relation, me)));
-            case "status": return done(relation.status);
+                return Server.done(other.mobile);
+            case "displayname": return Server.done(other.profile.getDisplayname());
+            case "title": return Server.done(side(other.id, otherDemand(relation, me)));
+            case "status": return Server.done(relation.status);
             default: throw new Failure("没有这个属性" + form.str("attr"));
         }
     }
@@ -1094,7 +1087,7 @@ public class OrgRoutes {
         ChatRec chat = chat(me, form.num("id", 0));
         say(chat, me, form.str("content"));
         chat.status = "talk";
-        return done("");
+        return Server.done("");
     }
 
     /**
@@ -1238,7 +1231,7 @@ public class OrgRoutes {
         message.type = 2;
         message.relationId = Integer.parseInt(appoint.getId());
         message.appointId = appoint.getId();
-        return done(appoint.getId());
+        return Server.done(appoint.getId());
     }
 
     private Object setAppointAttr(Form form) {
@@ -1261,6 +1254,6 @@ public class OrgRoutes {
             case "description": appoint.setDescription(content); break;
             default: throw new Failure("不能修改" + form.str("attr"));
         }
-        return done("");
+        return Server.done("");
     }
 }

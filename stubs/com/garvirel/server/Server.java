@@ -81,6 +81,14 @@ public class Server {
         }
     }
 
+    /** A success reply that carries only a message. */
+    static BaseResponse done(String message) {
+        BaseResponse reply = new BaseResponse();
+        reply.setSuccess(true);
+        reply.setMessage(message);
+        return reply;
+    }
+
     private Object call(Route route, String path, byte[] body) throws Exception {
         try {
             return route.handle(new Form(new String(body, StandardCharsets.UTF_8)));

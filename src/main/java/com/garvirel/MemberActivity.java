@@ -121,13 +121,20 @@ public class MemberActivity extends AppCompatActivity {
         progressDialog.show();
     }
 
-    private void loadMember() {
+    /** What a call does once the server has accepted it. */
+    private interface Done<T> {
+        void run(T response);
+    }
+
+    /**
+     * Runs one call off the main thread behind the progress dialog; a failed call or a refusal is
+     * shown as an alert, an accepted one goes to done.
+     */
+    private <T extends BaseResponse> void call(final Call<T> call, final Done<T> done) {
         showProgress();
-        new AsyncTask<Void, Void, GetMemberResponse>() {
+        new AsyncTask<Void, Void, T>() {
             @Override
-            protected GetMemberResponse doInBackground(Void... params) {
-                Call<GetMemberResponse> call = ServiceFactory.get(AccountService.class)
-                        .getMember(WoyaoooApplication.userId, id);
+            protected T doInBackground(Void... params) {
                 try {
                     return call.execute().body();
                 } catch (IOException e) {
@@ -137,7 +144,7 @@ public class MemberActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(GetMemberResponse response) {
+            protected void onPostExecute(T response) {
                 progressDialog.dismiss();
                 if (response == null) {
                     Common.alert(MemberActivity.this, "系统发生错误");
@@ -147,108 +154,56 @@ public class MemberActivity extends AppCompatActivity {
                     Common.alert(MemberActivity.this, response.getMessage());
                     return;
                 }
-                titleTxt.setText(response.getContent().getTitle());
+                done.run(response);
             }
         }.execute((Void) null);
     }
 
-    private void saveTitle(final String title) {
-        showProgress();
-        new AsyncTask<Void, Void, BaseResponse>() {
-            @Override
-            protected BaseResponse doInBackground(Void... params) {
-                Call<BaseResponse> call = ServiceFactory.get(AccountService.class)
-                        .setMemberAttr(WoyaoooApplication.userId, id, "title", title);
-                try {
-                    return call.execute().body();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                return null;
-            }
+    private void loadMember() {
+        call(ServiceFactory.get(AccountService.class).getMember(WoyaoooApplication.userId, id),
+                new Done<GetMemberResponse>() {
+                    @Override
+                    public void run(GetMemberResponse response) {
+                        titleTxt.setText(response.getContent().getTitle());
+                    }
+                });
+    }
 
-            @Override
-            protected void onPostExecute(BaseResponse response) {
-                progressDialog.dismiss();
-                if (response == null) {
-                    Common.alert(MemberActivity.this, "系统发生错误");
-                    return;
-                }
-                if (!response.isSuccess()) {
-                    Common.alert(MemberActivity.this, response.getMessage());
-                    return;
-                }
-                succeed(id + "", title);
-            }
-        }.execute((Void) null);
+    private void saveTitle(final String title) {
+        call(ServiceFactory.get(AccountService.class).setMemberAttr(WoyaoooApplication.userId, id, "title", title),
+                new Done<BaseResponse>() {
+                    @Override
+                    public void run(BaseResponse response) {
+                        succeed(id + "", title);
+                    }
+                });
     }
 
     /**
      * On success the reply's message carries the new member's id, as addOrg does for orgs.
      */
     private void addMember(final String title, final String description) {
-        showProgress();
-        new AsyncTask<Void, Void, BaseResponse>() {
-            @Override
-            protected BaseResponse doInBackground(Void... params) {
-                Call<BaseResponse> call = ServiceFactory.get(AccountService.class)
-                        .addMember(WoyaoooApplication.userId, orgId, orgTitle, title, "", description);
-                try {
-                    return call.execute().body();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(BaseResponse response) {
-                progressDialog.dismiss();
-                if (response == null) {
-                    Common.alert(MemberActivity.this, "系统发生错误");
-                    return;
-                }
-                if (!response.isSuccess()) {
-                    Common.alert(MemberActivity.this, response.getMessage());
-                    return;
-                }
-                succeed(response.getMessage(), title);
-            }
-        }.execute((Void) null);
+        call(ServiceFactory.get(AccountService.class)
+                        .addMember(WoyaoooApplication.userId, orgId, orgTitle, title, "", description),
+                new Done<BaseResponse>() {
+                    @Override
+                    public void run(BaseResponse response) {
+                        succeed(response.getMessage(), title);
+                    }
+                });
     }
 
     private void deleteMember() {
-        showProgress();
-        new AsyncTask<Void, Void, BaseResponse>() {
-            @Override
-            protected BaseResponse doInBackground(Void... params) {
-                Call<BaseResponse> call = ServiceFactory.get(AccountService.class)
-                        .deleteMember(WoyaoooApplication.userId, id);
-                try {
-                    return call.execute().body();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(BaseResponse response) {
-                progressDialog.dismiss();
-                if (response == null) {
-                    Common.alert(MemberActivity.this, "系统发生错误");
-                    return;
-                }
-                if (!response.isSuccess()) {
-                    Common.alert(MemberActivity.this, response.getMessage());
-                    return;
-                }
-                Intent data = new Intent();
-                data.putExtra("changed", true);
-                setResult(666, data);
-                finish();
-            }
-        }.execute((Void) null);
+        call(ServiceFactory.get(AccountService.class).deleteMember(WoyaoooApplication.userId, id),
+                new Done<BaseResponse>() {
+                    @Override
+                    public void run(BaseResponse response) {
+                        Intent data = new Intent();
+                        data.putExtra("changed", true);
+                        setResult(666, data);
+                        finish();
+                    }
+                });
     }
 
     private void succeed(String memberId, String title) {
