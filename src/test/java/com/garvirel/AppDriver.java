@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.garvirel.core.FileUtil;
 import com.garvirel.core.util.ServiceFactory;
+import com.garvirel.server.DemandRoutes;
 import com.garvirel.server.Server;
 
 import java.io.File;
@@ -30,6 +31,7 @@ public final class AppDriver {
         int port = server.start(0);
         ServiceFactory.BASE_URL = "http://127.0.0.1:" + port + "/";
         FileUtil.OSS_ENDPOINT = ServiceFactory.BASE_URL;
+        DemandRoutes.mediaBase = ServiceFactory.BASE_URL;
         return server;
     }
 
