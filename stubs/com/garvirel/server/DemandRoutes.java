@@ -143,11 +143,6 @@ public class DemandRoutes {
         return item == null ? 0 : item.owner;
     }
 
-    /** Whether a user has quit the pair pid/mid (for the part that answers getrelation). */
-    public synchronized boolean hasQuit(int userId, int pid, int mid) {
-        return quits.contains(userId + ":" + pid + ":" + mid);
-    }
-
     /** Records the hidden text of a paid comment, which getcommentcontent then answers. */
     public synchronized void putCommentText(int commentId, String text) {
         commentTexts.put(commentId, text);
@@ -166,7 +161,7 @@ public class DemandRoutes {
             }
         }
         add(demand, caller.id);
-        return ok(String.valueOf(demand.getId()));
+        return Server.done(String.valueOf(demand.getId()));
     }
 
     private Object deleteDemand(Form form) {
@@ -179,7 +174,7 @@ public class DemandRoutes {
             caller.profile.setDemand_id(first == null ? 0 : first.demand.getId());
             caller.profile.setDemand_title(first == null ? "" : first.demand.getTitle());
         }
-        return ok("已经删除");
+        return Server.done("已经删除");
     }
 
     private Object getDemand(Form form) {
@@ -196,7 +191,7 @@ public class DemandRoutes {
         if (caller.profile.getDemand_id() == item.demand.getId()) {
             caller.profile.setDemand_title(item.demand.getTitle());
         }
-        return ok("已经修改");
+        return Server.done("已经修改");
     }
 
     private Object getMyDemand(Form form) {
@@ -420,7 +415,7 @@ public class DemandRoutes {
         Store.Account caller = store.caller(form);
         if (form.has("content")) {
             reports.add(new String[]{String.valueOf(caller.id), form.str("id"), form.str("pid"), form.str("mid"), form.str("content")});
-            return ok("已经举报，我们会尽快处理");
+            return Server.done("已经举报，我们会尽快处理");
         }
         int pid = form.num("pid", 0);
         Item item = items.get(pid);
@@ -428,7 +423,7 @@ public class DemandRoutes {
             item.applied.remove(caller.id);
         }
         quits.add(caller.id + ":" + pid + ":" + form.num("mid", 0));
-        return ok("已经退出合作");
+        return Server.done("已经退出合作");
     }
 
     private Object cancelQuit(Form form) {
@@ -436,7 +431,7 @@ public class DemandRoutes {
         if (!quits.remove(caller.id + ":" + form.num("pid", 0) + ":" + form.num("mid", 0))) {
             throw new Failure("没有退出过这个合作");
         }
-        return ok("已经恢复合作");
+        return Server.done("已经恢复合作");
     }
 
     private Object mark(Form form) {
@@ -444,10 +439,10 @@ public class DemandRoutes {
         Item item = item(form.num("id", 0) > 0 ? form.num("id", 0) : form.num("bid", 0));
         if ("true".equals(form.str("status"))) {
             item.markedBy.add(caller.id);
-            return ok("已经关注");
+            return Server.done("已经关注");
         }
         item.markedBy.remove(caller.id);
-        return ok("已经取消关注");
+        return Server.done("已经取消关注");
     }
 
     private Object consult(Form form) {
@@ -456,7 +451,7 @@ public class DemandRoutes {
         if (item != null) {
             item.consults++;
         }
-        return ok("已经通知对方，请等待回复");
+        return Server.done("已经通知对方，请等待回复");
     }
 
     private Object view(Form form) {
@@ -464,7 +459,7 @@ public class DemandRoutes {
         if (item != null) {
             item.views++;
         }
-        return ok("");
+        return Server.done("");
     }
 
     private Object refer(Form form) {
@@ -472,13 +467,13 @@ public class DemandRoutes {
         Item item = item(form.num("bid", 0));
         item.refers++;
         referrals.add(new int[]{caller.id, item.demand.getId(), form.num("relation_demand_id", 0)});
-        return ok("已经推荐");
+        return Server.done("已经推荐");
     }
 
     private Object dig(Form form) {
         Store.Account caller = store.caller(form);
         digs.computeIfAbsent(form.num("id", 0), k -> new HashSet<>()).add(caller.id);
-        return ok("");
+        return Server.done("");
     }
 
     private Object getCommentContent(Form form) {
@@ -487,7 +482,7 @@ public class DemandRoutes {
         if (text == null) {
             throw new Failure("没有这条评论");
         }
-        return ok(text);
+        return Server.done(text);
     }
 
     /** content "iapply": demands the caller applied for; "applyme": applicants' demands; else marks. */
@@ -533,7 +528,7 @@ public class DemandRoutes {
         Store.Account caller = store.caller(form);
         Item item = owned(caller, form.num("demand_id", 0));
         addMove(caller.id, item.demand.getId(), form.str("subject"), form.str("category"), form.str("description"), form.str("image"));
-        return ok("已经发布");
+        return Server.done("已经发布");
     }
 
     private void addMove(int author, int demandId, String subject, String category, String description, String image) {
@@ -557,7 +552,7 @@ public class DemandRoutes {
             throw new Failure("没有这条动态");
         }
         posts.remove(post.move.getId());
-        return ok("已经删除");
+        return Server.done("已经删除");
     }
 
     private Object getMove(Form form) {
@@ -595,7 +590,7 @@ public class DemandRoutes {
             throw new Failure("已经投过票了");
         }
         ("down".equals(form.str("act")) ? post.down : post.up).add(caller.id);
-        return ok("");
+        return Server.done("");
     }
 
     private Object getSubjects(Form form) {
@@ -822,20 +817,8 @@ public class DemandRoutes {
         return value == null ? "" : value;
     }
 
-    private static BaseResponse ok(String message) {
-        BaseResponse reply = new BaseResponse();
-        reply.setMessage(message);
-        return done(reply);
-    }
-
     private static <T extends BaseResponse> T done(T reply) {
         reply.setSuccess(true);
-        if (reply.getMessage() == null) {
-            reply.setMessage("");
-        }
-        if (reply.getCondition() == null) {
-            reply.setCondition("");
-        }
         return reply;
     }
 }

@@ -840,6 +840,9 @@ public class OrgRoutes {
         comment.charge = form.has("charge") ? Float.parseFloat(form.str("charge")) : 0;
         comment.needPermit = form.has("need_permit") ? form.num("need_permit", 0) : null;
         comments.put(comment.id, comment);
+        if (comment.charge > 0) {
+            store.demands.putCommentText(comment.id, comment.description);
+        }
         return Server.done(String.valueOf(comment.id));
     }
 

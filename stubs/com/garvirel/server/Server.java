@@ -63,7 +63,7 @@ public class Server {
             byte[] body = read(exchange.getRequestBody());
             Route route = routes.get(path);
             if (route != null && "POST".equals(method)) {
-                answer(exchange, 200, "application/json", mapper.writeValueAsBytes(call(route, path, body)));
+                answer(exchange, 200, "application/json", mapper.writeValueAsBytes(call(route, path, body, exchange.getRequestURI().getRawQuery())));
             } else if (path.indexOf('/') > 0 && "PUT".equals(method)) {
                 objects.put(path, body);
                 exchange.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
@@ -89,9 +89,17 @@ public class Server {
         return reply;
     }
 
-    private Object call(Route route, String path, byte[] body) throws Exception {
+    /** Runs a route on the form fields of the body and the query string; every reply carries a message and a condition, "" when none. */
+    private Object call(Route route, String path, byte[] body, String query) throws Exception {
         try {
-            return route.handle(new Form(new String(body, StandardCharsets.UTF_8)));
+            Object reply = route.handle(new Form(new String(body, StandardCharsets.UTF_8) + (query == null ? "" : "&" + query)));
+            if (reply instanceof BaseResponse && ((BaseResponse) reply).getMessage() == null) {
+                ((BaseResponse) reply).setMessage("");
+            }
+            if (reply instanceof BaseResponse && ((BaseResponse) reply).getCondition() == null) {
+                ((BaseResponse) reply).setCondition("");
+            }
+            return reply;
         } catch (Failure failure) {
             LOG.info(path + " refused: " + failure.getMessage());
             BaseResponse refusal = new BaseResponse();
