@@ -107,9 +107,10 @@ public class AccountRoutes {
         routes.put("setcontactattr", part::setContactAttr);
     }
 
+    /** Password "*" is PhoneLoginActivity's login by the phone's own number, which needs no password. */
     private Object login(Form form) {
         Store.Account account = store.byMobile(form.str("mobile"));
-        if (account == null || !account.password.equals(form.str("password"))) {
+        if (account == null || !(account.password.equals(form.str("password")) || "*".equals(form.str("password")))) {
             throw new Failure("手机号或密码错误");
         }
         LoginResponse reply = new LoginResponse();
@@ -181,9 +182,9 @@ public class AccountRoutes {
             case "title": user.setTitle(content); break;
             case "summary": user.setSummary(content); break;
             case "snailview": user.setSnailview(content); break;
-            case "idcard": user.setIdcard(content); break;
-            case "cert": user.setCert(content); break;
-            case "buzzcard": user.setBuzzcard(content); break;
+            case "idcard": user.setIdcard(imageUrl(content)); break;
+            case "cert": user.setCert(imageUrl(content)); break;
+            case "buzzcard": user.setBuzzcard(imageUrl(content)); break;
             case "lnglat": break;
             case "location":
                 user.setLocation(content);
@@ -206,6 +207,11 @@ public class AccountRoutes {
         return Server.done("已保存");
     }
 
+    /** An uploaded image ("aliyun" + object key) as the address of its object in the picture bucket. */
+    private static String imageUrl(String id) {
+        return id.startsWith("aliyun") ? DemandRoutes.mediaBase + "woyaooo1/" + id.substring("aliyun".length()) : id;
+    }
+
     /** Category numbers "1,2" as the list the app shows; the names are not known here, so the numbers stand in. */
     private static List<KeyValue> keyValues(String nos) {
         List<KeyValue> list = new ArrayList<>();
@@ -224,7 +230,8 @@ public class AccountRoutes {
         return kv;
     }
 
-    /** The account's profile with the fields the screens need non-null and its counts filled in. */
+    /** The account's profile with the fields the screens need non-null and its counts filled in
+     * (the history list getmymark answers is the marked one, so both counts are the same). */
     private User profile(Store.Account account) {
         User user = account.profile;
         if (user.getKey() == null) {
@@ -234,6 +241,11 @@ public class AccountRoutes {
         }
         user.setMarks_num(others(account.id).size());
         user.setPerson_num(referred(account.id).size());
+        user.setMessage_num(store.orgs.unread(account.id));
+        int[] counts = store.demands.counts(account.id);
+        user.setMoves_num(counts[0]);
+        user.setMarked_num(counts[1]);
+        user.setHistory_num(counts[1]);
         return user;
     }
 
@@ -375,7 +387,7 @@ public class AccountRoutes {
         return reply;
     }
 
-    /** Finds persons only; chances and orgs are answered empty. Type "" searches every section. */
+    /** Finds persons, chances and organisations by keyword; type "" searches every section. */
     private Object search(Form form) {
         String keyword = form.str("keyword").trim();
         String type = form.str("type");
@@ -392,13 +404,21 @@ public class AccountRoutes {
                 }
             }
         }
+        List<SearchItem> chances = new ArrayList<>();
+        if (!keyword.isEmpty() && (type.isEmpty() || type.equals("chance"))) {
+            chances = store.demands.findChances(form.num("userid", 0), keyword);
+        }
+        List<SearchItem> orgs = new ArrayList<>();
+        if (!keyword.isEmpty() && (type.isEmpty() || type.equals("org"))) {
+            orgs = store.orgs.findOrgs(keyword);
+        }
         SearchResult result = new SearchResult();
         result.setPersons(persons);
         result.setPersons_summary("找到 " + persons.size() + " 人");
-        result.setChances(new ArrayList<>());
-        result.setChances_summary("找到 0 个机会");
-        result.setOrgs(new ArrayList<>());
-        result.setOrgs_summary("找到 0 个组织");
+        result.setChances(chances);
+        result.setChances_summary("找到 " + chances.size() + " 个机会");
+        result.setOrgs(orgs);
+        result.setOrgs_summary("找到 " + orgs.size() + " 个组织");
         GetSearchResponse reply = new GetSearchResponse();
         reply.setSuccess(true);
         reply.setContent(result);
@@ -452,11 +472,14 @@ public class AccountRoutes {
         return reply;
     }
 
-    /** Adds the amount to the balance and answers the new balance. */
+    /** Charges a service to the balance (refused when the balance is short) and answers the new balance. */
     private Object getCharge(Form form) {
         int userId = store.caller(form).id;
         float amount = amount(form);
-        book(userId, "充值", amount, "完成", form.str("service"));
+        if (amount > balance(userId)) {
+            throw new Failure("余额不足，请先充值", "charge");
+        }
+        book(userId, "消费", -amount, "完成", form.str("service"));
         GetChargeResponse reply = new GetChargeResponse();
         reply.setSuccess(true);
         reply.setContent(String.format("%.2f", balance(userId)));

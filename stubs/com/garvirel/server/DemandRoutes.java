@@ -143,6 +143,36 @@ public class DemandRoutes {
         return item == null ? 0 : item.owner;
     }
 
+    /** How many moves a user posted and how many demands the user marked, for the profile's counts. */
+    public synchronized int[] counts(int userId) {
+        int moves = 0;
+        int marked = 0;
+        for (Post post : posts.values()) {
+            moves += post.author == userId ? 1 : 0;
+        }
+        for (Item item : items.values()) {
+            marked += item.markedBy.contains(userId) ? 1 : 0;
+        }
+        return new int[]{moves, marked};
+    }
+
+    /** The chances (other users' public demands) whose title or text holds the keyword, for search. */
+    public synchronized List<com.garvirel.core.model.SearchItem> findChances(int userId, String keyword) {
+        List<com.garvirel.core.model.SearchItem> found = new ArrayList<>();
+        for (Item item : items.values()) {
+            Demand demand = item.demand;
+            if (isChance(item, userId) && (text(demand.getTitle()).contains(keyword) || text(demand.getResourcex()).contains(keyword))) {
+                com.garvirel.core.model.SearchItem row = new com.garvirel.core.model.SearchItem();
+                row.setId(demand.getId());
+                row.setTitle(demand.getTitle());
+                row.setDescription(demand.getResourcex());
+                row.setSnailview(image(demand));
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
     /** Records the hidden text of a paid comment, which getcommentcontent then answers. */
     public synchronized void putCommentText(int commentId, String text) {
         commentTexts.put(commentId, text);

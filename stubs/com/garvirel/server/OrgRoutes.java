@@ -492,6 +492,21 @@ public class OrgRoutes {
         return reply;
     }
 
+    /** The organisations whose name or description holds the keyword, for search. */
+    public List<com.garvirel.core.model.SearchItem> findOrgs(String keyword) {
+        List<com.garvirel.core.model.SearchItem> found = new ArrayList<>();
+        for (OrgRec org : orgs.values()) {
+            if (org.title.contains(keyword) || org.description.contains(keyword)) {
+                com.garvirel.core.model.SearchItem row = new com.garvirel.core.model.SearchItem();
+                row.setId(org.id);
+                row.setTitle(org.title);
+                row.setDescription(org.description);
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
     private static CompanySummary company(String id, String title, String description) {
         CompanySummary company = new CompanySummary();
         company.setId(id);
@@ -1072,6 +1087,15 @@ public class OrgRoutes {
         int count = 0;
         for (MsgRec message : chat.msgs) {
             count += message.userId != me && !message.read ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Every message to the user not read yet, for the badge of the messages tab. */
+    public int unread(int me) {
+        int count = 0;
+        for (ChatRec chat : chats.values()) {
+            count += chat.users.contains(me) ? unread(chat, me) : 0;
         }
         return count;
     }
