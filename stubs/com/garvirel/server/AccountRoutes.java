@@ -319,12 +319,13 @@ public class AccountRoutes {
         }
         person.setDemands(demands);
         person.setDemands_summary(demands.isEmpty() ? "" : "需求 " + demands.size());
-        person.setMoves(new ArrayList<>());
-        person.setMoves_summary("");
-        person.setAgreements(new ArrayList<>());
-        person.setAgreements_summary("");
-        person.setMembers(new ArrayList<>());
-        person.setMembers_summary("");
+        int viewer = form.num("userid", 0);
+        person.setMoves(store.demands.movesBy(Collections.singleton(account.id), viewer));
+        person.setMoves_summary(person.getMoves().isEmpty() ? "" : "动态 " + person.getMoves().size());
+        person.setAgreements(store.orgs.agreementsOf(account.id, viewer));
+        person.setAgreements_summary(person.getAgreements().isEmpty() ? "" : "合作共识 " + person.getAgreements().size());
+        person.setMembers(store.orgs.membersOf(account.id));
+        person.setMembers_summary(person.getMembers().isEmpty() ? "" : "组织 " + person.getMembers().size());
         GetPersonResponse reply = new GetPersonResponse();
         reply.setSuccess(true);
         reply.setContent(person);

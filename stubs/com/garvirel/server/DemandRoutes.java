@@ -173,6 +173,33 @@ public class DemandRoutes {
         return found;
     }
 
+    /** The moves posted by any of the given users, as the viewer sees them (an org's page shows its members' moves). */
+    public synchronized List<InterestSummary> movesBy(Set<Integer> authors, int viewerId) {
+        List<InterestSummary> moves = new ArrayList<>();
+        for (Post post : posts.values()) {
+            if (authors.contains(post.author)) {
+                moves.add(interest(post, viewerId));
+            }
+        }
+        return moves;
+    }
+
+    /** The users who dug a comment. */
+    public synchronized Set<Integer> diggers(int commentId) {
+        return new HashSet<>(digs.getOrDefault(commentId, Collections.emptySet()));
+    }
+
+    /** Whether a user has applied for a demand (and not quit it since). */
+    public synchronized boolean hasApplied(int userId, int demandId) {
+        Item item = items.get(demandId);
+        return item != null && item.applied.containsKey(userId);
+    }
+
+    /** Whether a user has quit the pair pid/mid and not taken it back. */
+    public synchronized boolean hasQuit(int userId, int pid, int mid) {
+        return quits.contains(userId + ":" + pid + ":" + mid);
+    }
+
     /** Records the hidden text of a paid comment, which getcommentcontent then answers. */
     public synchronized void putCommentText(int commentId, String text) {
         commentTexts.put(commentId, text);

@@ -394,7 +394,7 @@ public class OrgRoutes {
         return Server.done("");
     }
 
-    /** An org's public page; partners are the orgs whose members cooperate with its members. */
+    /** An org's public page; partners are the orgs whose members cooperate with its members; moves are its members' moves. */
     private Object getOrganization(Form form) {
         int me = store.caller(form).id;
         OrgRec org = org(form.num("id", 0));
@@ -456,11 +456,41 @@ public class OrgRoutes {
         content.setPartners_summary(partners.isEmpty() ? "" : "合作组织：" + partners.size());
         content.setDemands(demands);
         content.setDemands_summary(demands.isEmpty() ? "" : "需求：" + demands.size());
-        content.setMoves(new ArrayList<>());
-        content.setMoves_summary("");
+        content.setMoves(store.demands.movesBy(userIds, me));
+        content.setMoves_summary(content.getMoves().isEmpty() ? "" : "动态（" + content.getMoves().size() + "）");
         GetOrganizationResponse reply = ok(new GetOrganizationResponse());
         reply.setContent(content);
         return reply;
+    }
+
+    /** A person's page: the orgs the user is a confirmed member of (item id is the org's). */
+    public List<NewItemSummary> membersOf(int userId) {
+        List<NewItemSummary> list = new ArrayList<>();
+        for (MemberRec member : members.values()) {
+            if (member.userId == userId && "confirmed".equals(member.status)) {
+                OrgRec org = orgs.get(member.orgId);
+                list.add(item(org.id, org.title, member.title, org.logo));
+            }
+        }
+        return list;
+    }
+
+    /** A person's page: the agreements on the user's relations, each with the comments on that relation. */
+    public List<Agreement> agreementsOf(int userId, int viewer) {
+        List<Agreement> list = new ArrayList<>();
+        for (ConcensusRec agreement : concensus.values()) {
+            RelationRec relation = relations.get(agreement.relationId);
+            if (relation.userId == userId || relation.otherId == userId) {
+                Agreement row = new Agreement();
+                row.setTitle(agreement.title);
+                row.setDescription(agreement.description);
+                row.setImage(agreement.image);
+                row.setRelation_demand_id(otherDemand(relation, userId));
+                row.setComments(commentsOn(relation.id, viewer));
+                list.add(row);
+            }
+        }
+        return list;
     }
 
     private static NewItemSummary item(int id, String title, String description, String image) {
@@ -666,6 +696,11 @@ public class OrgRoutes {
         return found;
     }
 
+    /** A relation's status as one side sees it: "quit" once that side has quit it (pid relation id, mid its conversation). */
+    private String status(RelationRec relation, int me) {
+        return store.demands.hasQuit(me, relation.id, relation.chatId) ? "quit" : relation.status;
+    }
+
     /** Contact details are shown once a relation between the two is under way. */
     private boolean cooperating(int a, int b) {
         for (RelationRec relation : relations.values()) {
@@ -753,7 +788,7 @@ public class OrgRoutes {
         content.setId(relation.id);
         content.setMid(relation.chatId);
         content.setCaption(caption(relation));
-        content.setStatus(relation.status);
+        content.setStatus(status(relation, me));
         boolean reveal = active(relation);
         content.setPartners(new ArrayList<>(Arrays.asList(partner(relation.userId, relation.demandId, reveal),
                 partner(relation.otherId, relation.otherDemandId, reveal))));
@@ -783,14 +818,15 @@ public class OrgRoutes {
         Set<String> statuses = new LinkedHashSet<>();
         for (RelationRec relation : relations.values()) {
             if (relation.userId == me || relation.otherId == me) {
-                statuses.add(relation.status);
-                if (status.isEmpty() || status.equals(relation.status)) {
+                String state = status(relation, me);
+                statuses.add(state);
+                if (status.isEmpty() || status.equals(state)) {
                     int other = other(relation, me);
                     RelationSummary row = new RelationSummary();
                     row.setId(relation.id);
                     row.setMid(relation.chatId);
                     row.setTitle(caption(relation));
-                    row.setDescription((LABELS.containsKey(relation.status) ? LABELS.get(relation.status) : relation.status)
+                    row.setDescription((LABELS.containsKey(state) ? LABELS.get(state) : state)
                             + (relation.memo.isEmpty() ? "" : "：" + relation.memo));
                     row.setAccess_right("public");
                     row.setSnailview(snailview(other));
@@ -819,7 +855,9 @@ public class OrgRoutes {
         row.setDescription(description);
         row.setRate(rate);
         row.setCharge(charge);
-        row.setDiggable(author != me);
+        Set<Integer> diggers = store.demands.diggers(id);
+        row.setDig(diggers.size());
+        row.setDiggable(author != me && !diggers.contains(me));
         return row;
     }
 
@@ -1145,12 +1183,12 @@ public class OrgRoutes {
         }
         Conversation content = new Conversation();
         content.setId(chat.id);
-        content.setMid(chat.relationId);
+        content.setMid(chat.id);
         content.setType(chat.type);
         content.setTitle(chat.title);
-        content.setStatus(chat.status);
+        content.setStatus("match".equals(chat.type) && store.demands.hasApplied(me, chat.demandId) ? "apply" : chat.status);
         content.setRelation_demand_id(chat.demandId);
-        content.setPartner_id(chat.partnerId);
+        content.setPartner_id(chat.relationId > 0 ? chat.relationId : chat.partnerId);
         List<PartnerSummary> participants = new ArrayList<>();
         for (int userId : chat.users) {
             if (userId != me) {

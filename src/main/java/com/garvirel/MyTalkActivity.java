@@ -131,7 +131,8 @@ public class MyTalkActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setClass(this, TalkActivity.class);
         // TalkActivity is started without a request code, so this screen gets no result from it.
-        intent.putExtra("mid", item.getMid());
+        intent.putExtra("id", item.getMid());
+        intent.putExtra("type", "relation");
         startActivity(intent);
 
     }

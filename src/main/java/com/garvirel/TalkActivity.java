@@ -783,7 +783,8 @@ public class TalkActivity extends AppCompatActivity {
         name.setText(talk.getDisplayname());
         description.setText(talk.getDescription());
         created.setText(talk.getCreated());
-        Picasso.with(this).load(talk.getSnailview()).into(snailview);
+        if(StringUtil.notNullOrEmpty(talk.getSnailview()))
+            Picasso.with(this).load(talk.getSnailview()).into(snailview);
         snailview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
