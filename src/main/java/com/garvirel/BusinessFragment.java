@@ -190,7 +190,12 @@ public class BusinessFragment extends Fragment {
             }
         });
 
+        mymark_text = theview.findViewById(R.id.id_mymark_num);
+        mark_list = theview.findViewById(R.id.business_marks);
+        mark_list.setLayoutManager(new LinearLayoutManager(getContext()));
+
         loadData();
+        loadMarks();
         return theview;
     }
 

@@ -28,6 +28,7 @@ import com.garvirel.core.model.MemberSummary;
 import com.garvirel.core.model.Org;
 import com.garvirel.core.model.PartnerList;
 import com.garvirel.core.service.AccountService;
+import com.garvirel.core.service.ChanceService;
 import com.garvirel.core.util.ServiceFactory;
 import com.garvirel.server.Server;
 
@@ -329,10 +330,11 @@ public class OrgJobsTest {
         assertEquals(1, service.getMyComment(3, 1).execute().body().getContent().size());
     }
 
-    // Job 13: BusinessFragment lists the user's demands; a row opens that demand.
+    // Job 13: BusinessFragment lists the user's demands (a row opens that demand) and marks.
     @Test
     public void businessFragmentListsDemands() throws Exception {
         login(1);
+        ServiceFactory.get(ChanceService.class).mark(1, 0, 3, "true").execute();
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         BusinessFragment fragment = new BusinessFragment();
         host.getSupportFragmentManager().beginTransaction().add(R.id.items, fragment).commitNow();
@@ -343,6 +345,11 @@ public class OrgJobsTest {
         Intent demand = shadowOf(host).getNextStartedActivity();
         assertEquals(DemandActivity.class.getName(), demand.getComponent().getClassName());
         assertEquals(2, demand.getIntExtra("id", 0));
+        RecyclerView marks = fragment.getView().findViewById(R.id.business_marks);
+        assertTrue(AppDriver.settle(() -> marks.getAdapter() != null));
+        assertEquals("我的收藏：" + marks.getAdapter().getItemCount(),
+                ((TextView) fragment.getView().findViewById(R.id.id_mymark_num)).getText().toString());
+        assertEquals(1, marks.getAdapter().getItemCount());
     }
 
     // Job 13: MemberFragment lists the members the user manages; a row opens that member.
