@@ -760,7 +760,7 @@ public class DemandNewActivity extends AppCompatActivity {
 
                 } else {
                     OSS oss = FileUtil.getOss(getApplicationContext());
-                    final PutObjectRequest put = new PutObjectRequest("sample-video-bucket", filename, videoPath);
+                    final PutObjectRequest put = new PutObjectRequest("woyaooovideo", filename, videoPath);
                     put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                         @Override
                         public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
@@ -777,7 +777,7 @@ public class DemandNewActivity extends AppCompatActivity {
                         public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                             // The public URL is built from the object key alone and does not
                             // depend on the PutObjectResult.
-                            final String videoUrl = FileUtil.publicUrl("sample-video-bucket", filename);
+                            final String videoUrl = FileUtil.publicUrl("woyaooovideo", filename);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -821,7 +821,7 @@ public class DemandNewActivity extends AppCompatActivity {
         progress.setVisibility(View.VISIBLE);
 
         OSS oss = FileUtil.getOss(getApplicationContext());
-        final PutObjectRequest put = new PutObjectRequest("sample-pic-bucket", filename, filePath);
+        final PutObjectRequest put = new PutObjectRequest("woyaooo1", filename, filePath);
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
@@ -835,7 +835,7 @@ public class DemandNewActivity extends AppCompatActivity {
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                final String picUrl = FileUtil.publicUrl("sample-pic-bucket", filename);
+                final String picUrl = FileUtil.publicUrl("woyaooo1", filename);
 
                 runOnUiThread(new Runnable() {
                     @Override
