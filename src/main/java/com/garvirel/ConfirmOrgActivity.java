@@ -256,8 +256,8 @@ ProgressDialog progressDialog;
             String member_title=data.getStringExtra("member_title");
 
             // member_id and member_title are copied from MemberActivity's result and returned with
-            // 666.
-            resultIntent.putExtra("member_id",data.getStringExtra("member_id"));
+            // 666; member_id goes back as the int the demand screens read.
+            resultIntent.putExtra("member_id",Integer.parseInt(data.getStringExtra("member_id")));
             resultIntent.putExtra("member_title",member_title);
 
             setResult(666,resultIntent);

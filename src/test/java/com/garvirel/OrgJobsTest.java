@@ -218,6 +218,7 @@ public class OrgJobsTest {
         assertTrue(screen.isFinishing());
         assertEquals(666, shadowOf(screen).getResultCode());
         assertEquals("董事长", shadowOf(screen).getResultIntent().getStringExtra("member_title"));
+        assertTrue("the demand screens read member_id as an int", shadowOf(screen).getResultIntent().getIntExtra("member_id", 0) > 0);
         assertTrue(myMembers(2).contains("董事长@新华贸易"));
     }
 
