@@ -35,9 +35,9 @@ public final class AppDriver {
         return server;
     }
 
-    /** Runs the main looper (and waits for background tasks) until the condition holds or 10 s pass. */
+    /** Runs the main looper (and waits for background tasks) until the condition holds or 30 s pass (a call left over from an earlier test may hold the background queue until its 10 s timeout). */
     public static boolean settle(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

@@ -1,7 +1,8 @@
 /*
  * Jobs 8 and 12 through the app's own screens against the replacement server: a demand published
  * with its title, text and an uploaded photo (the photo then fetched from the address the server
- * gives), a demand refused without a title, and a move posted with a subject tag.
+ * gives), a demand refused without a title, an existing demand edited then deleted, the how picker,
+ * and a move posted with a subject tag.
  */
 package com.garvirel;
 
@@ -10,8 +11,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garvirel.core.model.Demand;
+import com.garvirel.core.model.How;
 import com.garvirel.core.model.InterestSummary;
 import com.garvirel.core.service.AccountService;
 import com.garvirel.core.util.ServiceFactory;
@@ -130,5 +133,41 @@ public class DemandJobsTest {
         assertEquals("已经发布，将展示给关注您朋友", TalkJobsTest.dialogMessage());
         List<InterestSummary> moves = server.store.demands.movesBy(Collections.singleton(1), 1);
         assertEquals("新茶上市，欢迎洽谈", moves.get(moves.size() - 1).getDescription());
+    }
+
+    // Job 8: an existing demand's title is edited on the server, then the demand is deleted.
+    @Test
+    public void editThenDeleteDemand() throws Exception {
+        Intent intent = new Intent().putExtra("is_new", false).putExtra("id", 1);
+        DemandActivity screen = Robolectric.buildActivity(DemandActivity.class, intent).setup().get();
+        String title = server.store.demands.demandTitle(1);
+        assertTrue(AppDriver.settle(() -> title.equals(((TextView) screen.findViewById(R.id.id_demand_title)).getText().toString())));
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+        }
+        answer(screen, R.id.id_demand_title, 666, new Intent().putExtra("content", "软件外包"));
+        assertTrue(AppDriver.settle(() -> "软件外包".equals(server.store.demands.demandTitle(1))));
+
+        screen.findViewById(R.id.demand_delete).performClick();
+        assertEquals("删除吗？ 将不可恢复。", TalkJobsTest.dialogMessage());
+        TalkJobsTest.confirm();
+        assertTrue(AppDriver.settle(() -> server.store.demands.demandTitle(1) == null));
+    }
+
+    // Job 8: the how picker opens a how's children, and a leaf starts the new demand with it.
+    @Test
+    public void howPickerOpensChildrenAndPicksLeaf() throws Exception {
+        Intent intent = new Intent().putExtra("member_id", 1).putExtra("member_title", "星河");
+        ConfirmHow screen = Robolectric.buildActivity(ConfirmHow.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.id_how_list);
+        assertTrue(AppDriver.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4));
+        TalkJobsTest.row(screen, R.id.id_how_list, 3).findViewById(R.id.id_panel).performClick();
+        Intent demand = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DemandNewActivity.class.getName(), demand.getComponent().getClassName());
+        assertEquals("40", ((How) demand.getSerializableExtra("result")).getNo());
+        assertEquals(1, demand.getIntExtra("member_id", 0));
+
+        TalkJobsTest.row(screen, R.id.id_how_list, 0).findViewById(R.id.id_panel).performClick();
+        assertTrue(AppDriver.settle(() -> list.getAdapter().getItemCount() == 2));
+        assertEquals("原料采购", ((TextView) TalkJobsTest.row(screen, R.id.id_how_list, 0).findViewById(R.id.id_text)).getText().toString());
     }
 }
