@@ -185,6 +185,7 @@ public class TreeRoutes {
             item.put("top", node.parent);
             item.put("image", "");
             item.put("value", count(business, node));
+            item.put("childs", count(business, node));
             list.add(item);
         }
         return reply(key, list);

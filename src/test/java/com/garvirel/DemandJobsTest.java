@@ -1,8 +1,8 @@
 /*
  * Jobs 8 and 12 through the app's own screens against the replacement server: a demand published
  * with its title, text and an uploaded photo (the photo then fetched from the address the server
- * gives), a demand refused without a title, an existing demand edited then deleted, the how picker,
- * and a move posted with a subject tag.
+ * gives), a demand refused without a title, an existing demand edited then deleted, the how and
+ * business pickers, and a move posted with a subject tag.
  */
 package com.garvirel;
 
@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.garvirel.core.model.Demand;
 import com.garvirel.core.model.How;
 import com.garvirel.core.model.InterestSummary;
+import com.garvirel.core.model.KeyValueList;
 import com.garvirel.core.service.AccountService;
 import com.garvirel.core.util.ServiceFactory;
 import com.garvirel.server.Server;
@@ -169,5 +170,20 @@ public class DemandJobsTest {
         TalkJobsTest.row(screen, R.id.id_how_list, 0).findViewById(R.id.id_panel).performClick();
         assertTrue(AppDriver.settle(() -> list.getAdapter().getItemCount() == 2));
         assertEquals("原料采购", ((TextView) TalkJobsTest.row(screen, R.id.id_how_list, 0).findViewById(R.id.id_text)).getText().toString());
+    }
+
+    // Job 8: the business picker opens a category's children, and a leaf is returned as the pick.
+    @Test
+    public void businessPickerOpensChildrenAndPicksLeaf() throws Exception {
+        ConfirmBusiness screen = Robolectric.buildActivity(ConfirmBusiness.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.id_confirmBuzz_category_list);
+        assertTrue(AppDriver.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        TalkJobsTest.row(screen, R.id.id_confirmBuzz_category_list, 0).findViewById(R.id.id_panel).performClick();
+        assertTrue(AppDriver.settle(() -> list.getAdapter().getItemCount() == 3
+                && "软件开发".equals(((TextView) TalkJobsTest.row(screen, R.id.id_confirmBuzz_category_list, 0).findViewById(R.id.id_text)).getText().toString())));
+        TalkJobsTest.row(screen, R.id.id_confirmBuzz_category_list, 1).findViewById(R.id.id_panel).performClick();
+        assertEquals(666, shadowOf(screen).getResultCode());
+        KeyValueList pick = (KeyValueList) shadowOf(screen).getResultIntent().getSerializableExtra("result");
+        assertEquals("1002", pick.getContent().get(0).getNo());
     }
 }

@@ -41,6 +41,8 @@ public class BusinessCategoryDeserializer extends JsonDeserializer<ArrayList<Bus
 			category.setImage(aa.get("image").asText());
 			// value falls back to 0 when it is text that does not parse as an int, such as "abc".
 			category.setCount(aa.get("value").asInt(0));
+			// childs, the number of sub-categories the pickers read, is 0 when absent.
+			category.setChilds(aa.path("childs").asInt(0));
 			categories.add(category);
 		}
 		return categories;
