@@ -1,7 +1,7 @@
 /*
- * Jobs 3 and 4: the chances tab (page through chances, mark, apply, refer, preferences, filter by
- * location and category, open a chance) and the interests tab, driven through MainActivity and the
- * screens its Intents open, against the replacement server.
+ * Jobs 3 and 4: the chances tab (page through chances, mark, apply, refer, preferences with their
+ * category picker, filter by location, open a chance) and the interests tab, driven through
+ * MainActivity and the screens its Intents open, against the replacement server.
  */
 package com.garvirel;
 
@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,7 +98,7 @@ public class ChanceJobsTest {
         assertEquals(1, server.store.demands.counts(1)[1]);
 
         main.findViewById(R.id.id_apply).performClick();
-        AppDriver.settle(() -> shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "已经传达了意向"));
+        AppDriver.settle(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已经传达了意向"));
         GetMyMarkResponse applied = ServiceFactory.get(AccountService.class).getMyMark(1, "iapply").execute().body();
         assertEquals(1, applied.getContent().size());
         assertEquals("招募销售代理", applied.getContent().get(0).getTitle());
@@ -155,7 +155,7 @@ public class ChanceJobsTest {
     }
 
     @Test
-    public void filterByLocationAndCategory() throws Exception {
+    public void filterByLocation() throws Exception {
         MainActivity main = main();
         ChancesFragmentSimple chances = fragment(main, ChancesFragmentSimple.class);
         chances.CompleteLocation();

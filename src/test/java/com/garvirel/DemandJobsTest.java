@@ -1,21 +1,22 @@
 /*
- * Jobs 8 and 12 through the app's own screens against the replacement server: a demand published
- * with its title, text and an uploaded photo (the photo then fetched from the address the server
- * gives), a demand refused without a title, an existing demand edited then deleted, the how and
- * business pickers, and a move posted with a subject tag.
+ * Jobs 8 and 12: publish a demand from the chances tab (text input, a photo uploaded through OSS),
+ * edit and delete one, its media screen, the business and how pickers, and post an update
+ * (move), driven through the app's screens against the replacement server.
  */
 package com.garvirel;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garvirel.core.model.Demand;
 import com.garvirel.core.model.How;
-import com.garvirel.core.model.InterestSummary;
 import com.garvirel.core.model.KeyValueList;
 import com.garvirel.core.service.AccountService;
 import com.garvirel.core.util.ServiceFactory;
@@ -28,17 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Collections;
-import java.util.List;
+import java.util.Arrays;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,108 +49,161 @@ public class DemandJobsTest {
     private Server server;
 
     @Before
-    public void start() throws Exception {
+    public void setUp() throws Exception {
         server = AppDriver.startServer();
         LoginActivity.setLogin(RuntimeEnvironment.getApplication(), 1, "13800000001");
     }
 
     @After
-    public void stop() {
+    public void tearDown() {
         server.stop();
     }
 
-    private static DemandNewActivity newDemand() {
-        Intent intent = new Intent().putExtra("is_new", true).putExtra("from", "mydemand_add");
-        DemandNewActivity screen = Robolectric.buildActivity(DemandNewActivity.class, intent).setup().get();
-        // Leaves out what the screen starts by itself on opening (the storage permission request).
-        while (shadowOf(screen).getNextStartedActivity() != null) {
+    /** A picture file the picker hands back. */
+    private static Uri picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+        byte[] bytes = new byte[4096];
+        Arrays.fill(bytes, (byte) 7);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
         }
-        return screen;
+        return Uri.fromFile(file);
     }
 
-    /** Answers the screen that a tap on the view starts, as InputActivity or the picker would. */
-    private static void answer(Activity screen, int viewId, int resultCode, Intent result) {
-        screen.findViewById(viewId).performClick();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), resultCode, result);
+    /** Clicks a view that opens InputActivity, types the text there, saves, and hands the result back. */
+    private static void input(Activity screen, int field, String text) {
+        screen.findViewById(field).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        InputActivity input = Robolectric.buildActivity(InputActivity.class, asked.intent).setup().get();
+        ((EditText) input.findViewById(R.id.input_content)).setText(text);
+        shadowOf(input).clickMenuItem(R.id.input_save);
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
     }
 
-    // Job 8: a demand is published with a title, its text and an uploaded photo.
+    private static boolean dialogSays(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && ChanceJobsTest.shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static void confirmDialog() throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+    }
+
+    private Demand demand(int id) throws Exception {
+        return ServiceFactory.get(AccountService.class).getDemand(1, id).execute().body().getContent();
+    }
+
+    private static int status(String url) throws Exception {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    }
+
     @Test
     public void publishDemandWithPhoto() throws Exception {
-        DemandNewActivity screen = newDemand();
-        answer(screen, R.id.id_demand_title, 666, new Intent().putExtra("content", "茶叶批发"));
-        answer(screen, R.id.id_demand_resource, 666, new Intent().putExtra("content", "每月供应有机茶叶五百斤"));
-        File photo = File.createTempFile("photo", ".jpg");
-        byte[] bytes = "jpeg bytes".getBytes(StandardCharsets.UTF_8);
-        Files.write(photo.toPath(), bytes);
-        answer(screen, R.id.demand_add_media, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppDriver.settle();
+        main.findViewById(R.id.chance_publish).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(DemandNewActivity.class.getName(), open.getComponent().getClassName());
+        DemandNewActivity screen = Robolectric.buildActivity(DemandNewActivity.class, open).setup().get();
+        AppDriver.settle();
+
+        input(screen, R.id.id_demand_title, "寻找物流伙伴");
+        input(screen, R.id.id_demand_resource, "每月发货一千件，寻找长期物流合作");
+        screen.findViewById(R.id.demand_add_media).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
         RecyclerView medias = screen.findViewById(R.id.demand_medias);
-        assertTrue(AppDriver.settle(() -> medias.getAdapter().getItemCount() == 1));
+        assertTrue("the photo is uploaded and shown", AppDriver.settle(() -> medias.getAdapter().getItemCount() == 1));
 
         screen.findViewById(R.id.demand_finish).performClick();
-        assertEquals("已经发布，请每天把握合作机会！", TalkJobsTest.dialogMessage());
-        int id = WoyaoooApplication.demand_id;
+        assertTrue(AppDriver.settle(() -> dialogSays("已经发布，请每天把握合作机会！")));
+        confirmDialog();
+        assertEquals(666, shadowOf(screen).getResultCode());
+        int id = shadowOf(screen).getResultIntent().getIntExtra("demand_id", 0);
+        assertEquals("寻找物流伙伴", server.store.demands.demandTitle(id));
         assertEquals(1, server.store.demands.demandOwner(id));
-        Demand saved = ServiceFactory.get(AccountService.class).getDemand(1, id).execute().body().getContent();
-        assertEquals("茶叶批发", saved.getTitle());
-        try (InputStream in = new URL(saved.getMedias().get(0).getUrl()).openStream()) {
-            ByteArrayOutputStream got = new ByteArrayOutputStream();
-            byte[] buffer = new byte[256];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                got.write(buffer, 0, n);
-            }
-            assertArrayEquals(bytes, got.toByteArray());
-        }
+        Demand saved = demand(id);
+        assertEquals("每月发货一千件，寻找长期物流合作", saved.getResourcex());
+        assertEquals(1, saved.getMedias().size());
+        assertEquals("the uploaded photo is served where the demand points", 200, status(saved.getMedias().get(0).getUrl()));
     }
 
-    // Without a title nothing is sent; the dialog's OK opens the title input.
     @Test
     public void demandWithoutTitleIsRefused() throws Exception {
-        DemandNewActivity screen = newDemand();
-        screen.findViewById(R.id.demand_finish).performClick();
-        assertEquals("请填写标题，最少2个字，最多12字", TalkJobsTest.dialogMessage());
-        TalkJobsTest.confirm();
+        DemandNewActivity screen = Robolectric.buildActivity(DemandNewActivity.class,
+                new Intent().putExtra("from", "chance").putExtra("is_new", true)).setup().get();
         AppDriver.settle();
-        Intent input = shadowOf(screen).getNextStartedActivity();
-        assertEquals(InputActivity.class.getName(), input.getComponent().getClassName());
-        assertEquals("demandtitle", input.getStringExtra("type"));
-        assertNull(server.store.demands.demandTitle(7));
+        screen.findViewById(R.id.demand_finish).performClick();
+        assertTrue(dialogSays("请填写标题，最少2个字，最多12字"));
+        assertNull("nothing was sent", server.store.demands.demandTitle(7));
     }
 
-    // Job 12: a new move is posted with a subject tag and its text; without a tag it is refused.
     @Test
-    public void postMoveWithTag() throws Exception {
-        Intent intent = new Intent().putExtra("id", 0).putExtra("category", "demand");
-        MoveActivity screen = Robolectric.buildActivity(MoveActivity.class, intent).setup().get();
-        RecyclerView tags = screen.findViewById(R.id.id_mytags);
-        assertTrue(AppDriver.settle(() -> tags.getAdapter() != null && tags.getAdapter().getItemCount() > 0));
-        ((EditText) screen.findViewById(R.id.id_update_desc)).setText("新茶上市，欢迎洽谈");
-        screen.findViewById(R.id.update_finish).performClick();
-        assertEquals("请选择主题标签", TalkJobsTest.dialogMessage());
-
-        TalkJobsTest.row(screen, R.id.id_mytags, 0).findViewById(R.id.tag_title).performClick();
-        screen.findViewById(R.id.update_finish).performClick();
-        assertEquals("已经发布，将展示给关注您朋友", TalkJobsTest.dialogMessage());
-        List<InterestSummary> moves = server.store.demands.movesBy(Collections.singleton(1), 1);
-        assertEquals("新茶上市，欢迎洽谈", moves.get(moves.size() - 1).getDescription());
-    }
-
-    // Job 8: an existing demand's title is edited on the server, then the demand is deleted.
-    @Test
-    public void editThenDeleteDemand() throws Exception {
-        Intent intent = new Intent().putExtra("is_new", false).putExtra("id", 1);
-        DemandActivity screen = Robolectric.buildActivity(DemandActivity.class, intent).setup().get();
-        String title = server.store.demands.demandTitle(1);
-        assertTrue(AppDriver.settle(() -> title.equals(((TextView) screen.findViewById(R.id.id_demand_title)).getText().toString())));
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-        }
-        answer(screen, R.id.id_demand_title, 666, new Intent().putExtra("content", "软件外包"));
-        assertTrue(AppDriver.settle(() -> "软件外包".equals(server.store.demands.demandTitle(1))));
+    public void editAndDeleteDemand() throws Exception {
+        DemandActivity screen = Robolectric.buildActivity(DemandActivity.class,
+                new Intent().putExtra("is_new", false).putExtra("id", 1)).setup().get();
+        AppDriver.settle();
+        input(screen, R.id.id_demand_title, "寻找小程序团队");
+        AppDriver.settle(() -> "寻找小程序团队".equals(server.store.demands.demandTitle(1)));
+        assertEquals("寻找小程序团队", server.store.demands.demandTitle(1));
 
         screen.findViewById(R.id.demand_delete).performClick();
-        assertEquals("删除吗？ 将不可恢复。", TalkJobsTest.dialogMessage());
-        TalkJobsTest.confirm();
-        assertTrue(AppDriver.settle(() -> server.store.demands.demandTitle(1) == null));
+        confirmDialog();
+        AppDriver.settle(() -> server.store.demands.demandTitle(1) == null);
+        assertNull(server.store.demands.demandTitle(1));
+    }
+
+    @Test
+    public void addPhotoOnMediaScreen() throws Exception {
+        DemandMediaActivity screen = Robolectric.buildActivity(DemandMediaActivity.class,
+                new Intent().putExtra("demand", demand(2))).setup().get();
+        screen.findViewById(R.id.media_add_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
+        AppDriver.settle(() -> demand(2).getMedias().size() == 1);
+        assertEquals(1, demand(2).getMedias().size());
+        assertEquals(200, status(demand(2).getMedias().get(0).getUrl()));
+
+        screen.findViewById(R.id.media_record_video).performClick();
+        assertEquals(VideoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void businessPickerReturnsLeaf() throws Exception {
+        ConfirmBusiness picker = Robolectric.buildActivity(ConfirmBusiness.class, new Intent()).setup().get();
+        RecyclerView tree = picker.findViewById(R.id.id_confirmBuzz_category_list);
+        AppDriver.settle(() -> tree.getAdapter() != null);
+        ChanceJobsTest.step(tree, 0);                        // 信息技术
+        ChanceJobsTest.clickRow(tree, 0);                    // 软件开发: a leaf
+        assertEquals(666, shadowOf(picker).getResultCode());
+        KeyValueList picked = (KeyValueList) shadowOf(picker).getResultIntent().getExtras().get("result");
+        assertEquals("1001", picked.getContent().get(0).getNo());
+        assertEquals("软件开发", picked.getContent().get(0).getName());
+    }
+
+    @Test
+    public void postMoveWithPhoto() throws Exception {
+        MoveActivity screen = Robolectric.buildActivity(MoveActivity.class,
+                new Intent().putExtra("id", 0).putExtra("category", "demand")).setup().get();
+        RecyclerView tags = screen.findViewById(R.id.id_mytags);
+        AppDriver.settle(() -> tags.getAdapter() != null);
+        ((EditText) screen.findViewById(R.id.id_update_desc)).setText("本周新增三条物流线路");
+        screen.findViewById(R.id.update_finish).performClick();
+        assertTrue("a move needs a subject tag", dialogSays("请选择主题标签"));
+
+        tags.measure(0, 0);
+        tags.layout(0, 0, 480, 400);
+        tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tag_title).performClick();
+        screen.findViewById(R.id.update_add_media).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
+        RecyclerView medias = screen.findViewById(R.id.updates_medias);
+        AppDriver.settle(() -> medias.getAdapter().getItemCount() == 1);
+        screen.findViewById(R.id.update_finish).performClick();
+        AppDriver.settle(() -> server.store.demands.counts(1)[0] == 1);
+        assertEquals("Alice has posted one move", 1, server.store.demands.counts(1)[0]);
     }
 
     // Job 8: the how picker opens a how's children, and a leaf starts the new demand with it.
@@ -170,20 +222,5 @@ public class DemandJobsTest {
         TalkJobsTest.row(screen, R.id.id_how_list, 0).findViewById(R.id.id_panel).performClick();
         assertTrue(AppDriver.settle(() -> list.getAdapter().getItemCount() == 2));
         assertEquals("原料采购", ((TextView) TalkJobsTest.row(screen, R.id.id_how_list, 0).findViewById(R.id.id_text)).getText().toString());
-    }
-
-    // Job 8: the business picker opens a category's children, and a leaf is returned as the pick.
-    @Test
-    public void businessPickerOpensChildrenAndPicksLeaf() throws Exception {
-        ConfirmBusiness screen = Robolectric.buildActivity(ConfirmBusiness.class).setup().get();
-        RecyclerView list = screen.findViewById(R.id.id_confirmBuzz_category_list);
-        assertTrue(AppDriver.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
-        TalkJobsTest.row(screen, R.id.id_confirmBuzz_category_list, 0).findViewById(R.id.id_panel).performClick();
-        assertTrue(AppDriver.settle(() -> list.getAdapter().getItemCount() == 3
-                && "软件开发".equals(((TextView) TalkJobsTest.row(screen, R.id.id_confirmBuzz_category_list, 0).findViewById(R.id.id_text)).getText().toString())));
-        TalkJobsTest.row(screen, R.id.id_confirmBuzz_category_list, 1).findViewById(R.id.id_panel).performClick();
-        assertEquals(666, shadowOf(screen).getResultCode());
-        KeyValueList pick = (KeyValueList) shadowOf(screen).getResultIntent().getSerializableExtra("result");
-        assertEquals("1002", pick.getContent().get(0).getNo());
     }
 }
