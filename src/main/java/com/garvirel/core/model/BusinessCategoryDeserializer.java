@@ -1,7 +1,7 @@
 /*
  * Custom Jackson deserializer that builds an ArrayList of BusinessCategory from a JSON array, one
  * object per element, in array order. The JSON keys differ from the setters: top fills parentNo
- * and value fills count.
+ * and value fills count; childs is the number of children the pickers test for a leaf.
  */
 package com.garvirel.core.model;
 
