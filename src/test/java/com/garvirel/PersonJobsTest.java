@@ -6,6 +6,7 @@
 package com.garvirel;
 
 import android.app.Activity;
+import android.arch.lifecycle.ViewModelProviders;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
@@ -78,6 +79,9 @@ public class PersonJobsTest {
     public void personTabShowsProfileAndOpensMoney() throws Exception {
         login(2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The person tab draws the profile that the chances tab has loaded into the shared view model.
+        UserViewModel profile = ViewModelProviders.of(main).get(UserViewModel.class);
+        assertTrue(AppDriver.settle(() -> "Bob".equals(profile.getUser().getDisplayname())));
         ((BottomNavigationView) main.findViewById(R.id.nav_main_view)).setSelectedItemId(R.id.person);
         assertTrue(AppDriver.settle(() -> "Bob".equals(text(main, R.id.usernameText))));
         assertEquals("销售总监", text(main, R.id.userTitleText));
