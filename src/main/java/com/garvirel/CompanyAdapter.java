@@ -9,15 +9,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.garvirel.core.model.CompanySummary;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CompanyAdapter extends RecyclerView.Adapter<CompanyAdapter.ViewHolder> {
+public class CompanyAdapter extends RecyclerView.Adapter<MemberAdapter.ViewHolder> {
 
     public interface Changed {
         void view(CompanySummary item);
@@ -37,12 +35,12 @@ public class CompanyAdapter extends RecyclerView.Adapter<CompanyAdapter.ViewHold
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(mInflater.inflate(R.layout.member_summary_item, parent, false));
+    public MemberAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MemberAdapter.ViewHolder(mInflater.inflate(R.layout.member_summary_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
+    public void onBindViewHolder(final MemberAdapter.ViewHolder holder, int position) {
         final CompanySummary item = thedata.get(position);
         holder.theOrder.setText(position + 1 + "");
         holder.theTitle.setText(item.getTitle());
@@ -58,20 +56,5 @@ public class CompanyAdapter extends RecyclerView.Adapter<CompanyAdapter.ViewHold
     @Override
     public int getItemCount() {
         return thedata.size();
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        public LinearLayout panel;
-        public TextView theOrder;
-        public TextView theTitle;
-        public TextView theDescription;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            panel = (LinearLayout) itemView.findViewById(R.id.member_panel);
-            theOrder = (TextView) itemView.findViewById(R.id.member_order);
-            theTitle = (TextView) itemView.findViewById(R.id.member_title);
-            theDescription = (TextView) itemView.findViewById(R.id.member_description);
-        }
     }
 }

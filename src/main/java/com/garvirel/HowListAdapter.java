@@ -10,17 +10,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.garvirel.core.model.How;
 import com.garvirel.core.util.StringUtil;
 
 import java.util.List;
 
-public class HowListAdapter extends RecyclerView.Adapter<HowListAdapter.ViewHolder> {
+public class HowListAdapter extends RecyclerView.Adapter<TreeAdapter.ViewHolder> {
 
     public interface Changed {
         void itemSelected(How how);
@@ -41,12 +37,12 @@ public class HowListAdapter extends RecyclerView.Adapter<HowListAdapter.ViewHold
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(mInflater.inflate(R.layout.tree_item, parent, false));
+    public TreeAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new TreeAdapter.ViewHolder(mInflater.inflate(R.layout.tree_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
+    public void onBindViewHolder(final TreeAdapter.ViewHolder holder, int position) {
         final How how = thedata.get(position);
         holder.thetitle.setText(how.getName());
         holder.thedescription.setText(how.getDescription());
@@ -76,24 +72,5 @@ public class HowListAdapter extends RecyclerView.Adapter<HowListAdapter.ViewHold
     @Override
     public int getItemCount() {
         return thedata.size();
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        public LinearLayout thepanel;
-        public TextView thetitle;
-        public TextView thedescription;
-        public ImageView theimage;
-        public ImageView thenext;
-        public Button theselect;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            thepanel = (LinearLayout) itemView.findViewById(R.id.id_panel);
-            thetitle = (TextView) itemView.findViewById(R.id.id_text);
-            thedescription = (TextView) itemView.findViewById(R.id.id_description);
-            theimage = (ImageView) itemView.findViewById(R.id.id_image);
-            thenext = (ImageView) itemView.findViewById(R.id.id_next);
-            theselect = (Button) itemView.findViewById(R.id.id_select);
-        }
     }
 }

@@ -9,15 +9,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.garvirel.core.model.RelationSummary;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class RelationAdapter extends RecyclerView.Adapter<RelationAdapter.ViewHolder> {
+public class RelationAdapter extends RecyclerView.Adapter<MemberAdapter.ViewHolder> {
 
     public interface Changed {
         void view(RelationSummary item, View clickView);
@@ -37,12 +35,12 @@ public class RelationAdapter extends RecyclerView.Adapter<RelationAdapter.ViewHo
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(mInflater.inflate(R.layout.member_summary_item, parent, false));
+    public MemberAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MemberAdapter.ViewHolder(mInflater.inflate(R.layout.member_summary_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
+    public void onBindViewHolder(final MemberAdapter.ViewHolder holder, int position) {
         final RelationSummary item = thedata.get(position);
         holder.theOrder.setText(item.getMessage_num() > 0 ? item.getMessage_num() + "" : "");
         holder.theTitle.setText(item.getTitle());
@@ -58,20 +56,5 @@ public class RelationAdapter extends RecyclerView.Adapter<RelationAdapter.ViewHo
     @Override
     public int getItemCount() {
         return thedata.size();
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        public LinearLayout panel;
-        public TextView theOrder;
-        public TextView theTitle;
-        public TextView theDescription;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            panel = (LinearLayout) itemView.findViewById(R.id.member_panel);
-            theOrder = (TextView) itemView.findViewById(R.id.member_order);
-            theTitle = (TextView) itemView.findViewById(R.id.member_title);
-            theDescription = (TextView) itemView.findViewById(R.id.member_description);
-        }
     }
 }
