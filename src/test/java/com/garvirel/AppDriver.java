@@ -4,6 +4,8 @@
  */
 package com.garvirel;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +15,9 @@ import com.garvirel.core.FileUtil;
 import com.garvirel.core.util.ServiceFactory;
 import com.garvirel.server.DemandRoutes;
 import com.garvirel.server.Server;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +38,16 @@ public final class AppDriver {
         FileUtil.OSS_ENDPOINT = ServiceFactory.BASE_URL;
         DemandRoutes.mediaBase = ServiceFactory.BASE_URL;
         return server;
+    }
+
+    /** Logs seed user 1, 2 or 3 in the way LoginActivity does. */
+    public static void login(int userId) {
+        LoginActivity.setLogin(RuntimeEnvironment.getApplication(), userId, "1380000000" + userId);
+    }
+
+    /** Starts a screen with the Intent its caller puts and brings it to the resumed state. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Runs the main looper (and waits for background tasks) until the condition holds or 30 s pass (a call left over from an earlier test may hold the background queue until its 10 s timeout). */

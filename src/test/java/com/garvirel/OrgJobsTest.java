@@ -38,13 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.garvirel.AppDriver.login;
+import static com.garvirel.AppDriver.open;
 import static com.garvirel.TalkJobsTest.confirm;
 import static com.garvirel.TalkJobsTest.dialogMessage;
 import static com.garvirel.TalkJobsTest.row;
@@ -95,14 +96,6 @@ public class OrgJobsTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static void login(int userId) {
-        LoginActivity.setLogin(RuntimeEnvironment.getApplication(), userId, "1380000000" + userId);
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static int rows(Activity activity, int id) {

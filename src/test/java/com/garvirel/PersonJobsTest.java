@@ -26,10 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.garvirel.AppDriver.login;
+import static com.garvirel.AppDriver.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,10 +50,6 @@ public class PersonJobsTest {
         server.stop();
     }
 
-    private static void login(int userId) {
-        LoginActivity.setLogin(RuntimeEnvironment.getApplication(), userId, "1380000000" + userId);
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -60,10 +57,6 @@ public class PersonJobsTest {
     private static int rows(Activity activity, int id) {
         RecyclerView list = activity.findViewById(id);
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The message of the latest dialog, shown through Common.alert. */

@@ -33,12 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.garvirel.AppDriver.login;
+import static com.garvirel.AppDriver.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -57,14 +58,6 @@ public class TalkJobsTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static void login(int userId) {
-        LoginActivity.setLogin(RuntimeEnvironment.getApplication(), userId, "1380000000" + userId);
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The first view under root whose text is exactly text, or null. */
