@@ -238,7 +238,7 @@ public class DemandRoutes {
         store.caller(form);
         GetDemandResponse reply = new GetDemandResponse();
         reply.setContent(item(form.num("id", 0)).demand);
-        return done(reply);
+        return Server.done(reply);
     }
 
     private Object setDemandAttr(Form form) {
@@ -265,7 +265,7 @@ public class DemandRoutes {
         }
         GetMyDemandResponse reply = new GetMyDemandResponse();
         reply.setContent(list);
-        return done(reply);
+        return Server.done(reply);
     }
 
     private Demand newDemand() {
@@ -354,7 +354,7 @@ public class DemandRoutes {
         }
         GetNextChancesResponse reply = new GetNextChancesResponse();
         reply.setContent(list);
-        return done(reply);
+        return Server.done(reply);
     }
 
     /** The first chance after pid (0 or none: from the start). */
@@ -366,7 +366,7 @@ public class DemandRoutes {
             if (item.demand.getId() > after && isChance(item, userId)) {
                 reply.setContent(summary(item, userId));
                 reply.setType("");
-                return done(reply);
+                return Server.done(reply);
             }
         }
         reply.setSuccess(false);
@@ -437,7 +437,7 @@ public class DemandRoutes {
         chance.setAgreements_summary("");
         GetNextChanceResponse reply = new GetNextChanceResponse();
         reply.setContent(chance);
-        return done(reply);
+        return Server.done(reply);
     }
 
     /** Applies for a chance (bid or pid) or for a person's first demand, with one of the caller's. */
@@ -464,7 +464,7 @@ public class DemandRoutes {
         item.applied.put(caller.id, with.demand.getId());
         ApplyResponse reply = new ApplyResponse();
         reply.setMessage("已经传达了意向");
-        return done(reply);
+        return Server.done(reply);
     }
 
     /** Quits the pair pid/mid (withdrawing an apply for demand pid), or with content, reports it. */
@@ -560,7 +560,7 @@ public class DemandRoutes {
         }
         GetMyMarkResponse reply = new GetMyMarkResponse();
         reply.setContent(list);
-        return done(reply);
+        return Server.done(reply);
     }
 
     /** Moves by others on other users' demands, newest first, PAGE at a time from offset num. */
@@ -576,7 +576,7 @@ public class DemandRoutes {
         int from = Math.min(Math.max(form.num("num", 0), 0), all.size());
         GetMyInterestResponse reply = new GetMyInterestResponse();
         reply.setContent(new ArrayList<>(all.subList(from, Math.min(from + PAGE, all.size()))));
-        return done(reply);
+        return Server.done(reply);
     }
 
     // ---- moves ----
@@ -620,7 +620,7 @@ public class DemandRoutes {
         }
         GetMoveResponse reply = new GetMoveResponse();
         reply.setContent(post.move);
-        return done(reply);
+        return Server.done(reply);
     }
 
     private Object getMyMoves(Form form) {
@@ -633,7 +633,7 @@ public class DemandRoutes {
         }
         GetMyMarkResponse reply = new GetMyMarkResponse();
         reply.setContent(list);
-        return done(reply);
+        return Server.done(reply);
     }
 
     /** Votes a move up or down, once per user. */
@@ -664,7 +664,7 @@ public class DemandRoutes {
         }
         GetSubjectsResponse reply = new GetSubjectsResponse();
         reply.setContent(tags);
-        return done(reply);
+        return Server.done(reply);
     }
 
     // ---- helpers ----
@@ -872,10 +872,5 @@ public class DemandRoutes {
 
     private static String text(String value) {
         return value == null ? "" : value;
-    }
-
-    private static <T extends BaseResponse> T done(T reply) {
-        reply.setSuccess(true);
-        return reply;
     }
 }

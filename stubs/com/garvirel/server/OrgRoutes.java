@@ -202,12 +202,6 @@ public class OrgRoutes {
         routes.put("getmytalk", part::getMyTalk);
     }
 
-    private static <T extends BaseResponse> T ok(T reply) {
-        reply.setSuccess(true);
-        reply.setMessage("");
-        return reply;
-    }
-
     private String name(int userId) {
         Store.Account account = store.account(userId);
         return account == null ? "" : account.profile.getDisplayname();
@@ -348,7 +342,7 @@ public class OrgRoutes {
         }
         content.setMembers(list);
         content.setMembers_summary("成员：" + (list.size() - applying) + "人" + (applying > 0 ? "，申请中：" + applying + "人" : ""));
-        GetOrgResponse reply = ok(new GetOrgResponse());
+        GetOrgResponse reply = Server.done(new GetOrgResponse());
         reply.setContent(content);
         return reply;
     }
@@ -458,7 +452,7 @@ public class OrgRoutes {
         content.setDemands_summary(demands.isEmpty() ? "" : "需求：" + demands.size());
         content.setMoves(store.demands.movesBy(userIds, me));
         content.setMoves_summary(content.getMoves().isEmpty() ? "" : "动态（" + content.getMoves().size() + "）");
-        GetOrganizationResponse reply = ok(new GetOrganizationResponse());
+        GetOrganizationResponse reply = Server.done(new GetOrganizationResponse());
         reply.setContent(content);
         return reply;
     }
@@ -517,7 +511,7 @@ public class OrgRoutes {
         if (!keyword.isEmpty() && !exact) {
             list.add(company("0", keyword + "(新建)", ""));
         }
-        GetMyCompanyResponse reply = ok(new GetMyCompanyResponse());
+        GetMyCompanyResponse reply = Server.done(new GetMyCompanyResponse());
         reply.setCompanylist(list);
         return reply;
     }
@@ -591,7 +585,7 @@ public class OrgRoutes {
         MemberSummary content = new MemberSummary();
         content.setId(member.id);
         content.setTitle(member.title);
-        GetMemberResponse reply = ok(new GetMemberResponse());
+        GetMemberResponse reply = Server.done(new GetMemberResponse());
         reply.setContent(content);
         return reply;
     }
@@ -630,7 +624,7 @@ public class OrgRoutes {
                 }
             }
         }
-        GetMyMemberResponse reply = ok(new GetMyMemberResponse());
+        GetMyMemberResponse reply = Server.done(new GetMyMemberResponse());
         reply.setMessage("组织身份(" + content.size() + ")");
         reply.setContent(content);
         reply.setStatis(tags(status, statuses));
@@ -794,7 +788,7 @@ public class OrgRoutes {
                 partner(relation.otherId, relation.otherDemandId, reveal))));
         content.setComments(commentsOn(relation.id, me));
         content.setCommentable(reveal);
-        GetRelationResponse reply = ok(new GetRelationResponse());
+        GetRelationResponse reply = Server.done(new GetRelationResponse());
         reply.setContent(content);
         return reply;
     }
@@ -839,7 +833,7 @@ public class OrgRoutes {
         content.setTitle("合作(" + all.size() + ")");
         content.setStatis(tags(status, statuses));
         content.setItems(page(all, form.num("num", 0)));
-        GetMyRelationResponse reply = ok(new GetMyRelationResponse());
+        GetMyRelationResponse reply = Server.done(new GetMyRelationResponse());
         reply.setCondition("");
         reply.setContent(content);
         return reply;
@@ -910,7 +904,7 @@ public class OrgRoutes {
         content.setCharge(comment.charge);
         content.setRate(comment.rate);
         content.setNeed_permit(comment.needPermit);
-        GetCommentResponse reply = ok(new GetCommentResponse());
+        GetCommentResponse reply = Server.done(new GetCommentResponse());
         reply.setContent(content);
         return reply;
     }
@@ -947,7 +941,7 @@ public class OrgRoutes {
                         comment.rate, comment.charge));
             }
         }
-        GetMyCommentResponse reply = ok(new GetMyCommentResponse());
+        GetMyCommentResponse reply = Server.done(new GetMyCommentResponse());
         reply.setContent(list);
         return reply;
     }
@@ -993,7 +987,7 @@ public class OrgRoutes {
         content.setImage(agreement.image);
         content.setRelation_demand_id(otherDemand(relation, me));
         content.setComments(commentsOn(relation.id, me));
-        GetConcensusResponse reply = ok(new GetConcensusResponse());
+        GetConcensusResponse reply = Server.done(new GetConcensusResponse());
         reply.setContent(content);
         return reply;
     }
@@ -1059,7 +1053,7 @@ public class OrgRoutes {
                         inquiry.content + (inquiry.reply.isEmpty() ? "" : "\n回复：" + inquiry.reply), 0, 0));
             }
         }
-        GetMyInquiryResponse reply = ok(new GetMyInquiryResponse());
+        GetMyInquiryResponse reply = Server.done(new GetMyInquiryResponse());
         reply.setContent(list);
         return reply;
     }
@@ -1205,7 +1199,7 @@ public class OrgRoutes {
             }
         }
         content.setTalks(talks);
-        GetMessageResponse reply = ok(new GetMessageResponse());
+        GetMessageResponse reply = Server.done(new GetMessageResponse());
         reply.setContent(content);
         return reply;
     }
@@ -1270,7 +1264,7 @@ public class OrgRoutes {
         content.setTitle("留言(" + all.size() + ")");
         content.setStatis(tags(status, statuses));
         content.setItems(page(all, form.num("num", 0)));
-        GetMyMessageResponse reply = ok(new GetMyMessageResponse());
+        GetMyMessageResponse reply = Server.done(new GetMyMessageResponse());
         reply.setContent(content);
         return reply;
     }

@@ -81,6 +81,12 @@ public class Server {
         }
     }
 
+    /** Marks a reply as a success; Server.call fills in a missing message and condition. */
+    static <T extends BaseResponse> T done(T reply) {
+        reply.setSuccess(true);
+        return reply;
+    }
+
     /** A success reply that carries only a message. */
     static BaseResponse done(String message) {
         BaseResponse reply = new BaseResponse();
