@@ -3,7 +3,7 @@
  * passwords, the caller's profile and preferences, balance and orders, search, persons, contacts,
  * followers and references. Contacts, followers and the user lists are built from the shared
  * accounts; preferences, balances, contacts, invitations and referrers are kept here in memory.
- * The server has no executor, so calls come one at a time and nothing here locks.
+ * The server handles calls one at a time (one lock around the store), so nothing here locks.
  */
 package com.garvirel.server;
 

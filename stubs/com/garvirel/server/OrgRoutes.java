@@ -4,7 +4,8 @@
  * inquiries and partners, and the conversations (talks) with their messages and appointments.
  * A relation's conversation id is its mid; "partner_id" and a partner's id name a relation.
  * Two orgs with members, two relations, their conversations, a comment and an agreement are
- * seeded; everything is kept here in memory. Calls come one at a time, so nothing here locks.
+ * seeded; everything is kept here in memory. Calls are handled one at a
+ * time (Server holds one lock around the store), so nothing here locks.
  */
 package com.garvirel.server;
 

@@ -24,6 +24,8 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.logging.Logger;
 
 public class Server {
@@ -36,6 +38,7 @@ public class Server {
             .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
     public final Store store = new Store();
     private HttpServer http;
+    private ExecutorService threads;
 
     public Server() {
         AccountRoutes.register(routes, store);
@@ -48,12 +51,16 @@ public class Server {
     public int start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        // Each exchange is read on its own thread, so a connection a client left open holds up no other.
+        threads = Executors.newCachedThreadPool();
+        http.setExecutor(threads);
         http.start();
         return http.getAddress().getPort();
     }
 
     public void stop() {
         http.stop(0);
+        threads.shutdownNow();
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -63,7 +70,11 @@ public class Server {
             byte[] body = read(exchange.getRequestBody());
             Route route = routes.get(path);
             if (route != null && "POST".equals(method)) {
-                answer(exchange, 200, "application/json", mapper.writeValueAsBytes(call(route, path, body, exchange.getRequestURI().getRawQuery())));
+                byte[] reply;
+                synchronized (store) { // requests are handled against the store one at a time
+                    reply = mapper.writeValueAsBytes(call(route, path, body, exchange.getRequestURI().getRawQuery()));
+                }
+                answer(exchange, 200, "application/json", reply);
             } else if (path.indexOf('/') > 0 && "PUT".equals(method)) {
                 objects.put(path, body);
                 exchange.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");

@@ -235,28 +235,41 @@ public class AccountJobsTest {
         assertEquals("654321", server.store.account(1).password);
     }
 
-    // Job 2: a picked ID image is put to the object store and its address saved to the profile.
+    // Job 2: each picked image (ID card, business card, certificate) is put to the object store and its address saved to the profile.
     @Test
-    public void verifyUploadsIdImage() throws Exception {
+    public void verifyUploadsIdImages() throws Exception {
         loginAlice();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         VerifyActivity screen = Robolectric.buildActivity(VerifyActivity.class).setup().get();
         AppDriver.settle();
-        screen.findViewById(R.id.id_idcard).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-
         File image = new File(screen.getCacheDir(), "id.jpg");
         try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            int[] noise = new int[400 * 300]; // large enough to be sent in several parts
+            java.util.Random random = new java.util.Random(1);
+            for (int i = 0; i < noise.length; i++) {
+                noise[i] = random.nextInt();
+            }
+            Bitmap.createBitmap(noise, 400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        assertTrue(AppDriver.settle(() -> server.store.account(1).profile.getIdcard() != null));
-        String url = server.store.account(1).profile.getIdcard();
-        assertTrue(url, url.startsWith(com.garvirel.core.FileUtil.OSS_ENDPOINT + "woyaooo1/idcard/1/"));
-        HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, get.getResponseCode());
-        assertEquals(image.length(), get.getContentLengthLong());
+        int[] views = {R.id.id_idcard, R.id.id_buzzcard, R.id.orgedit_cert};
+        String[] folders = {"idcard", "buzzcard", "cert"};
+        for (int i = 0; i < views.length; i++) {
+            screen.findViewById(views[i]).performClick();
+            Intent pick = shadowOf(screen).getNextStartedActivity();
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+            int which = i;
+            assertTrue(folders[i], AppDriver.settle(() -> image(server.store.account(1).profile, which) != null));
+            String url = image(server.store.account(1).profile, i);
+            assertTrue(url, url.startsWith(com.garvirel.core.FileUtil.OSS_ENDPOINT + "woyaooo1/" + folders[i] + "/1/"));
+            HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
+            assertEquals(200, get.getResponseCode());
+            assertEquals(image.length(), get.getContentLengthLong());
+        }
+    }
+
+    private static String image(com.garvirel.core.model.User profile, int which) {
+        return which == 0 ? profile.getIdcard() : which == 1 ? profile.getBuzzcard() : profile.getCert();
     }
 
     // Job 2: the account screen shows the mobile and saves the name and title; an empty name is refused.

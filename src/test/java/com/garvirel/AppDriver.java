@@ -50,9 +50,9 @@ public final class AppDriver {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Runs the main looper (and waits for background tasks) until the condition holds or 30 s pass (a call left over from an earlier test may hold the background queue until its 10 s timeout). */
+    /** Runs the main looper (and waits for background tasks) until the condition holds or 15 s pass. */
     public static boolean settle(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 30000;
+        long deadline = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
