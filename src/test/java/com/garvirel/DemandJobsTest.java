@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -181,6 +182,21 @@ public class DemandJobsTest {
         KeyValueList picked = (KeyValueList) shadowOf(picker).getResultIntent().getExtras().get("result");
         assertEquals("1001", picked.getContent().get(0).getNo());
         assertEquals("软件开发", picked.getContent().get(0).getName());
+    }
+
+    // A search with no hits shows an empty list under its title; one with hits lists them.
+    @Test
+    public void businessSearchWithoutHitsShowsEmptyList() throws Exception {
+        ConfirmBusiness picker = Robolectric.buildActivity(ConfirmBusiness.class, new Intent()).setup().get();
+        RecyclerView tree = picker.findViewById(R.id.id_confirmBuzz_category_list);
+        TextView title = picker.findViewById(R.id.confirmBuzz_alltitle);
+        SearchView search = picker.findViewById(R.id.confirmBuzz_searchView);
+        AppDriver.settle(() -> tree.getAdapter() != null);
+        search.setQuery("航天", true);
+        assertTrue(AppDriver.settle(() -> "[航天]搜索".equals(title.getText().toString())));
+        assertEquals(0, tree.getAdapter().getItemCount());
+        search.setQuery("软件", true);
+        assertTrue(AppDriver.settle(() -> tree.getAdapter().getItemCount() == 1));
     }
 
     @Test

@@ -22,9 +22,9 @@ public class AreaArrayDeserializer extends JsonDeserializer<ArrayList<Area>>{
 	public ArrayList<Area> deserialize(JsonParser jp, DeserializationContext ctxt)
             throws IOException, JsonProcessingException {
         JsonNode node = jp.readValueAsTree();
-		// Null, a non-array value and an empty array all yield null rather than an empty list, so
-		// callers must check for null.
-		if (node == null || !node.isArray() || !node.elements().hasNext()) {
+		// Null and a non-array value yield null, so callers must check for null; an empty array
+		// yields an empty list.
+		if (node == null || !node.isArray()) {
 			return null;
 		}
         ArrayNode list = (ArrayNode) node;

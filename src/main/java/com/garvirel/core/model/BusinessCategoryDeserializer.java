@@ -23,8 +23,8 @@ public class BusinessCategoryDeserializer extends JsonDeserializer<ArrayList<Bus
             throws IOException, JsonProcessingException {
 
         JsonNode node = jp.readValueAsTree();
-        // As with areas, a missing, non-array or empty value returns null, not an empty list.
-        if (node == null || !node.isArray() || !node.elements().hasNext()) {
+        // As with areas, a missing or non-array value returns null; an empty array an empty list.
+        if (node == null || !node.isArray()) {
             return null;
         }
         ArrayNode list = (ArrayNode) node;
