@@ -337,6 +337,9 @@ public class OrgRoutes {
                 MemberMgmtSummary row = new MemberMgmtSummary();
                 row.setId(member.id);
                 row.setUser_id(member.userId);
+                row.setDisplayname(name(member.userId));
+                row.setTitle(member.title);
+                row.setStatus(member.status);
                 list.add(row);
                 applying += "apply".equals(member.status) ? 1 : 0;
             }

@@ -1,6 +1,7 @@
 /*
- * Lists MemberMgmtSummary rows (the members of the user's organisation in OrgActivity); a tap on
- * a row goes to Changed.view with its item, a long tap to Changed.edit.
+ * Lists MemberMgmtSummary rows (the members of the user's organisation in OrgActivity, each by
+ * name and title, marked as member or applying); a tap on a row goes to Changed.view with its
+ * item, a long tap to Changed.edit.
  */
 package com.garvirel;
 
@@ -44,8 +45,8 @@ public class MemberMgmtAdapter extends RecyclerView.Adapter<MemberAdapter.ViewHo
     public void onBindViewHolder(final MemberAdapter.ViewHolder holder, int position) {
         final MemberMgmtSummary item = thedata.get(position);
         holder.theOrder.setText(position + 1 + "");
-        holder.theTitle.setText("#" + item.getUser_id());
-        holder.theDescription.setText("#" + item.getId());
+        holder.theTitle.setText(item.getDisplayname() + " " + item.getTitle());
+        holder.theDescription.setText("apply".equals(item.getStatus()) ? "申请中" : "成员");
         holder.panel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -115,14 +115,20 @@ public class OrgJobsTest {
         return titles;
     }
 
-    // Job 9: my org shows its members; a new title is saved, and a long tap on a member opens it.
+    // Job 9: my org shows its members by name, title and status; a new title is saved, and a long tap on a member opens it.
     @Test
     public void orgShowsMembersSavesTitleAndOpensMember() throws Exception {
+        assertTrue(service.applyOrg(3, 1).execute().body().isSuccess());
         login(1);
         OrgActivity screen = open(OrgActivity.class, new Intent().putExtra("id", 1));
         assertTrue(AppDriver.settle(() -> "星河软件有限公司(已认证)".equals(String.valueOf(screen.getTitle()))));
-        assertEquals("成员：2人", ((TextView) screen.findViewById(R.id.id_member_summary)).getText().toString());
-        assertEquals(2, rows(screen, R.id.member_items));
+        assertEquals("成员：2人，申请中：1人", ((TextView) screen.findViewById(R.id.id_member_summary)).getText().toString());
+        assertEquals(3, rows(screen, R.id.member_items));
+        String[][] shown = {{"Alice 总经理", "成员"}, {"Bob 销售总监", "成员"}, {"Carol 设计师", "申请中"}};
+        for (int i = 0; i < shown.length; i++) {
+            assertEquals(shown[i][0], ((TextView) row(screen, R.id.member_items, i).findViewById(R.id.member_title)).getText().toString());
+            assertEquals(shown[i][1], ((TextView) row(screen, R.id.member_items, i).findViewById(R.id.member_description)).getText().toString());
+        }
         screen.findViewById(R.id.orgedit_title).performClick();
         Intent input = shadowOf(screen).getNextStartedActivity();
         assertEquals(InputActivity.class.getName(), input.getComponent().getClassName());

@@ -1,6 +1,6 @@
 /*
- * One member row in an org's member management list: the membership id and the member's
- * user id.
+ * One member row in an org's member management list: the membership id, the member's user id
+ * and display name, the member's title in the org and status ("apply" while applying).
  */
 package com.garvirel.core.model;
 
@@ -10,6 +10,9 @@ public class MemberMgmtSummary implements Serializable {
 
     private int id;
     private int user_id;
+    private String displayname;
+    private String title;
+    private String status;
 
     public int getId() {
         return id;
@@ -25,5 +28,29 @@ public class MemberMgmtSummary implements Serializable {
 
     public void setUser_id(int user_id) {
         this.user_id = user_id;
+    }
+
+    public String getDisplayname() {
+        return displayname;
+    }
+
+    public void setDisplayname(String displayname) {
+        this.displayname = displayname;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 }
