@@ -292,10 +292,10 @@ public class OrgRoutes {
         return member;
     }
 
-    /** The app strips the "(新建)" marker of a search row before creating; FilterCompany does not. */
+    /** Creates an org with the given title (the app strips the "(新建)" marker of a search row first). */
     private Object addOrg(Form form) {
         int me = store.caller(form).id;
-        return Server.done(String.valueOf(newOrg(me, form.str("title").replace("(新建)", "").trim()).id));
+        return Server.done(String.valueOf(newOrg(me, form.str("title").trim()).id));
     }
 
     /** Without an id: the org the caller owns, else the first they belong to. */

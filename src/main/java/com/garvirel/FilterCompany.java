@@ -155,9 +155,9 @@ public class FilterCompany extends AppCompatActivity {
 
     private void getIt(CompanySummary data) {
         // Id "0" marks a search row that does not exist yet, so picking it creates the
-        // organisation before returning.
+        // organisation, titled without the "(新建)" marker, before returning.
         if (data.getId().equals("0")) {
-            addOrg(data.getTitle());
+            addOrg(data.getTitle().replace("(新建)",""));
         } else {
             Intent i = new Intent();
             i.putExtra("data", data);

@@ -234,6 +234,7 @@ public class OrgJobsTest {
         row(create, R.id.id_how_list, 0).findViewById(R.id.member_panel).performClick();
         assertTrue(AppDriver.settle(create::isFinishing));
         CompanySummary made = (CompanySummary) shadowOf(create).getResultIntent().getSerializableExtra("data");
+        assertEquals("云杉咨询", made.getTitle());
         assertEquals(made.getId(), service.searchOrg(3, "云杉咨询").execute().body().getCompanylist().get(0).getId());
     }
 
