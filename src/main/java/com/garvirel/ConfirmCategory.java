@@ -26,8 +26,9 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Lists the cooperation areas at the top level only; it has no parent tracking, and choosing a row
- * returns "category" and "category_name" with result code 666.
+ * Lists the cooperation areas from the top level down, opening a row's children when it has some;
+ * it has no parent tracking, and choosing a row returns "category" and "category_name" with result
+ * code 666.
  */
 public class ConfirmCategory extends AppCompatActivity {
 	ProgressDialog  progressDialog;
@@ -62,7 +63,7 @@ public class ConfirmCategory extends AppCompatActivity {
 		//设置标题
 		setTitle("请选择合作领域");
 		//加载数据
-		loadAllData();
+		loadAllData("");
 
 	}
 
@@ -80,7 +81,7 @@ public class ConfirmCategory extends AppCompatActivity {
 	/**
 	 * 加载所有的合作领域
 	 */
-	private void loadAllData(){
+	private void loadAllData(final String parent){
 		progressDialog =new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// 设置ProgressDialog 提示信息
@@ -90,7 +91,7 @@ public class ConfirmCategory extends AppCompatActivity {
 			@Override
 			protected GetChildCategoryResponse doInBackground(Void... params) {
 				Call<GetChildCategoryResponse> call= ServiceFactory.get(AccountService.class)
-						.getChildCategory("", WoyaoooApplication.userId, "");
+						.getChildCategory(parent, WoyaoooApplication.userId, "");
 				try {
 					Response<GetChildCategoryResponse> response = call.execute();
 					return response.body();
@@ -149,9 +150,8 @@ public class ConfirmCategory extends AppCompatActivity {
 
 			@Override
 			public void itemGetChildren(Map<String, String> cat) {
-				// The tapped row is ignored and the top level is loaded again, so opening a row
-				// never goes deeper.
-				loadAllData();
+				// As in FilterCategory, the row's name is sent as the parent key.
+				loadAllData(cat.get("name"));
 			}
 		});
 		alllist.setAdapter(allAdapter);

@@ -155,6 +155,19 @@ public class ChanceJobsTest {
     }
 
     @Test
+    public void categoryPickerOpensChildrenAndReturnsLeaf() throws Exception {
+        ConfirmCategory picker = Robolectric.buildActivity(ConfirmCategory.class, new Intent()).setup().get();
+        RecyclerView tree = picker.findViewById(R.id.id_type_list);
+        AppDriver.settle(() -> tree.getAdapter() != null);
+        step(tree, 2);                                       // 活动: opens its children
+        assertEquals(2, tree.getAdapter().getItemCount());
+        clickRow(tree, 1);                                   // 培训: a leaf
+        assertEquals(666, shadowOf(picker).getResultCode());
+        assertEquals("302", shadowOf(picker).getResultIntent().getStringExtra("category"));
+        assertEquals("培训", shadowOf(picker).getResultIntent().getStringExtra("category_name"));
+    }
+
+    @Test
     public void filterByLocation() throws Exception {
         MainActivity main = main();
         ChancesFragmentSimple chances = fragment(main, ChancesFragmentSimple.class);
