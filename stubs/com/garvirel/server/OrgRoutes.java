@@ -479,16 +479,21 @@ public class OrgRoutes {
         for (ConcensusRec agreement : concensus.values()) {
             RelationRec relation = relations.get(agreement.relationId);
             if (relation.userId == userId || relation.otherId == userId) {
-                Agreement row = new Agreement();
-                row.setTitle(agreement.title);
-                row.setDescription(agreement.description);
-                row.setImage(agreement.image);
-                row.setRelation_demand_id(otherDemand(relation, userId));
-                row.setComments(commentsOn(relation.id, viewer));
-                list.add(row);
+                list.add(agreement(agreement, relation, userId, viewer));
             }
         }
         return list;
+    }
+
+    /** An agreement as one side of its relation sees it (the other side's demand), with the comments the viewer sees. */
+    private Agreement agreement(ConcensusRec agreement, RelationRec relation, int userId, int viewer) {
+        Agreement row = new Agreement();
+        row.setTitle(agreement.title);
+        row.setDescription(agreement.description);
+        row.setImage(agreement.image);
+        row.setRelation_demand_id(otherDemand(relation, userId));
+        row.setComments(commentsOn(relation.id, viewer));
+        return row;
     }
 
     private static NewItemSummary item(int id, String title, String description, String image) {
@@ -984,15 +989,8 @@ public class OrgRoutes {
     private Object getConcensus(Form form) {
         int me = store.caller(form).id;
         ConcensusRec agreement = concensus(form, me);
-        RelationRec relation = relations.get(agreement.relationId);
-        Agreement content = new Agreement();
-        content.setTitle(agreement.title);
-        content.setDescription(agreement.description);
-        content.setImage(agreement.image);
-        content.setRelation_demand_id(otherDemand(relation, me));
-        content.setComments(commentsOn(relation.id, me));
         GetConcensusResponse reply = Server.done(new GetConcensusResponse());
-        reply.setContent(content);
+        reply.setContent(agreement(agreement, relations.get(agreement.relationId), me, me));
         return reply;
     }
 
