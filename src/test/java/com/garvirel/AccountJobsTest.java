@@ -73,10 +73,6 @@ public class AccountJobsTest {
         return ((EditText) activity.findViewById(id)).getError();
     }
 
-    private static void loginAlice() {
-        LoginActivity.setLogin(RuntimeEnvironment.getApplication(), 1, "13800000001");
-    }
-
     // Job 1: the consent's link opens its page, agreeing gets a user id and opens the main screen.
     @Test
     public void welcomeConsentOpensPolicyThenMain() throws Exception {
@@ -106,7 +102,7 @@ public class AccountJobsTest {
     // Job 1: five tabs; the messages badge shows Alice's unread messages (the seed holds some).
     @Test
     public void mainShowsFiveTabsAndUnreadBadge() throws Exception {
-        loginAlice();
+        AppDriver.login(1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BottomNavigationView tabs = main.findViewById(R.id.nav_main_view);
         assertEquals(5, tabs.getMenu().size());
@@ -218,7 +214,7 @@ public class AccountJobsTest {
     // Job 2: the password changes with the right old one; a wrong old one or an empty field is refused.
     @Test
     public void modifyPasswordAndItsRefusals() throws Exception {
-        loginAlice();
+        AppDriver.login(1);
         ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
         screen.findViewById(R.id.confirm).performClick();
         assertEquals("旧密码不能为空", ShadowToast.getTextOfLatestToast());
@@ -238,7 +234,7 @@ public class AccountJobsTest {
     // Job 2: each picked image (ID card, business card, certificate) is put to the object store and its address saved to the profile.
     @Test
     public void verifyUploadsIdImages() throws Exception {
-        loginAlice();
+        AppDriver.login(1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         VerifyActivity screen = Robolectric.buildActivity(VerifyActivity.class).setup().get();
         AppDriver.settle();
@@ -275,7 +271,7 @@ public class AccountJobsTest {
     // Job 2: the account screen shows the mobile and saves the name and title; an empty name is refused.
     @Test
     public void accountSavesNameAndTitle() throws Exception {
-        loginAlice();
+        AppDriver.login(1);
         AccountActivity screen = Robolectric.buildActivity(AccountActivity.class,
                 new Intent().putExtra("from", "chance")).setup().get();
         assertTrue(AppDriver.settle(() -> "Alice".equals(

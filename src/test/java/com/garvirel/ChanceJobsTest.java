@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +42,7 @@ public class ChanceJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        LoginActivity.setLogin(RuntimeEnvironment.getApplication(), 1, "13800000001");
+        AppDriver.login(1);
     }
 
     @After

@@ -52,7 +52,7 @@ public class DemandJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        LoginActivity.setLogin(RuntimeEnvironment.getApplication(), 1, "13800000001");
+        AppDriver.login(1);
     }
 
     @After
