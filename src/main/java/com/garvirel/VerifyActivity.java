@@ -275,6 +275,15 @@ public class VerifyActivity extends AppCompatActivity {
         }
 
     }
+    /** Called from the upload's progress callback, which runs off the UI thread. */
+    public void showProgress(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progress.setVisibility(View.VISIBLE);
+            }
+        });
+    }
     /**
      * Callable from any thread: runOnUiThread runs the body at once on the UI thread or posts it
      * there otherwise.
@@ -358,7 +367,7 @@ public class VerifyActivity extends AppCompatActivity {
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
-                progress.setVisibility(View.VISIBLE);
+                showProgress();
                 // The long product is divided before rounding, e.g. 512 of 2048 bytes gives
                 // 51200/2048 = 25; a totalSize of 0 would throw ArithmeticException.
                 int percent=Math.round(currentSize*100L/totalSize);
@@ -406,7 +415,7 @@ public class VerifyActivity extends AppCompatActivity {
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
-                progress.setVisibility(View.VISIBLE);
+                showProgress();
                 int percent=Math.round(currentSize*100L/totalSize);
                 progress.setProgress(percent);
             }
@@ -448,7 +457,7 @@ public class VerifyActivity extends AppCompatActivity {
         put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
-                progress.setVisibility(View.VISIBLE);
+                showProgress();
                 int percent=Math.round(currentSize*100L/ totalSize);
                 progress.setProgress(percent);
             }

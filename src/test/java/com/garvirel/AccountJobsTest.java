@@ -43,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -231,7 +232,7 @@ public class AccountJobsTest {
         assertEquals("654321", server.store.account(1).password);
     }
 
-    // Job 2: each picked image (ID card, business card, certificate) is put to the object store and its address saved to the profile.
+    // Job 2: each picked image (ID card, business card, certificate) is put to the object store as picked, byte for byte, and its address saved to the profile.
     @Test
     public void verifyUploadsIdImages() throws Exception {
         AppDriver.login(1);
@@ -260,7 +261,17 @@ public class AccountJobsTest {
             assertTrue(url, url.startsWith(com.garvirel.core.FileUtil.OSS_ENDPOINT + "woyaooo1/" + folders[i] + "/1/"));
             HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
             assertEquals(200, get.getResponseCode());
-            assertEquals(image.length(), get.getContentLengthLong());
+            java.io.ByteArrayOutputStream stored = new java.io.ByteArrayOutputStream();
+            try (java.io.InputStream in = get.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    stored.write(buffer, 0, n);
+                }
+            }
+            assertArrayEquals(folders[i], java.nio.file.Files.readAllBytes(image.toPath()), stored.toByteArray());
+            android.widget.ProgressBar progress = screen.findViewById(R.id.account_uploading);
+            assertTrue(AppDriver.settle(() -> progress.getVisibility() == View.GONE));
+            assertEquals(100, progress.getProgress());
         }
     }
 
