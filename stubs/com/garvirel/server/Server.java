@@ -140,7 +140,8 @@ public class Server {
         exchange.close();
     }
 
-    private static byte[] read(InputStream in) throws IOException {
+    /** Reads a stream to its end; the tests read replies with it too. */
+    public static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {

@@ -261,14 +261,9 @@ public class AccountJobsTest {
             assertTrue(url, url.startsWith(com.garvirel.core.FileUtil.OSS_ENDPOINT + "woyaooo1/" + folders[i] + "/1/"));
             HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
             assertEquals(200, get.getResponseCode());
-            java.io.ByteArrayOutputStream stored = new java.io.ByteArrayOutputStream();
             try (java.io.InputStream in = get.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    stored.write(buffer, 0, n);
-                }
+                assertArrayEquals(folders[i], java.nio.file.Files.readAllBytes(image.toPath()), Server.read(in));
             }
-            assertArrayEquals(folders[i], java.nio.file.Files.readAllBytes(image.toPath()), stored.toByteArray());
             android.widget.ProgressBar progress = screen.findViewById(R.id.account_uploading);
             assertTrue(AppDriver.settle(() -> progress.getVisibility() == View.GONE));
             assertEquals(100, progress.getProgress());

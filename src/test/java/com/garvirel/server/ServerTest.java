@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -81,11 +80,6 @@ public class ServerTest {
         String key = FileUtil.getPicObjectKey();
         oss.putObject(new PutObjectRequest(FileUtil.PIC_BUCKET, key, data));
         InputStream in = oss.getObject(new GetObjectRequest(FileUtil.PIC_BUCKET, key)).getObjectContent();
-        ByteArrayOutputStream got = new ByteArrayOutputStream();
-        byte[] buffer = new byte[256];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            got.write(buffer, 0, n);
-        }
-        assertArrayEquals(data, got.toByteArray());
+        assertArrayEquals(data, Server.read(in));
     }
 }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.garvirel.WoyaoooApplication;
+import com.garvirel.server.Server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -23,10 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -58,15 +57,9 @@ public class CommonAndroidTest {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                InputStream in = exchange.getRequestBody();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    body.write(buffer, 0, n);
-                }
+                byte[] body = Server.read(exchange.getRequestBody());
                 requests.add(exchange.getRequestURI().getPath() + "?"
-                        + URLDecoder.decode(body.toString("UTF-8"), "UTF-8"));
+                        + URLDecoder.decode(new String(body, "UTF-8"), "UTF-8"));
                 byte[] answer = reply.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().add("Content-Type", "application/json");
                 exchange.sendResponseHeaders(200, answer.length);
