@@ -489,11 +489,14 @@ public class AccountRoutes {
 
     private Object withdraw(Form form) {
         int userId = store.caller(form).id;
+        if (form.str("account").trim().isEmpty()) {
+            throw new Failure("请输入支付宝账户");
+        }
         float amount = amount(form);
         if (amount > balance(userId)) {
             throw new Failure("提现金额超过余额");
         }
-        book(userId, "提现", -amount, "处理中", form.str("channel"));
+        book(userId, "提现", -amount, "处理中", form.str("channel") + " " + form.str("account"));
         return Server.done("提现申请已提交");
     }
 

@@ -123,7 +123,7 @@ public class MoneyActivity extends AppCompatActivity  {
             }
         });
         // The withdraw dialog asks for an account; on confirm, the typed text is passed to
-        // withdraw, while the amount sent comes from payAmountTxt.
+        // withdraw and sent as the account, while the amount sent comes from payAmountTxt.
         claimBtn = (Button)findViewById(R.id.withdraw);
         claimBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,8 +146,14 @@ public class MoneyActivity extends AppCompatActivity  {
             public void onClick(View v) {
                 // Compares the typed amount with the server's minimum top-up truncated to an int.
                 // With basic 50 and "30" typed, 30 < 50 shows the minimum dialog, refocuses the
-                // field on OK and returns without paying; "50" passes.
-                if(Float.valueOf(Float.parseFloat(payAmountTxt.getText().toString())) < balance.getBasic().intValue()){
+                // field on OK and returns without paying; "50" passes. An empty or unreadable
+                // amount counts as 0; without a loaded balance there is no minimum to pay against.
+                if (balance == null) return;
+                float typed = 0;
+                try {
+                    typed = Float.parseFloat(payAmountTxt.getText().toString());
+                } catch (NumberFormatException e) { }
+                if(typed < balance.getBasic().intValue()){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MoneyActivity.this);
                     builder.setTitle("提示").setMessage("最低起充量是" +balance.getBasic() + "元").setIcon(R.drawable.ic_launcher)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -187,11 +193,12 @@ public class MoneyActivity extends AppCompatActivity  {
     }
 
     /**
-     * Posts a withdrawal request for the amount in payAmountTxt on a background thread, with the
-     * fixed channel "alipay" and client "android". The server's message is always shown in a
-     * dialog, and only a successful response reloads the balance once OK is pressed.
+     * Posts a withdrawal request for the amount in payAmountTxt to the typed Alipay account on a
+     * background thread, with the fixed channel "alipay" and client "android". The server's message
+     * (or an error when no reply came) is shown in a dialog, and only a successful response reloads
+     * the balance once OK is pressed.
      */
-    private void withdraw(String alipayAccount){
+    private void withdraw(final String alipayAccount){
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("正在启动支付······");
@@ -206,7 +213,7 @@ public class MoneyActivity extends AppCompatActivity  {
 
                 // Retrofit's execute blocks, so it runs in doInBackground; an IOException is
                 // logged and null is returned.
-                Call<BaseResponse> call = service.withdraw(WoyaoooApplication.userId,payamount,channel,client);
+                Call<BaseResponse> call = service.withdraw(WoyaoooApplication.userId,payamount,channel,client,alipayAccount);
                 try {
                     Response<BaseResponse> response = call.execute();
                     return response.body();
@@ -220,12 +227,12 @@ public class MoneyActivity extends AppCompatActivity  {
             protected void onPostExecute(final BaseResponse response) {
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(MoneyActivity.this);
-                builder.setTitle("信息").setMessage(response.getMessage()).setIcon(R.drawable.ic_launcher)
+                builder.setTitle("信息").setMessage(response == null ? "系统发生错误" : response.getMessage()).setIcon(R.drawable.ic_launcher)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if(response.isSuccess())
+                                if(response != null && response.isSuccess())
                                     loadData();
                             }
                         });
@@ -242,7 +249,7 @@ public class MoneyActivity extends AppCompatActivity  {
     /**
      * Asks the server for an order on a background thread for the given service id and amount. A
      * successful response's message is used as the order string and passed to pay; an unsuccessful
-     * one only closes the spinner and shows nothing.
+     * one, or none, only closes the spinner and shows nothing.
      */
     private void appPay(final String servie_id, final  String pay_amount){
         progressDialog = new ProgressDialog(this);
@@ -266,7 +273,7 @@ public class MoneyActivity extends AppCompatActivity  {
             @Override
             protected void onPostExecute(final BaseResponse response) {
                 progressDialog.dismiss();
-                if(response.isSuccess())
+                if(response != null && response.isSuccess())
                     pay(response.getMessage());
             }
 
@@ -368,9 +375,9 @@ public class MoneyActivity extends AppCompatActivity  {
     }
 
     private void render(final GetBalanceResponse response) {
-        // An unsuccessful response leaves the previous balance, services and history on screen
-        // unchanged.
-        if(!response.isSuccess()) return;
+        // An unsuccessful response, or none, leaves the previous balance, services and history on
+        // screen unchanged.
+        if(response == null || !response.isSuccess()) return;
         balance = response;
         // The response message holds the balance text shown at the top, and condition fills the
         // discount line.

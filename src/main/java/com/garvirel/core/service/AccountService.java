@@ -457,7 +457,7 @@ public interface AccountService {
 
 	@FormUrlEncoded
 	@POST("withdraw")
-    Call<BaseResponse> withdraw (@Field("userid") int userId, @Field("amount") String amount, @Field("channel") String channel, @Field("source") String source);
+    Call<BaseResponse> withdraw (@Field("userid") int userId, @Field("amount") String amount, @Field("channel") String channel, @Field("source") String source, @Field("account") String account);
 
 	@FormUrlEncoded
 	@POST("getmembertype")
