@@ -256,6 +256,8 @@ public class MemberFragment extends Fragment {
             }
             @Override
             protected void onPostExecute(GetMyMemberResponse response) {
+                // A fragment no longer attached draws nothing; its dialog went with its activity.
+                if (getActivity() == null) { task = null; return; }
                 progressDialog.dismiss();
                 if(response!=null) {
                     renderMember(response);

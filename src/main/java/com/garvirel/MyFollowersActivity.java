@@ -104,13 +104,14 @@ public class MyFollowersActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Reached after an IOException, so onPostExecute receives null.
+                // Reached after an IOException, so onPostExecute receives null and keeps the list.
                 return null;
             }
             @Override
             protected void onPostExecute(final GetMyMarkResponse response) {
                 progressDialog.dismiss();
-                render(response);
+                if (response != null)
+                    render(response);
                 // Cleared after rendering so that a later loadData call is not blocked.
                 task = null;
             }

@@ -26,6 +26,7 @@ import android.view.MenuItem;
 import com.garvirel.core.model.GetMyMarkResponse;
 import com.garvirel.core.model.MarkSummary;
 import com.garvirel.core.service.AccountService;
+import com.garvirel.core.util.Common;
 import com.garvirel.core.util.ServiceFactory;
 
 import java.io.IOException;
@@ -118,7 +119,10 @@ public class MyMarkActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 // On failure the list is left as it was, and the user sees the server's message in
                 // a dialog instead.
-                if (response.isSuccess()) {
+                if (response == null) {
+                    // No reply at all (a network failure or an empty body).
+                    Common.alert(MyMarkActivity.this, "系统发生错误");
+                } else if (response.isSuccess()) {
                     render(response);
                 } else {
                     // 第一：默认初始化
@@ -142,8 +146,7 @@ public class MyMarkActivity extends AppCompatActivity {
                     // 第三：调用create()方法，创建对话框
                     builder.create().show();
                 }
-                // Cleared on both the success and the failure branch, so a failed fetch does not
-                // block retries.
+                // Cleared on every branch, so a failed fetch does not block retries.
                 task = null;
             }
             @Override

@@ -145,13 +145,14 @@ public class MyMemberActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Reached after an IOException, so onPostExecute receives null.
+                // Reached after an IOException, so onPostExecute receives null and keeps the list.
                 return null;
             }
             @Override
             protected void onPostExecute(final GetMyMemberResponse response) {
                 progressDialog.dismiss();
-                renderMember(response);
+                if (response != null)
+                    renderMember(response);
                 task = null;
             }
             @Override

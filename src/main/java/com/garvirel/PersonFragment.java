@@ -527,6 +527,8 @@ public class PersonFragment extends Fragment {
         String[] titles = tabs.toArray(new String[0]);
         AlertDialog.Builder choiceBuilder = new AlertDialog.Builder(getContext());
         choiceBuilder.setTitle("发布事业信息");
+        // Each opening shows the first row checked, so the choice starts there again.
+        addUpdateChoice = 0;
         choiceBuilder.setSingleChoiceItems(titles, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -661,6 +663,8 @@ public class PersonFragment extends Fragment {
 
             @Override
             protected void onPostExecute(final ProfileResponse response) {
+                // A fragment no longer attached has no activity or listener to update.
+                if (getActivity() == null) return;
                 // A null response covers both a network IOException and an empty response body. In
                 // either case nothing is updated.
                 if (response == null || !response.isSuccess()) return;
@@ -692,7 +696,8 @@ public class PersonFragment extends Fragment {
                 WoyaoooApplication.demand_id = user.getDemand_id();
 
                 // One badge count is sent to the host per message type. mListener is set in
-                // onAttach, so the host must implement onMessage.
+                // onAttach (and cleared in onDetach, checked above), so the host must implement
+                // onMessage.
                 mListener.onMessage(user.getChance_num(), "chance");
                 mListener.onMessage(user.getMessage_num(), "talk");
                 mListener.onMessage(user.getCooperate_num(), "cooperate");
@@ -774,6 +779,7 @@ public class PersonFragment extends Fragment {
 
             @Override
             protected void onPostExecute(final BaseResponse response) {
+                if (getActivity() == null) return;
                 if (response != null) {
                     if (response.isSuccess()) {
                         AlertDialog dialog = new AlertDialog.Builder(getContext())
