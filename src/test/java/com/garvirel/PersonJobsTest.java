@@ -8,10 +8,14 @@ package com.garvirel;
 import android.app.Activity;
 import android.arch.lifecycle.ViewModelProviders;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -86,6 +90,36 @@ public class PersonJobsTest {
         assertEquals(100D, money.getDoubleExtra("money", 0), 0);
     }
 
+    // Job 7: OK in the publish dialog opens the row shown checked (the first) unless another is tapped;
+    // a profile answer reaching a person tab already removed is dropped.
+    @Test
+    public void personPublishChoiceAndRemovedTab() throws Exception {
+        login(2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserViewModel profile = ViewModelProviders.of(main).get(UserViewModel.class);
+        assertTrue(AppDriver.settle(() -> "Bob".equals(profile.getUser().getDisplayname())));
+        ((BottomNavigationView) main.findViewById(R.id.nav_main_view)).setSelectedItemId(R.id.person);
+        AppDriver.settle();
+        main.findViewById(R.id.add_update).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertEquals("demand", shadowOf(main).getNextStartedActivity().getStringExtra("category"));
+        main.findViewById(R.id.add_update).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertEquals("resource", shadowOf(main).getNextStartedActivity().getStringExtra("category"));
+
+        PersonFragment person = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonFragment) person = (PersonFragment) f;
+        }
+        person.loadProfile();
+        main.getSupportFragmentManager().beginTransaction().remove(person).commitNow();
+        AppDriver.settle();
+    }
+
     // Job 7: the balance and services show; paying through the Alipay stand-in stays unpaid.
     @Test
     public void moneyChargeStaysUnpaid() throws Exception {
@@ -97,6 +131,38 @@ public class PersonJobsTest {
         screen.findViewById(R.id.alipay).performClick();
         assertTrue(AppDriver.settle(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("0.00", text(screen, R.id.balance_amount));
+    }
+
+    /** Types the account into the withdraw dialog and confirms. */
+    private static void withdraw(Activity screen, String account) {
+        screen.findViewById(R.id.withdraw).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(account);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    // Job 7: an empty amount meets the minimum dialog; a withdrawal carries the typed account
+    // (refused here for the balance, not for a missing account); without a network nothing crashes.
+    @Test
+    public void moneyWithdrawAndFailures() throws Exception {
+        login(1);
+        MoneyActivity screen = open(MoneyActivity.class, new Intent());
+        assertTrue(AppDriver.settle(() -> rows(screen, R.id.id_service_items) == 1));
+        screen.findViewById(R.id.alipay).performClick();
+        assertEquals("最低起充量是10元", dialogMessage());
+        ((EditText) screen.findViewById(R.id.pay_amount)).setText("20");
+        withdraw(screen, "alice@pay.example");
+        assertTrue(AppDriver.settle(() -> "提现金额超过余额".equals(dialogMessage())));
+
+        ServiceFactory.BASE_URL = "http://127.0.0.1:1/";
+        withdraw(screen, "alice@pay.example");
+        assertTrue(AppDriver.settle(() -> "系统发生错误".equals(dialogMessage())));
+        screen.findViewById(R.id.alipay).performClick();
+        AppDriver.settle();
+        MoneyActivity offline = open(MoneyActivity.class, new Intent());
+        AppDriver.settle();
+        offline.findViewById(R.id.alipay).performClick();
+        assertEquals("0.00", text(offline, R.id.balance_amount));
     }
 
     // Job 7: my demands lists the user's own demands.
@@ -139,6 +205,20 @@ public class PersonJobsTest {
         MyUpdatesActivity updates = open(MyUpdatesActivity.class, new Intent());
         assertTrue(AppDriver.settle(() -> rows(updates, R.id.items) == 1));
         assertEquals("我的动态：1", updates.getTitle().toString());
+    }
+
+    // Job 7: without a network the marks list says so; followers and members stay empty.
+    @Test
+    public void myListsWithoutNetwork() throws Exception {
+        login(3);
+        ServiceFactory.BASE_URL = "http://127.0.0.1:1/";
+        open(MyMarkActivity.class, new Intent().putExtra("content", "mark"));
+        assertTrue(AppDriver.settle(() -> "系统发生错误".equals(dialogMessage())));
+        MyFollowersActivity followers = open(MyFollowersActivity.class, new Intent());
+        MyMemberActivity members = open(MyMemberActivity.class, new Intent());
+        AppDriver.settle();
+        assertEquals(-1, rows(followers, R.id.items));
+        assertEquals(-1, rows(members, R.id.member_items));
     }
 
     // Job 7: invite sends typed mobiles (an empty field is refused); contacts count the selection.
