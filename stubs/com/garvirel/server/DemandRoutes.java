@@ -111,6 +111,7 @@ public class DemandRoutes {
         part.route(routes, "get", part::getChance);
         part.route(routes, "apply", part::apply);
         part.route(routes, "quit", part::quit);
+        part.route(routes, "report", part::report);
         part.route(routes, "cancelquit", part::cancelQuit);
         part.route(routes, "getcommentcontent", part::getCommentContent);
         part.route(routes, "refer", part::refer);
@@ -467,13 +468,9 @@ public class DemandRoutes {
         return Server.done(reply);
     }
 
-    /** Quits the pair pid/mid (withdrawing an apply for demand pid), or with content, reports it. */
+    /** Quits the pair pid/mid (withdrawing an apply for demand pid). */
     private Object quit(Form form) {
         Store.Account caller = store.caller(form);
-        if (form.has("content")) {
-            reports.add(new String[]{String.valueOf(caller.id), form.str("id"), form.str("pid"), form.str("mid"), form.str("content")});
-            return Server.done("已经举报，我们会尽快处理");
-        }
         int pid = form.num("pid", 0);
         Item item = items.get(pid);
         if (item != null) {
@@ -481,6 +478,13 @@ public class DemandRoutes {
         }
         quits.add(caller.id + ":" + pid + ":" + form.num("mid", 0));
         return Server.done("已经退出合作");
+    }
+
+    /** Files a report on chance id (pair pid/mid) with its content. */
+    private Object report(Form form) {
+        Store.Account caller = store.caller(form);
+        reports.add(new String[]{String.valueOf(caller.id), form.str("id"), form.str("pid"), form.str("mid"), form.str("content")});
+        return Server.done("已经举报，我们会尽快处理");
     }
 
     private Object cancelQuit(Form form) {

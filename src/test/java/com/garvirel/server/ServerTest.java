@@ -11,6 +11,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.garvirel.AppDriver;
 import com.garvirel.core.FileUtil;
 import com.garvirel.core.model.ApplyResponse;
+import com.garvirel.core.model.BaseResponse;
 import com.garvirel.core.service.AccountService;
 import com.garvirel.core.service.ChanceService;
 import com.garvirel.core.util.ServiceFactory;
@@ -71,6 +72,13 @@ public class ServerTest {
         assertTrue(first.getMessage(), first.isSuccess());
         assertFalse(chances.apply(2, 1, 0, 0, 0).execute().body().isSuccess());
         assertFalse("own demand", chances.apply(1, 1, 0, 0, 0).execute().body().isSuccess());
+    }
+
+    @Test
+    public void reportFilesAReportWithoutQuitting() throws Exception {
+        BaseResponse reply = ServiceFactory.get(ChanceService.class).report(2, 1, 1, 0, "虚假信息").execute().body();
+        assertEquals("已经举报，我们会尽快处理", reply.getMessage());
+        assertFalse("reporting does not quit the chance", server.store.demands.hasQuit(2, 1, 0));
     }
 
     @Test

@@ -51,7 +51,7 @@ public interface ChanceService {
     Call<BaseResponse> getCommentContent(@Field("userid") int userId, @Field("id") int id);
 
     @FormUrlEncoded
-    @POST("quit")
+    @POST("report")
     Call<BaseResponse> report(@Field("userid") int userId, @Field("id") int id,
                               @Field("pid") int pid, @Field("mid") int mid, @Field("content") String content);
 
