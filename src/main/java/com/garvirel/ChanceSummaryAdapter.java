@@ -39,6 +39,8 @@ public class ChanceSummaryAdapter extends PagerAdapter {
     private Context context;
     private LayoutInflater mInflater;
     private Changed onChanged;
+    /** The page last made primary; only its video plays. */
+    private Object primary;
 
     public ChanceSummaryAdapter(Context context, ArrayList<ChanceSummary> chances) {
         this.chances = chances;
@@ -53,6 +55,18 @@ public class ChanceSummaryAdapter extends PagerAdapter {
     @Override
     public void setPrimaryItem(@NonNull ViewGroup container, final int position, @NonNull Object object) {
         super.setPrimaryItem(container, position, object);
+        // Offscreen neighbour pages start their videos when instantiated, so every page but the
+        // primary one is paused here, and a page that has just become primary starts playing.
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View page = container.getChildAt(i);
+            VideoView video = (VideoView) page.findViewById(R.id.videoView);
+            if (page != object) {
+                video.pause();
+            } else if (object != primary && video.getVisibility() == View.VISIBLE) {
+                video.start();
+            }
+        }
+        primary = object;
         // There is no null check, so setChangedHandler must be called before the pager shows its
         // first page.
         onChanged.view(position);
@@ -192,8 +206,8 @@ public class ChanceSummaryAdapter extends PagerAdapter {
     private void markIt(Integer index, final ImageView markImageView) {
         final ChanceSummary chance = chances.get(index);
         // The flag is flipped in the model before the request, and the flipped value is what gets
-        // sent. The icon changes only once the server reports success, while the model keeps the
-        // flipped value either way.
+        // sent. The icon changes only once the server reports success; on failure the model's flag
+        // is flipped back.
         chance.setMarked(!chance.getMarked());
         new AsyncTask<Void, Void, BaseResponse>() {
             @Override
@@ -213,6 +227,9 @@ public class ChanceSummaryAdapter extends PagerAdapter {
 
             @Override
             protected void onPostExecute(final BaseResponse response) {
+                if (response == null || !response.isSuccess()) {
+                    chance.setMarked(!chance.getMarked());
+                }
                 if (response != null) {
                     if (response.isSuccess()) {
                         if (chance.getMarked()) {
@@ -259,10 +276,10 @@ public class ChanceSummaryAdapter extends PagerAdapter {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, output);
-        // JPEG quality drops by 10 until the integer kilobyte count is 32 or less. For example,
-        // 40,960 bytes gives 40, so it retries at quality 90. 33,500 bytes gives 32, which is
-        // accepted.
-        while ( output.toByteArray().length / 1024 > 32) {
+        // JPEG quality drops by 10 until the integer kilobyte count is 32 or less, or quality
+        // reaches zero. For example, 40,960 bytes gives 40, so it retries at quality 90. 33,500
+        // bytes gives 32, which is accepted.
+        while ( output.toByteArray().length / 1024 > 32 && options > 0) {
             output.reset(); // 清空output
             options -= 10; // 每次都减少10
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, output); // 这里压缩options%，把压缩后的数据存放到output中

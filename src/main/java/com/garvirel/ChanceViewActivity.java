@@ -163,6 +163,8 @@ public class ChanceViewActivity extends AppCompatActivity {
                 // Login state and profile fields are reloaded from preferences before each check,
                 // so changes made in other screens are picked up.
                 loadUserBasic();
+                // A chance that failed to load leaves nothing to talk about.
+                if (chance == null) return;
                 // The gates apply in order: not logged in opens registration, an empty display
                 // name opens account completion, no demand opens demand creation, and only then
                 // does the talk screen open.
@@ -194,6 +196,7 @@ public class ChanceViewActivity extends AppCompatActivity {
         applyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (chance == null) return;
                 if (WoyaoooApplication.hasLogin == false) {
                     Intent intent = new Intent();
                     intent.setClass(ChanceViewActivity.this, RegisterActivity.class);
@@ -308,9 +311,10 @@ public class ChanceViewActivity extends AppCompatActivity {
     /**
      * Passes the title, a summary description, the chance id and a compressed JPEG of the main
      * image to the refer screen. It requires a rendered chance, because mainImageView is only set
-     * in displayDemand.
+     * in displayDemand; after a failed load (chance null) it does nothing.
      */
     private void referIt() {
+        if (chance == null) return;
         if (WoyaoooApplication.hasLogin == false) {
             Intent intent = new Intent();
             intent.setClass(ChanceViewActivity.this, RegisterActivity.class);
@@ -352,6 +356,7 @@ public class ChanceViewActivity extends AppCompatActivity {
     }
 
     private void report(final String content) {
+        if (chance == null) return;
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -780,6 +785,7 @@ public class ChanceViewActivity extends AppCompatActivity {
      * screen.
      */
     private void consultIt() {
+        if (chance == null) return;
         if (WoyaoooApplication.hasLogin == false) {
             Intent intent = new Intent();
             intent.setClass(ChanceViewActivity.this, RegisterActivity.class);
@@ -872,6 +878,7 @@ public class ChanceViewActivity extends AppCompatActivity {
     }
 
     private void markIt() {
+        if (chance == null) return;
         if (WoyaoooApplication.hasLogin == false) {
             Intent intent = new Intent();
             intent.setClass(ChanceViewActivity.this, RegisterActivity.class);
@@ -880,8 +887,7 @@ public class ChanceViewActivity extends AppCompatActivity {
 
             changed = true;
             // The mark flag is flipped locally before the request and sent as "true" or "false".
-            // The icon changes only once the server confirms; the local flag stays flipped on
-            // failure.
+            // The icon changes only once the server confirms; on failure the flag is flipped back.
             chance.setMarked(!chance.getMarked());
 
             new AsyncTask<Void, Void, BaseResponse>() {
@@ -907,6 +913,9 @@ public class ChanceViewActivity extends AppCompatActivity {
                 @Override
                 protected void onPostExecute(final BaseResponse resp) {
 
+                    if (resp == null || !resp.isSuccess()) {
+                        chance.setMarked(!chance.getMarked());
+                    }
                     if (resp != null) {
                         if (resp.isSuccess()) {
                             if (chance.getMarked()) {

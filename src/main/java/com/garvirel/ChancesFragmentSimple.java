@@ -444,7 +444,8 @@ public class ChancesFragmentSimple extends Fragment {
 
     /**
      * Toggles the marked state of the current chance on the server; the local flag flips before
-     * the request and the heart icon changes only when the server reports success.
+     * the request (and back on failure) and the heart icon changes only when the server reports
+     * success.
      */
     private void markIt() {
 
@@ -487,6 +488,9 @@ public class ChancesFragmentSimple extends Fragment {
 
             @Override
             protected void onPostExecute(final BaseResponse resp) {
+                if(resp==null||!resp.isSuccess()){
+                    chance.setMarked(!chance.getMarked());
+                }
                 if(resp!=null) {
                     if(resp.isSuccess()){
                         if(chance.getMarked()){
@@ -654,9 +658,10 @@ public class ChancesFragmentSimple extends Fragment {
 
             @Override
             protected void onPostExecute(final ProfileResponse resp) {
+                // The callback runs after the network call; a fragment left meanwhile has no
+                // activity or listener, so nothing is updated.
+                if (getActivity() == null) return;
                 if(resp!=null&&resp.isSuccess()) {
-                    // The callback runs after the network call, so getActivity() assumes the
-                    // fragment is still attached.
                     Application app=getActivity().getApplication();
 
                     User user=resp.getContent();
@@ -868,11 +873,13 @@ public class ChancesFragmentSimple extends Fragment {
             matchDemand.setText(chance.getDemand_title());
         }
         if(!chance.getIgnore_text().equals("")) {
+            ignoreText.setVisibility(View.VISIBLE);
             ignoreText.setText(chance.getIgnore_text());
         }else{
             ignoreText.setVisibility(View.GONE);
         }
         if(!chance.getApply_text().equals("")) {
+            applyText.setVisibility(View.VISIBLE);
             applyText.setText(chance.getApply_text());
         }else{
             applyText.setVisibility(View.GONE);
@@ -1060,9 +1067,9 @@ public class ChancesFragmentSimple extends Fragment {
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 90;
         // Loops while length/1024 exceeds 32, i.e. while the data is at least 33792 bytes. Quality
-        // starts at 100, then drops to 90, 80 and so on: an 80 KB first pass is redone at 90, and
-        // if that gives 40 KB, again at 80.
-        while (baos.toByteArray().length / 1024 > 32) {  //循环判断如果压缩后图片是否大于32kb,大于继续压缩
+        // starts at 100, then drops to 90, 80 and so on down to 0: an 80 KB first pass is redone at
+        // 90, and if that gives 40 KB, again at 80.
+        while (baos.toByteArray().length / 1024 > 32 && options >= 0) {  //循环判断如果压缩后图片是否大于32kb,大于继续压缩
             baos.reset();//重置baos即让下一次的写入覆盖之前的内容
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;//每次都减少10
@@ -1093,13 +1100,14 @@ public class ChancesFragmentSimple extends Fragment {
                         // For "upgrade" the download address arrives in the description of the
                         // response content and replaces apk_path.
                         apk_path=resp.getContent().getDescription().trim();
-                        // With storage permission the download starts now; otherwise the
-                        // permission result starts it. In both cases getChance(0) runs again
-                        // straight away.
+                        // With storage permission the download starts now and keeps the shared
+                        // dialog field; otherwise the permission result starts it, and
+                        // getChance(0) runs again straight away.
                         if (checkStoragePermission()) {
                             showDownloadDialog();
+                        } else {
+                            getChance(0);
                         }
-                        getChance(0);
                         return ;
                     case "verify":
                         renderVerify();
@@ -1391,7 +1399,7 @@ public class ChancesFragmentSimple extends Fragment {
 
             @Override
             protected void onPostExecute(final GetChildHowResponse resp) {
-
+                if(resp==null){return;}
                 ArrayList<How> list=resp.getHowList();
                 howList.clear();
                 for(How h:list){
@@ -1433,6 +1441,10 @@ public class ChancesFragmentSimple extends Fragment {
 
             @Override
             protected void onPostExecute(final GetMyDemandResponse resp) {
+                if(resp==null){
+                    Toast.makeText(getContext(),"抱歉,处理失败，请重试。",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 List<DemandSummary> list=resp.getContent();
 
                 List<String> titleList= new ArrayList<String>();
@@ -1626,7 +1638,7 @@ public class ChancesFragmentSimple extends Fragment {
                 Boolean resp=true;
                 try {
                     Response<BaseResponse> response=call.execute();
-                    resp=response.body().isSuccess();
+                    resp=response.body()!=null&&response.body().isSuccess();
                     return resp;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1877,8 +1889,8 @@ public class ChancesFragmentSimple extends Fragment {
     }
     /**
      * Dispatches returning activities by request code. The account and demand branches run for any
-     * result code and read data extras, while location, category, preference, register and login
-     * require 666.
+     * result code that brings data and read its extras, while location, category, preference,
+     * register and login require 666.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1889,13 +1901,13 @@ public class ChancesFragmentSimple extends Fragment {
         Common.alert(getContext(),"升级完成");
         }
 
-        if(requestCode==COMPLETE_ACCOUNT_CODE){
+        if(requestCode==COMPLETE_ACCOUNT_CODE&&data!=null){
             String name=  data.getStringExtra("displayname");
             //更新一下display
             uvm.getUser().setDisplayname(name);
             loadProfile();
         }
-        if(requestCode==MODIFY_DEMAND_CODE){
+        if(requestCode==MODIFY_DEMAND_CODE&&data!=null){
 
             // getIntExtra returns 0 when the extra is missing, and 0 means no demand was saved, so
             // nothing changes.
@@ -1906,7 +1918,7 @@ public class ChancesFragmentSimple extends Fragment {
             loadProfile();
         }
 
-        if(requestCode==ADD_DEMAND_CODE){
+        if(requestCode==ADD_DEMAND_CODE&&data!=null){
             Integer demandId=data.getIntExtra("demand_id",0);
             if(demandId==0){return;}
             uvm.getUser().setDemand_id(demandId);

@@ -122,8 +122,8 @@ public class SearchActivity extends AppCompatActivity {
         this.personBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads the search box's current text, not the keyword field, and sends "person"
-                // as the type.
+                // Reads the search box's current text (onCreate fills it with a keyword extra), not
+                // the keyword field, and sends "person" as the type.
                 search(mSearchView.getQuery().toString(),"person");
             }
         });
@@ -179,7 +179,9 @@ public class SearchActivity extends AppCompatActivity {
         this.keyword = getIntent().getStringExtra("keyword");
         if(this.keyword != null) {
             this.search(this.keyword,"");
-            // With a supplied keyword the search runs immediately and the search box is hidden.
+            // With a supplied keyword the search runs immediately and the search box is hidden;
+            // it still holds the keyword, which the "more" controls read.
+            mSearchView.setQuery(this.keyword, false);
             mSearchView.setVisibility(View.GONE);
         }else {
             mSearchView.requestFocus();
@@ -219,22 +221,22 @@ public class SearchActivity extends AppCompatActivity {
             protected void onPostExecute(final GetSearchResponse response) {
 
                 // Runs on the main thread. The spinner is dismissed before either rendering or the
-                // alert.
+                // alert; a null response (network failure) gets the alert too.
                 SearchActivity.this.progressDialog.dismiss();
 
-                if(response.isSuccess()) {
+                if(response != null && response.isSuccess()) {
                     SearchActivity.this.render(response);
                 }else{
                     AlertDialog dialog = new AlertDialog.Builder(SearchActivity.this)
                             .setTitle("信息")
-                            .setMessage(response.getMessage())
+                            .setMessage(response == null ? "请检查网络后重试！" : response.getMessage())
                             .setIcon(R.drawable.ic_launcher)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Only the "charge" condition leads anywhere: confirming opens
                                     // the money screen. Cancel only closes the dialog.
-                                    if(response.getCondition().equals("charge")){
+                                    if(response != null && response.getCondition().equals("charge")){
                                         SearchActivity.this.renderMoney();
                                     }
                                 }

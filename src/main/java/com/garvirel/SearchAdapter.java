@@ -77,9 +77,13 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         }
         String avartar = u.getSnailview();
 
-        // Picasso is asked to load only when the thumbnail URL is non-null and non-empty.
+        // Picasso is asked to load only when the thumbnail URL is non-null and non-empty; otherwise
+        // the recycled holder drops any load in flight and shows the layout's default picture.
         if(StringUtil.notNullOrEmpty(avartar)){
             Picasso.with(this.thecontext).load(avartar).into(holder.snailview);
+        }else{
+            Picasso.with(this.thecontext).cancelRequest(holder.snailview);
+            holder.snailview.setImageResource(R.drawable.no_avartar);
         }
         holder.panel.setOnClickListener(new View.OnClickListener() {
             @Override

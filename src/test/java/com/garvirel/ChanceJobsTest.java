@@ -7,16 +7,23 @@ package com.garvirel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.garvirel.core.model.ChanceSummary;
 import com.garvirel.core.model.GetMyMarkResponse;
+import com.garvirel.core.model.Manager;
 import com.garvirel.core.model.PreferResponse;
+import com.garvirel.core.model.SearchItem;
 import com.garvirel.core.service.AccountService;
 import com.garvirel.core.util.ServiceFactory;
 import com.garvirel.server.Server;
@@ -29,8 +36,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,5 +233,81 @@ public class ChanceJobsTest {
         interests.loadData(10);
         AppDriver.settle(() -> items.getChildCount() == 12);
         assertTrue("the next page holds the two seeded moves", shows(items.getChildAt(10), "完成了一个新的品牌设计案例"));
+    }
+
+    @Test
+    public void chancesTabTakesEditorsLeftWithoutResultAndAnEarlyLeave() throws Exception {
+        MainActivity main = main();
+        ChancesFragmentSimple chances = fragment(main, ChancesFragmentSimple.class);
+        chances.CompleteAccount();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        chances.AddDemand();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        AppDriver.settle();
+        assertEquals("批发有机茶叶", text(main, R.id.id_fulltitle));
+
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        AppDriver.settle();                                  // its profile reply arrives after the leave
+    }
+
+    @Test
+    public void chanceThatFailedToLoadIgnoresTaps() throws Exception {
+        ChanceViewActivity chance = AppDriver.open(ChanceViewActivity.class, new Intent().putExtra("id", 999));
+        AppDriver.settle();
+        for (int id : new int[]{R.id.id_apply, R.id.id_chance_mark, R.id.id_chance_consult, R.id.chance_share, R.id.id_chance_talk}) {
+            chance.findViewById(id).performClick();
+        }
+        AppDriver.settle();
+        assertNull(shadowOf(chance).getNextStartedActivity());
+    }
+
+    @Test
+    public void searchMoreKeepsKeywordAndShowsFailure() throws Exception {
+        SearchActivity search = AppDriver.open(SearchActivity.class, new Intent().putExtra("keyword", "茶叶"));
+        AppDriver.settle(() -> text(search, R.id.search_chances_summary).equals("找到 1 个机会"));
+        search.findViewById(R.id.search_chances_more).performClick();
+        AppDriver.settle(() -> !search.progressDialog.isShowing());
+        assertEquals("the more search keeps the keyword", "找到 1 个机会", text(search, R.id.search_chances_summary));
+
+        ServiceFactory.BASE_URL = "http://127.0.0.1:1/";
+        search.findViewById(R.id.search_chances_more).performClick();
+        assertTrue(AppDriver.settle(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请检查网络后重试！")));
+
+        SearchItem row = new SearchItem();
+        row.setId(1);
+        row.setSnailview("");
+        SearchAdapter adapter = new SearchAdapter(search, Collections.singletonList(row), "chance");
+        SearchAdapter.ViewHolder holder = adapter.onCreateViewHolder(new LinearLayout(search), 0);
+        ColorDrawable before = new ColorDrawable(Color.RED);  // the thumbnail of the row it showed before
+        holder.snailview.setImageDrawable(before);
+        adapter.onBindViewHolder(holder, 0);
+        assertNotSame(before, holder.snailview.getDrawable());
+    }
+
+    @Test
+    public void chancePagesPlayOnlyThePrimaryVideoAndKeepMarkOnFailure() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<ChanceSummary> list = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            ChanceSummary c = new ChanceSummary();
+            c.setId(1);
+            c.setPid(1);
+            c.setVideo("v" + i + ".mp4");
+            c.setMarked(false);
+            c.setManager(new Manager());
+            list.add(c);
+        }
+        ChanceSummaryAdapter pages = new ChanceSummaryAdapter(activity, list);
+        pages.setChangedHandler(index -> { });
+        FrameLayout pager = new FrameLayout(activity);
+        View first = (View) pages.instantiateItem(pager, 0);
+        View second = (View) pages.instantiateItem(pager, 1);
+        pages.setPrimaryItem(pager, 0, first);
+        assertEquals(ShadowVideoView.PAUSE, shadowOf((VideoView) second.findViewById(R.id.videoView)).getCurrentVideoState());
+
+        ServiceFactory.BASE_URL = "http://127.0.0.1:1/";
+        first.findViewById(R.id.id_mark).performClick();
+        AppDriver.settle(() -> "处理失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("a failed mark leaves the chance unmarked", list.get(0).getMarked());
     }
 }
