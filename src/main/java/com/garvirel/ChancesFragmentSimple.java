@@ -769,6 +769,8 @@ public class ChancesFragmentSimple extends Fragment {
 
             @Override
             protected void onPostExecute(final GetNextChanceSumaryResponse resp) {
+                // A fragment left meanwhile has no activity or listener; its dialog went with it.
+                if (getActivity() == null) return;
                 // The spinner and loading flag are reset before the response is examined, so every
                 // outcome below leaves them cleared.
                 progressDialog.dismiss();
