@@ -182,7 +182,7 @@ public class DemandMediaActivity extends AppCompatActivity {
 	void choosePhoto(){
 		// Create the Intent for Image Gallery.
 		Intent i = new Intent(Intent.ACTION_PICK);
-        i.setType("image/");
+        i.setType("image/*");
 		startActivityForResult(i, IMAGE_CODE);
 
 	}
@@ -374,9 +374,14 @@ public class DemandMediaActivity extends AppCompatActivity {
 					// Local exception, such as a network exception
 					clientExcepion.printStackTrace();
 				}
-				// This callback may run off the main thread, yet it shows a Toast directly;
-				// uploadVideo posts its alert through runOnUiThread instead.
-				Toast.makeText(DemandMediaActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+				// This callback may run off the main thread, so the Toast is posted to the UI
+				// thread, as uploadVideo posts its alert.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(DemandMediaActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 
 			}
 		});

@@ -855,10 +855,15 @@ public class DemandNewActivity extends AppCompatActivity {
                     clientExcepion.printStackTrace();
                 }
 
-                // This callback is called from the OSS SDK and touches views directly, without
-                // runOnUiThread.
-                progress.setVisibility(View.INVISIBLE);
-                Toast.makeText(DemandNewActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                // This callback is called from the OSS SDK off the main thread, so the views are
+                // touched through runOnUiThread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress.setVisibility(View.INVISIBLE);
+                        Toast.makeText(DemandNewActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -1053,10 +1058,9 @@ public class DemandNewActivity extends AppCompatActivity {
                 }
             }
         }
-        // Only more than one overlap blocks saving. With owned {1,2,3} and sought {2,5},
-        // replicated is 1 and the demand still goes through. With sought {2,3}, it is 2 and is
-        // rejected.
-        if (replicated > 1) {
+        // Any overlap blocks saving. With owned {1,2,3} and sought {2,5}, replicated is 1 and the
+        // demand is rejected.
+        if (replicated > 0) {
             new AlertDialog.Builder(this).setTitle("信息").setMessage("拥有和寻求的资源重复了，请检查")
                     .setIcon(R.drawable.ic_launcher)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1107,7 +1111,7 @@ public class DemandNewActivity extends AppCompatActivity {
     private void confirmIntention() {
         List<String> list = new ArrayList<>();
         // Builds 101 choices, 0元 through 100元 inclusive. The list index therefore equals the fee
-        // in yuan, and index 0 is preselected.
+        // in yuan, and the last pick (index 0 at first) is preselected.
         for (Integer i = 0; i <= 100; i++) {
             list.add(i+"元");
         }
@@ -1115,7 +1119,7 @@ public class DemandNewActivity extends AppCompatActivity {
         final String[] items = list.toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("选择诚意金");
-        builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(items, intentionChoice, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 intentionChoice = which;

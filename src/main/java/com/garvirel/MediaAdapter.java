@@ -90,9 +90,10 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
 
         final MediaSummary ms=thedata.get(position);
 
-        // Resets the image first, because a recycled holder may still show the previous item's
-        // picture. An item with an empty url keeps this placeholder.
+        // Resets the image and the play button first, because a recycled holder may still show the
+        // previous item's. An item with an empty url keeps this placeholder.
         holder.theImage.setImageResource(R.drawable.no_avartar);
+        holder.thePlayBtn.setVisibility(View.GONE);
         if(StringUtil.notNullOrEmpty(ms.getUrl())) {
             if (ms.getUrl().endsWith("mp4")) {
                 holder.thePlayBtn.setVisibility(View.VISIBLE);
@@ -104,12 +105,16 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
         holder.delBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
-                // Uses the position captured at bind time. The range refresh below rebinds the
-                // following rows so their listeners pick up their shifted positions.
-                thedata.remove(position);
+                // Uses the row's current position, not the one captured at bind time, which is stale
+                // once a row above is removed; a row already removed has no position.
+                int at = holder.getAdapterPosition();
+                if (at == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                thedata.remove(at);
                 changed=true;
-                MediaAdapter.this.notifyItemRemoved(position);
-                MediaAdapter.this.notifyItemRangeChanged(position,thedata.size());
+                MediaAdapter.this.notifyItemRemoved(at);
+                MediaAdapter.this.notifyItemRangeChanged(at,thedata.size());
                 if(onChanged!=null){
                     onChanged.Changed(thedata.size());
                 }
