@@ -259,6 +259,12 @@ public class BusinessFragment extends Fragment {
 
             @Override
             protected void onPostExecute(GetMyDemandResponse result) {
+                // A fragment that has left its activity has no context to show this in; its dialog
+                // was dismissed in onDestroy.
+                if (getActivity() == null) {
+                    task = null;
+                    return;
+                }
                 progressDialog.dismiss();
                 render(result);
 
@@ -302,6 +308,10 @@ public class BusinessFragment extends Fragment {
 
             @Override
             protected void onPostExecute(GetMyMarkResponse result) {
+                if (getActivity() == null) {
+                    task1 = null;
+                    return;
+                }
 
                 renderMarks(result);
                 task1 = null;
@@ -316,6 +326,10 @@ public class BusinessFragment extends Fragment {
     }
 
     private void renderMarks(GetMyMarkResponse result) {
+        // the request failed; keep the current list
+        if (result == null) {
+            return;
+        }
         // The mark count shown is the size of the returned list, for example "我的收藏：3" for three
         // marks.
         List<MarkSummary> items = result.getContent();
@@ -411,6 +425,15 @@ public class BusinessFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // A load still running would otherwise leave its dialog on a window that is gone.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

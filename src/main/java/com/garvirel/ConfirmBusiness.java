@@ -46,6 +46,8 @@ public class ConfirmBusiness extends AppCompatActivity {
      * go-back button walks this map one step up.
      */
     HashMap<String,String> parents =new HashMap<String,String>(); //记录当前节点的父节点
+    /** Maps a child category number to the name of the category it was opened from. */
+    HashMap<String,String> parentNames =new HashMap<String,String>();
 
     /**
      * An empty string means the top level; it is sent as the parent id when children are loaded.
@@ -126,6 +128,7 @@ public class ConfirmBusiness extends AppCompatActivity {
                 // At the top level, or after a search, curcategory has no entry in the map, so the
                 // button does nothing.
                 if(null!=parents.get(curcategory)){
+                    curcategory_name =parentNames.get(curcategory);
                     curcategory =parents.get(curcategory);
                     catgorytitle.setText("");
                     loadAllData();
@@ -310,6 +313,7 @@ public class ConfirmBusiness extends AppCompatActivity {
                 // Stores the level being left, before curcategory moves to the child, so the
                 // go-back button can return to it.
                 parents.put(cat.get("no"),curcategory);
+                parentNames.put(cat.get("no"),curcategory_name);
                 curcategory= cat.get("no");
                 curcategory_name=cat.get("name");
                 //设置标题
@@ -320,6 +324,15 @@ public class ConfirmBusiness extends AppCompatActivity {
         alllist.setAdapter(allAdapter);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // A load still running would otherwise leave its dialog on a window that is gone.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode== KeyEvent.KEYCODE_BACK){

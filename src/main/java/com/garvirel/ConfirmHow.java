@@ -192,8 +192,8 @@ public class ConfirmHow extends AppCompatActivity {
 			@Override
 			public void itemSelected(How how) {
 				Intent intent = new Intent();
-				// This always sends true, whatever is_new was read from the launching intent.
-				intent.putExtra("is_new",true);
+				// Passes on the is_new read from the launching intent.
+				intent.putExtra("is_new",is_new);
 				intent.putExtra("result",how);
 				intent.putExtra("member_id",member_id);
 				intent.putExtra("member_title",member_title);
@@ -212,6 +212,15 @@ public class ConfirmHow extends AppCompatActivity {
 			}
 		});
 		alllist.setAdapter(allAdapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load still running would otherwise leave its dialog on a window that is gone.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){

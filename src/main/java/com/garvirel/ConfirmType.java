@@ -195,6 +195,15 @@ public class ConfirmType extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A load still running would otherwise leave its dialog on a window that is gone.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a 666 result from DemandActivity closes this screen; a demand_id of 0 is reported

@@ -964,7 +964,7 @@ public class DemandActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DemandActivity.this);
         builder.setTitle("选择来源");
-        builder.setSingleChoiceItems(list, 0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(list, processingChoice, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 processingChoice = which;
@@ -1026,7 +1026,7 @@ public class DemandActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DemandActivity.this);
         builder.setTitle("选择用途");
-        builder.setSingleChoiceItems(list, 0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(list, enduseChoice, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 enduseChoice = which;
@@ -1076,7 +1076,7 @@ public class DemandActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DemandActivity.this);
         builder.setTitle("选择周期");
-        builder.setSingleChoiceItems(list, 0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(list, durableChoice, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 durableChoice = which;
@@ -1122,7 +1122,7 @@ public class DemandActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DemandActivity.this);
         builder.setTitle("选择规格");
-        builder.setSingleChoiceItems(list, 0, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(list, specChoice, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 specChoice = which;

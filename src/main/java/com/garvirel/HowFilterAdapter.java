@@ -27,6 +27,7 @@ public class HowFilterAdapter extends RecyclerView.Adapter<HowFilterAdapter.View
 
     public HowFilterAdapter(Context context, ArrayList<Map<String, String>> predata, ArrayList<String> dataval)  {
         this.mInflater = LayoutInflater.from(context);
+        this.thedata = predata;
     }
     //在首行添加新数据
     public void AddNewOne(Map<String, String> newone){
@@ -45,7 +46,7 @@ public class HowFilterAdapter extends RecyclerView.Adapter<HowFilterAdapter.View
     public String getSelection(){
         ArrayList<String> temp=new ArrayList<String>();
         for(Map entry : this.thedata){
-            if (entry.get("selected")=="true"){
+            if ("true".equals(entry.get("selected"))){
                 temp.add((String)entry.get("no"));
             }
         }
@@ -55,7 +56,7 @@ public class HowFilterAdapter extends RecyclerView.Adapter<HowFilterAdapter.View
     public int getSelectionCount()  {
         int selectioncount=0;
         for(Map entry : this.thedata){
-            if (entry.get("selected")=="true"){
+            if ("true".equals(entry.get("selected"))){
                 selectioncount++;
             }
         }
@@ -82,7 +83,7 @@ public class HowFilterAdapter extends RecyclerView.Adapter<HowFilterAdapter.View
         holder.thetitle.setText(thedata.get(position).get("name"));
 
         //根据数据中的选中标记确定选中情况
-        if(thedata.get(position).get("selected")=="true")
+        if("true".equals(thedata.get(position).get("selected")))
             holder.thecheck.setChecked(true);
         else
             holder.thecheck.setChecked(false);

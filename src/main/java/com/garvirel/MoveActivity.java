@@ -294,8 +294,9 @@ public class MoveActivity extends AppCompatActivity {
         builder.setPositiveButton("确 定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The -1 case covers a dialog shown with no item checked.
-                if(demandChoice!=-1) {
+                // The -1 case covers a dialog shown with no item checked, and an empty list has no
+                // demand at index 0 to take.
+                if(demandChoice!=-1 && demandChoice<demands.size()) {
                     current.setDemand_id(demands.get(demandChoice).getId());
                     current.setDemand_title(demands.get(demandChoice).getTitle());
                     demandTitle.setText(current.getDemand_title());
@@ -321,8 +322,8 @@ public class MoveActivity extends AppCompatActivity {
             return;
         }
         // mytagAdapter is created only after loadSubjects succeeds. If that request failed, it is
-        // still null here.
-        if(mytagAdapter.getSelected().equals("")){
+        // still null here and no tag can have been chosen.
+        if(mytagAdapter==null || mytagAdapter.getSelected().equals("")){
             new AlertDialog.Builder(MoveActivity.this).setTitle(
                     "信息").setMessage("请选择主题标签").setIcon(
                     R.drawable.ic_launcher).setPositiveButton(

@@ -165,6 +165,10 @@ public class MyDemandActivity  extends AppCompatActivity {
         task.execute((Void) null);
     }
     private void render(final GetMyDemandResponse response) {
+        // the request failed; keep the current list
+        if (response == null) {
+            return;
+        }
         // The title carries the item count; for example, three demands give "我的业务(3)".
         setTitle("我的业务("+response.getContent().size()+")");
         // A new adapter is built on every render instead of updating the old one, so each fetch
