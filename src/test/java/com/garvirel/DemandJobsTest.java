@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.garvirel.core.model.Demand;
 import com.garvirel.core.model.How;
 import com.garvirel.core.model.KeyValueList;
+import com.garvirel.core.model.MediaSummary;
+import com.garvirel.core.FileUtil;
 import com.garvirel.core.service.AccountService;
 import com.garvirel.core.util.ServiceFactory;
 import com.garvirel.server.Server;
@@ -32,14 +34,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +100,12 @@ public class DemandJobsTest {
 
     private Demand demand(int id) throws Exception {
         return ServiceFactory.get(AccountService.class).getDemand(1, id).execute().body().getContent();
+    }
+
+    /** Points the app's requests and uploads at a port nothing listens on. */
+    private static void offline() {
+        ServiceFactory.BASE_URL = "http://127.0.0.1:1/";
+        FileUtil.OSS_ENDPOINT = ServiceFactory.BASE_URL;
     }
 
     private static int status(String url) throws Exception {
@@ -225,7 +238,7 @@ public class DemandJobsTest {
     // Job 8: the how picker opens a how's children, and a leaf starts the new demand with it.
     @Test
     public void howPickerOpensChildrenAndPicksLeaf() throws Exception {
-        Intent intent = new Intent().putExtra("member_id", 1).putExtra("member_title", "星河");
+        Intent intent = new Intent().putExtra("member_id", 1).putExtra("member_title", "星河").putExtra("is_new", false);
         ConfirmHow screen = Robolectric.buildActivity(ConfirmHow.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.id_how_list);
         assertTrue(AppDriver.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4));
@@ -234,9 +247,113 @@ public class DemandJobsTest {
         assertEquals(DemandNewActivity.class.getName(), demand.getComponent().getClassName());
         assertEquals("40", ((How) demand.getSerializableExtra("result")).getNo());
         assertEquals(1, demand.getIntExtra("member_id", 0));
+        assertFalse("the demand is not new", demand.getBooleanExtra("is_new", true));
 
         TalkJobsTest.row(screen, R.id.id_how_list, 0).findViewById(R.id.id_panel).performClick();
         assertTrue(AppDriver.settle(() -> list.getAdapter().getItemCount() == 2));
         assertEquals("原料采购", ((TextView) TalkJobsTest.row(screen, R.id.id_how_list, 0).findViewById(R.id.id_text)).getText().toString());
+    }
+
+    // A failed photo upload is reported on both demand screens instead of crashing the upload thread.
+    @Test
+    public void failedPhotoUploadIsReported() throws Exception {
+        DemandNewActivity screen = Robolectric.buildActivity(DemandNewActivity.class,
+                new Intent().putExtra("from", "chance").putExtra("is_new", true)).setup().get();
+        AppDriver.settle();
+        offline();
+        screen.findViewById(R.id.demand_add_media).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
+        assertTrue(AppDriver.settle(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(android.view.View.INVISIBLE, screen.findViewById(R.id.uploading).getVisibility());
+
+        ShadowToast.reset();
+        DemandMediaActivity media = Robolectric.buildActivity(DemandMediaActivity.class,
+                new Intent().putExtra("demand", new Demand())).setup().get();
+        media.findViewById(R.id.media_add_photo).performClick();
+        pick = shadowOf(media).getNextStartedActivityForResult();
+        assertEquals("image/*", pick.intent.getType());
+        shadowOf(media).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
+        assertTrue(AppDriver.settle(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    // A second tap on a delete button while its row is being removed removes nothing more.
+    @Test
+    public void deleteTappedTwiceRemovesOneMedia() throws Exception {
+        Demand demand = new Demand();
+        ArrayList<MediaSummary> medias = new ArrayList<>();
+        for (String id : new String[]{"aliyunA", "aliyunB"}) {
+            MediaSummary ms = new MediaSummary();
+            ms.setId(id);
+            medias.add(ms);
+        }
+        demand.setMedias(medias);
+        DemandMediaActivity screen = Robolectric.buildActivity(DemandMediaActivity.class,
+                new Intent().putExtra("demand", demand)).setup().get();
+        android.view.View delete = TalkJobsTest.row(screen, R.id.demand_medias, 0).findViewById(R.id.media_delete);
+        delete.performClick();
+        delete.performClick();
+        screen.findViewById(R.id.demand_media_finish).performClick();
+        Demand back = (Demand) shadowOf(screen).getResultIntent().getSerializableExtra("demand");
+        assertEquals(1, back.getMedias().size());
+        assertEquals("aliyunB", back.getMedias().get(0).getId());
+    }
+
+    // Without the network a new move has no demands and no subject tags: picking a demand and
+    // finishing keep the screen open and ask for a tag.
+    @Test
+    public void moveWithoutNetworkAsksForTag() throws Exception {
+        offline();
+        MoveActivity screen = Robolectric.buildActivity(MoveActivity.class,
+                new Intent().putExtra("id", 0).putExtra("category", "demand")).setup().get();
+        AppDriver.settle();
+        screen.findViewById(R.id.id_update_demand_title).performClick();
+        confirmDialog();
+        ((EditText) screen.findViewById(R.id.id_update_desc)).setText("本周新增三条物流线路");
+        screen.findViewById(R.id.update_finish).performClick();
+        assertTrue(dialogSays("请选择主题标签"));
+        assertFalse(screen.isFinishing());
+    }
+
+    // My demands without the network: the spinner closes and the screen stays.
+    @Test
+    public void myDemandsWithoutNetworkKeepsScreen() throws Exception {
+        offline();
+        MyDemandActivity screen = Robolectric.buildActivity(MyDemandActivity.class).setup().get();
+        assertTrue(AppDriver.settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertFalse(screen.isFinishing());
+    }
+
+    // The how filter lists the items it is given and counts those selected, however the value was built.
+    @Test
+    public void howFilterListsAndCountsSelected() {
+        ArrayList<Map<String, String>> items = new ArrayList<>();
+        for (String no : new String[]{"10", "20"}) {
+            Map<String, String> item = new HashMap<>();
+            item.put("no", no);
+            item.put("name", "原料" + no);
+            item.put("selected", "10".equals(no) ? new String("true") : "false");   // built at run time, as parsed data is
+            items.add(item);
+        }
+        HowFilterAdapter adapter = new HowFilterAdapter(RuntimeEnvironment.getApplication(), items, new ArrayList<String>());
+        assertEquals(2, adapter.getItemCount());
+        assertEquals(1, adapter.getSelectionCount());
+        assertEquals("10", adapter.getSelection());
+    }
+
+    // After going back up a level, leaving the business picker returns that level's number and name.
+    @Test
+    public void businessPickerGoBackReturnsParent() throws Exception {
+        ConfirmBusiness picker = Robolectric.buildActivity(ConfirmBusiness.class, new Intent()).setup().get();
+        RecyclerView tree = picker.findViewById(R.id.id_confirmBuzz_category_list);
+        AppDriver.settle(() -> tree.getAdapter() != null);
+        ChanceJobsTest.step(tree, 0);                        // 信息技术
+        RecyclerView.Adapter<?> child = tree.getAdapter();
+        picker.findViewById(R.id.confirmBuzz_goback).performClick();
+        AppDriver.settle(() -> tree.getAdapter() != child);
+        picker.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        KeyValueList picked = (KeyValueList) shadowOf(picker).getResultIntent().getExtras().get("result");
+        assertEquals("", picked.getContent().get(0).getNo());
+        assertEquals("", picked.getContent().get(0).getName());
     }
 }
