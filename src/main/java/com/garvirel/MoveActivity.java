@@ -219,8 +219,9 @@ public class MoveActivity extends AppCompatActivity {
         // The request code must match the 520 passed in checkPerm, or the result falls through to
         // the superclass.
         if (requestCode == 520) { // 520为请求存储权限时使用的请求码
-            // Only the first result is read, because checkPerm asks for exactly one permission.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // Only the first result is read, because checkPerm asks for exactly one permission; an
+            // interrupted request has none and counts as denied.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "权限被拒绝，图片不能正常上传", Toast.LENGTH_SHORT).show();
             }
             return;

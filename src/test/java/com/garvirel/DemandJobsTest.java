@@ -313,6 +313,8 @@ public class DemandJobsTest {
         screen.findViewById(R.id.update_finish).performClick();
         assertTrue(dialogSays("请选择主题标签"));
         assertFalse(screen.isFinishing());
+        screen.onRequestPermissionsResult(520, new String[0], new int[0]);   // an interrupted request
+        assertEquals("权限被拒绝，图片不能正常上传", ShadowToast.getTextOfLatestToast());
     }
 
     // My demands without the network: the spinner closes and the screen stays.
