@@ -219,8 +219,9 @@ public class MoveActivity extends AppCompatActivity {
         // The request code must match the 520 passed in checkPerm, or the result falls through to
         // the superclass.
         if (requestCode == 520) { // 520为请求存储权限时使用的请求码
-            // Only the first result is read, because checkPerm asks for exactly one permission.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // Only the first result is read, because checkPerm asks for exactly one permission; an
+            // interrupted request has none and counts as denied.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "权限被拒绝，图片不能正常上传", Toast.LENGTH_SHORT).show();
             }
             return;
@@ -294,8 +295,9 @@ public class MoveActivity extends AppCompatActivity {
         builder.setPositiveButton("确 定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The -1 case covers a dialog shown with no item checked.
-                if(demandChoice!=-1) {
+                // The -1 case covers a dialog shown with no item checked, and an empty list has no
+                // demand at index 0 to take.
+                if(demandChoice!=-1 && demandChoice<demands.size()) {
                     current.setDemand_id(demands.get(demandChoice).getId());
                     current.setDemand_title(demands.get(demandChoice).getTitle());
                     demandTitle.setText(current.getDemand_title());
@@ -321,8 +323,8 @@ public class MoveActivity extends AppCompatActivity {
             return;
         }
         // mytagAdapter is created only after loadSubjects succeeds. If that request failed, it is
-        // still null here.
-        if(mytagAdapter.getSelected().equals("")){
+        // still null here and no tag can have been chosen.
+        if(mytagAdapter==null || mytagAdapter.getSelected().equals("")){
             new AlertDialog.Builder(MoveActivity.this).setTitle(
                     "信息").setMessage("请选择主题标签").setIcon(
                     R.drawable.ic_launcher).setPositiveButton(
