@@ -119,7 +119,11 @@ public class ConfirmUserActivity extends AppCompatActivity{
 
             @Override
             protected void onPostExecute(GetMyUserResponse res) {
-                // onPostExecute runs on the main thread, which is where renderUser touches views.
+                // onPostExecute runs on the main thread, which is where renderUser touches views. A
+                // null response, from a network error or a non-2xx status, leaves the list as it is.
+                if (res == null) {
+                    return;
+                }
                 renderUser(res);
             }
 

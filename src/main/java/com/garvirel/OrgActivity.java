@@ -327,8 +327,8 @@ public class OrgActivity extends AppCompatActivity {
                 builder.setTitle("选择组织类型");
 
                 // typeChoice starts at 0, so the first type is preselected the first time. Later
-                // it keeps the last picked index, which is only valid while the server returns the
-                // same list.
+                // it keeps the last picked index, which is used only while it is inside the list
+                // the server returned this time.
                 builder.setSingleChoiceItems(items, typeChoice, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -340,9 +340,9 @@ public class OrgActivity extends AppCompatActivity {
                 builder.setPositiveButton("确 定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Only a chosen index updates the local org, the label and the server.
-                        // Cancelling leaves all three untouched.
-                        if (typeChoice != -1) {
+                        // Only a chosen index within this list updates the local org, the label and
+                        // the server. Cancelling leaves all three untouched.
+                        if (typeChoice != -1 && typeChoice < types.size()) {
                             org.setType(types.get(typeChoice).getNo());
                             type.setText(types.get(typeChoice).getName());
                             Common.setOrgAttr(id, "type", org.getType());
@@ -401,7 +401,7 @@ public class OrgActivity extends AppCompatActivity {
 
     void choosePhoto() {
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setType("image/");
+        intent.setType("image/*");
 
         startActivityForResult(intent, LOGO_CODE);
     }
@@ -483,6 +483,10 @@ public class OrgActivity extends AppCompatActivity {
         description.setText(org.getDescription());
         address.setText(org.getAddress());
         website.setText(org.getWebsite());
+        // loading keeps the fee watcher from saving the loaded value back to the server.
+        loading = true;
+        fee.setText(org.getFee() == null ? "" : org.getFee() + "");
+        loading = false;
 
         // With an empty business list, the label keeps whatever text it already shows.
         if(org.getBusiness().size() > 0){

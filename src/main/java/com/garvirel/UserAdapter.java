@@ -88,6 +88,10 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
         String snailview=curData.getSnailview();
         if (StringUtil.notNullOrEmpty(snailview)){
             Picasso.with(thecontext).load(snailview).into(holder.snailview);
+        }else{
+            // A recycled holder drops a pending load and the previous user's picture.
+            Picasso.with(thecontext).cancelRequest(holder.snailview);
+            holder.snailview.setImageResource(R.drawable.no_avartar);
         }
         holder.panel.setOnClickListener(new View.OnClickListener() {
             @Override

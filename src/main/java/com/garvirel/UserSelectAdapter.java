@@ -73,13 +73,19 @@ public class UserSelectAdapter extends RecyclerView.Adapter<UserSelectAdapter.Vi
         holder.theOrder.setText(position+1+"");
         holder.theTitle.setText(curData.getTitle());
         holder.theDescription.setText(curData.getDescription());
+        // A recycled holder shows this item's flag, not the previous item's check.
+        holder.theCheck.setChecked(curData.getSelected());
 
 
 
         String snailview=curData.getSnailview();
-        // Null or empty thumbnail URLs skip Picasso and leave the image view as it is.
+        // Null or empty thumbnail URLs skip Picasso: a pending load for the holder is dropped and
+        // the default picture shown.
         if (StringUtil.notNullOrEmpty(snailview)){
             Picasso.with(thecontext).load(snailview).into(holder.snailview);
+        }else{
+            Picasso.with(thecontext).cancelRequest(holder.snailview);
+            holder.snailview.setImageResource(R.drawable.no_avartar);
         }
         holder.theCheck.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,8 +8,10 @@
  */
 package com.garvirel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -18,6 +20,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import com.garvirel.core.model.CompanySummary;
 import com.garvirel.core.model.MemberSummary;
 import com.garvirel.core.model.Org;
 import com.garvirel.core.model.PartnerList;
+import com.garvirel.core.model.UserSummary;
 import com.garvirel.core.service.AccountService;
 import com.garvirel.core.service.ChanceService;
 import com.garvirel.core.util.ServiceFactory;
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +57,7 @@ import static com.garvirel.TalkJobsTest.row;
 import static com.garvirel.TalkJobsTest.rowOf;
 import static com.garvirel.TalkJobsTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +144,18 @@ public class OrgJobsTest {
         Intent member = shadowOf(screen).getNextStartedActivity();
         assertEquals(MemberActivity.class.getName(), member.getComponent().getClassName());
         assertEquals(2, member.getIntExtra("id", 0));
+    }
+
+    // Job 9: my org shows its stored fee, and a tap on the logo asks for any image.
+    @Test
+    public void orgShowsFeeAndPicksAnyImage() throws Exception {
+        assertTrue(service.setOrgAttr(1, 1, "fee", "12.5").execute().body().isSuccess());
+        login(1);
+        OrgActivity screen = open(OrgActivity.class, new Intent().putExtra("id", 1));
+        assertTrue(AppDriver.settle(() -> "12.5".equals(((EditText) screen.findViewById(R.id.id_org_fee)).getText().toString())));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.orgedit_image).performClick();
+        assertEquals("image/*", shadowOf(screen).getNextStartedActivity().getType());
     }
 
     // Job 9: the org's owner renames a member's title.
@@ -285,6 +303,42 @@ public class OrgJobsTest {
         PartnerList partners = (PartnerList) shadowOf(screen).getResultIntent().getSerializableExtra("partners");
         assertEquals(3, (int) partners.getContent().get(0).getUser_id());
         assertEquals("Carol", partners.getContent().get(0).getDisplayname());
+    }
+
+    // Job 10: the user list stays open when its request fails.
+    @Test
+    public void confirmUserOutlivesFailedLoad() throws Exception {
+        login(1);
+        server.stop();
+        ConfirmUserActivity screen = open(ConfirmUserActivity.class, new Intent());
+        AppDriver.settle();
+        assertEquals(-1, rows(screen, R.id.user_items));
+    }
+
+    // Job 10: a user row bound again shows its own check and, without a thumbnail, the default picture.
+    @Test
+    public void userRowsShowTheirOwnCheckAndPicture() throws Exception {
+        List<UserSummary> users = service.getMyUser(1, "").execute().body().getContent().getItems();
+        users.get(0).setSelected(true);
+        users.get(1).setSnailview(null);
+        Activity host = Robolectric.buildActivity(Host.class).setup().get();
+        ViewGroup parent = host.findViewById(R.id.items);
+        UserSelectAdapter select = new UserSelectAdapter(host, users);
+        UserSelectAdapter.ViewHolder checked = select.onCreateViewHolder(parent, 0);
+        select.onBindViewHolder(checked, 0);
+        assertTrue(checked.theCheck.isChecked());
+        UserAdapter plain = new UserAdapter(host, users, "relation");
+        UserAdapter.ViewHolder row = plain.onCreateViewHolder(parent, 0);
+        Bitmap earlier = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        for (ImageView image : new ImageView[]{checked.snailview, row.snailview}) {
+            image.setImageBitmap(earlier);
+        }
+        select.onBindViewHolder(checked, 1);
+        plain.onBindViewHolder(row, 1);
+        assertFalse(checked.theCheck.isChecked());
+        for (ImageView image : new ImageView[]{checked.snailview, row.snailview}) {
+            assertEquals(R.drawable.no_avartar, shadowOf(image.getDrawable()).getCreatedFromResId());
+        }
     }
 
     // Job 10: MyUserActivity searches the users and a row opens that person.
