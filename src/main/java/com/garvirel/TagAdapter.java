@@ -42,7 +42,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
     private TextView lastTxt = null;
     /**
      * Starts at 0, so until a selected tag is bound, the first tag is treated as the previous
-     * selection.
+     * selection (and is cleared again on the first tap, which costs nothing when it is unselected).
      */
     private Integer lastPos = 0;
 
@@ -85,8 +85,9 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 // lastPos is an Integer that is unboxed here, so this compares values. Tapping the
-                // already selected tag does nothing and sends no notification.
-                if(lastPos == position)return;
+                // already selected tag does nothing and sends no notification; the first tag of a
+                // list with none selected can still be picked.
+                if(lastPos == position && thedata.get(position).getSelected())return;
 
                 // For example, with tag 2 selected, tapping tag 5 marks tag 2 unselected and
                 // recolors it colorPrimaryDark. It then marks tag 5 selected, colors the tapped

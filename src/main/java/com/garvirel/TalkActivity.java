@@ -432,8 +432,8 @@ public class TalkActivity extends AppCompatActivity {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // -1 means nothing is selected, and in that case no apply request is
-                            // sent.
-                            if(yourChoice!=-1)
+                            // sent; nor for an earlier index past the end of this, shorter list.
+                            if(yourChoice!=-1 && yourChoice<demands.size())
                             applyIt(demands.get(yourChoice).getId());
                         }
                     });

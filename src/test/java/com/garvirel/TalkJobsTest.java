@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.garvirel.core.model.Conversation;
 import com.garvirel.core.model.Relation;
+import com.garvirel.core.model.Tag;
 import com.garvirel.core.model.Talk;
 import com.garvirel.core.service.AccountService;
 import com.garvirel.core.util.ServiceFactory;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.garvirel.AppDriver.login;
@@ -182,6 +184,45 @@ public class TalkJobsTest {
         confirm();
         assertTrue(AppDriver.settle(() -> apply.getVisibility() == View.GONE));
         assertTrue(server.store.demands.hasApplied(1, 3));
+    }
+
+    // Job 5: after her demand list shrank, confirming the apply dialog again picks no demand past its end.
+    @Test
+    public void talkApplyAfterDemandsShrink() throws Exception {
+        login(1);
+        TalkActivity talk = open(TalkActivity.class, new Intent().putExtra("id", 3).putExtra("bid", 3).putExtra("type", "match"));
+        assertTrue(AppDriver.settle(() -> "批发有机茶叶".equals(String.valueOf(talk.getTitle()))));
+        talk.findViewById(R.id.id_talk_apply).performClick();
+        AppDriver.settle(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog choice = (AlertDialog) dialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        choice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(ServiceFactory.get(AccountService.class).deleteDemand(1, 2).execute().body().isSuccess());
+        talk.findViewById(R.id.id_talk_apply).performClick();
+        AppDriver.settle(() -> ShadowDialog.getLatestDialog() != choice);
+        confirm();
+        AppDriver.settle();
+        assertTrue(!server.store.demands.hasApplied(1, 3));
+    }
+
+    // Job 5: in a tag strip with no tag selected, the first tag can be picked.
+    @Test
+    public void firstTagIsPickedWhenNoneIsSelected() throws Exception {
+        List<Tag> tags = new ArrayList<>();
+        for (String id : new String[]{"ongoing", "quit"}) {
+            Tag tag = new Tag();
+            tag.setId(id);
+            tags.add(tag);
+        }
+        Activity host = Robolectric.buildActivity(OrgJobsTest.Host.class).setup().get();
+        TagAdapter adapter = new TagAdapter(host, host.getResources(), tags);
+        List<Tag> picked = new ArrayList<>();
+        adapter.setChangedHandler(picked::add);
+        TagAdapter.ViewHolder first = adapter.onCreateViewHolder((ViewGroup) host.findViewById(R.id.items), 0);
+        adapter.onBindViewHolder(first, 0);
+        first.thetitle.performClick();
+        assertEquals("ongoing", picked.get(0).getId());
+        assertTrue(tags.get(0).getSelected());
     }
 
     // Job 5: quitting a talk is recorded (its relation then reads "quit"), and a report is received.
