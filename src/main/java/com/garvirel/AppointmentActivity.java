@@ -165,12 +165,12 @@ public class AppointmentActivity extends AppCompatActivity {
                         int month = view.getMonth();
                         int year1 = view.getYear();
                         Calendar calendar = Calendar.getInstance();
-                        // The day is built in the Asia/Shanghai zone, but the formatter uses the
-                        // device zone, so the printed day can differ when the two zones straddle
-                        // midnight.
+                        // The day is built and printed in the Asia/Shanghai zone, so the printed
+                        // day is the picked one whatever the device zone.
                         calendar.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
                         calendar.set(year1, month, day);
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+                        formatter.setTimeZone(calendar.getTimeZone());
                         appoint.setDate_day(formatter.format(calendar.getTime()));
                         appintDate.setText(appoint.getDate_day());
                     }

@@ -306,7 +306,8 @@ public class CommentActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(final BaseResponse bir) {
-                // A null response gives no message; the dialog is still dismissed below.
+                // A null response gets the same error alert as a failed delete; the dialog is still
+                // dismissed below.
                 if (bir != null) {
                     if (bir.isSuccess()) {
                         Intent intent;
@@ -317,6 +318,8 @@ public class CommentActivity extends AppCompatActivity {
                     } else {
                         Common.alert(CommentActivity.this, bir.getMessage());
                     }
+                } else {
+                    Common.alert(CommentActivity.this, "系统发生错误");
                 }
                 progressDialog.dismiss();
             }

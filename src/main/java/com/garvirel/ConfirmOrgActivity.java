@@ -214,6 +214,7 @@ ProgressDialog progressDialog;
             org_title.setText(cs.getTitle());
             // The description view is hidden when there is no description.
             if(cs.getDescription()==null||cs.getDescription().equals(""))org_desc.setVisibility(View.GONE);
+            else org_desc.setText(cs.getDescription());
             ci.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

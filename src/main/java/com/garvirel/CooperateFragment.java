@@ -67,7 +67,7 @@ public class CooperateFragment extends Fragment {
 
     /**
      * Set once the "no more" footer row has been appended, so that further empty pages do not
-     * append it again.
+     * append it again; cleared when a fresh load removes the row.
      */
     private boolean nomore = false;
     private String mParam1;
@@ -430,15 +430,19 @@ public class CooperateFragment extends Fragment {
             @Override
             protected void onPostExecute(GetMyRelationResponse response) {
                 // Runs on the main thread; a null response leaves the current rows as they are but
-                // still clears the spinners and the pending task.
+                // still clears the spinners and the pending task. A page asked for before a tag
+                // was picked is dropped, and the list reloads with that tag.
                 loading = false;
-                if (response != null) {
+                if (response != null && status.equals(type)) {
                     render(response);
                 }
                 task = null;
 
                 toploading.setVisibility(View.GONE);
                 bottomloading.setVisibility(View.GONE);
+                if (!status.equals(type)) {
+                    loadData(type, 0);
+                }
             }
 
             @Override
@@ -515,9 +519,10 @@ public class CooperateFragment extends Fragment {
             return;
         }else{
             // relationList is empty here only on a fresh load, so the previous rows are removed
-            // before the new ones are added.
+            // before the new ones are added, the footer with them.
             if(relationList.size() == 0){
                 allList.removeAllViews();
+                nomore = false;
             }
         }
 

@@ -124,7 +124,7 @@ public class MessageFragment extends Fragment {
     private List<TalkSummary> items = new ArrayList<TalkSummary>();
     /**
      * Set once an empty page arrives while rows are already shown, so the "没有更多了" row is appended
-     * only once instead of on every further bottom scroll.
+     * only once instead of on every further bottom scroll; cleared when an offset-0 load removes it.
      */
     private boolean nomore = false;
     private LinearLayout itemList = null;
@@ -335,13 +335,17 @@ public class MessageFragment extends Fragment {
             protected void onPostExecute(final GetMyMessageResponse response) {
                 // loading and task are cleared whether or not a response arrived; otherwise every
                 // later loadData call would return early.
+                // A page asked for before a tag was picked is dropped, and the list reloads with
+                // that tag.
                 loading = false;
-                if(response != null) {
+                if(response != null && kw.equals(type)) {
                     render(response);
                 }
                 task = null;
                 toploading.setVisibility(View.GONE);
                 bottomloading.setVisibility(View.GONE);
+                if(!kw.equals(type))
+                    loadData(type, 0);
             }
 
             @Override
@@ -410,9 +414,11 @@ public class MessageFragment extends Fragment {
         }
 
         // An empty items list here means an offset-0 load, so every earlier view is removed,
-        // including any end-of-list marker row.
-        if(items.size() == 0)
+        // including any end-of-list marker row, which the new list may then show again.
+        if(items.size() == 0) {
             itemList.removeAllViews();
+            nomore = false;
+        }
 
         // Numbering continues from the rows already shown: with 10 rows present, the first row of
         // this page is numbered 11.

@@ -605,9 +605,8 @@ public class PersonViewActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        // The new count is computed from the server value, not the label, so
-                        // tapping again shows the same number yet sends another vote; the shown
-                        // code does not disable the icons after a vote.
+                        // The new count is computed from the server value, not the label. One
+                        // vote is sent: both icons stop listening once it is.
                         int up_num = interest.getPositive() + 1;
                         yesDigNumTxt.setText("" + up_num);
 
@@ -617,6 +616,8 @@ public class PersonViewActivity extends AppCompatActivity {
                         // items the server already reports as voted.
                         yesDigImg.setImageResource(R.drawable.vote_up_grey);
                         noDigImg.setImageResource(R.drawable.vote_down_grey);
+                        yesDigImg.setOnClickListener(null);
+                        noDigImg.setOnClickListener(null);
 
                     }
                 };
@@ -633,14 +634,18 @@ public class PersonViewActivity extends AppCompatActivity {
                         voteIt(interest.getId(), "down");
                         yesDigImg.setImageResource(R.drawable.vote_up_grey);
                         noDigImg.setImageResource(R.drawable.vote_down_grey);
+                        yesDigImg.setOnClickListener(null);
+                        noDigImg.setOnClickListener(null);
 
                     }
                 });
 
-                // Only greys the icons; their click listeners stay attached.
+                // Greys the icons and detaches their click listeners, so no second vote is sent.
                 if(interest.getVoted()){
                     yesDigImg.setImageResource(R.drawable.vote_up_grey);
                     noDigImg.setImageResource(R.drawable.vote_down_grey);
+                    yesDigImg.setOnClickListener(null);
+                    noDigImg.setOnClickListener(null);
                 }
 
                 descView.setText(interest.getDescription());
