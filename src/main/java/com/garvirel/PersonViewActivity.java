@@ -215,7 +215,8 @@ public class PersonViewActivity extends AppCompatActivity {
                 builder.setTitle("发送事业");
                 // demandChoice is a field, so the previously picked index is preselected next
                 // time; if the list shrank since then, the preselected index can point at the add
-                // entry or beyond, and the positive handler would use it as is.
+                // entry or beyond, and the positive handler then opens the add screen or does
+                // nothing.
                 builder.setSingleChoiceItems(itemArray, demandChoice, new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int choice) {
                          demandChoice = choice;
@@ -226,8 +227,9 @@ public class PersonViewActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         // -1 is the value a single-choice list reports when nothing is checked;
-                        // without this guard demands.get(-1) would throw.
-                        if(demandChoice==-1)return;
+                        // without this guard demands.get(-1) would throw, as would an earlier
+                        // index past the add entry of this, shorter list.
+                        if(demandChoice==-1 || demandChoice>demands.size())return;
 
                         // the extra last item opens the new-demand screen
                         if(demandChoice==demands.size()){

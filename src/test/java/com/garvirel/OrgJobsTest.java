@@ -10,10 +10,12 @@ package com.garvirel;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -289,6 +291,25 @@ public class OrgJobsTest {
         confirm();
         assertTrue(AppDriver.settle(() -> "已经传达了意向".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(server.store.demands.hasApplied(1, 5));
+    }
+
+    // Job 10: after the caller's demand list shrank, confirming the apply dialog again sends nothing.
+    @Test
+    public void personViewApplyAfterDemandsShrink() throws Exception {
+        login(1);
+        PersonViewActivity screen = open(PersonViewActivity.class, new Intent().putExtra("id", 3));
+        assertTrue(AppDriver.settle(() -> screen.findViewById(R.id.main_view).getVisibility() == View.VISIBLE));
+        screen.findViewById(R.id.person_apply).performClick();
+        assertTrue(AppDriver.settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 2, 2);
+        choice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(service.deleteDemand(1, 2).execute().body().isSuccess());
+        screen.findViewById(R.id.person_apply).performClick();
+        assertTrue(AppDriver.settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != choice));
+        confirm();
+        AppDriver.settle();
+        assertFalse(server.store.demands.hasApplied(1, 5));
     }
 
     // Job 10: ConfirmUserActivity lists the other users; a pick returns that user as a partner.
