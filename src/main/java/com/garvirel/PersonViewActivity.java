@@ -215,7 +215,8 @@ public class PersonViewActivity extends AppCompatActivity {
                 builder.setTitle("发送事业");
                 // demandChoice is a field, so the previously picked index is preselected next
                 // time; if the list shrank since then, the preselected index can point at the add
-                // entry or beyond, and the positive handler would use it as is.
+                // entry or beyond, and the positive handler then opens the add screen or does
+                // nothing.
                 builder.setSingleChoiceItems(itemArray, demandChoice, new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int choice) {
                          demandChoice = choice;
@@ -226,8 +227,9 @@ public class PersonViewActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         // -1 is the value a single-choice list reports when nothing is checked;
-                        // without this guard demands.get(-1) would throw.
-                        if(demandChoice==-1)return;
+                        // without this guard demands.get(-1) would throw, as would an earlier
+                        // index past the add entry of this, shorter list.
+                        if(demandChoice==-1 || demandChoice>demands.size())return;
 
                         // the extra last item opens the new-demand screen
                         if(demandChoice==demands.size()){
@@ -605,9 +607,8 @@ public class PersonViewActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        // The new count is computed from the server value, not the label, so
-                        // tapping again shows the same number yet sends another vote; the shown
-                        // code does not disable the icons after a vote.
+                        // The new count is computed from the server value, not the label. One
+                        // vote is sent: both icons stop listening once it is.
                         int up_num = interest.getPositive() + 1;
                         yesDigNumTxt.setText("" + up_num);
 
@@ -617,6 +618,8 @@ public class PersonViewActivity extends AppCompatActivity {
                         // items the server already reports as voted.
                         yesDigImg.setImageResource(R.drawable.vote_up_grey);
                         noDigImg.setImageResource(R.drawable.vote_down_grey);
+                        yesDigImg.setOnClickListener(null);
+                        noDigImg.setOnClickListener(null);
 
                     }
                 };
@@ -633,14 +636,18 @@ public class PersonViewActivity extends AppCompatActivity {
                         voteIt(interest.getId(), "down");
                         yesDigImg.setImageResource(R.drawable.vote_up_grey);
                         noDigImg.setImageResource(R.drawable.vote_down_grey);
+                        yesDigImg.setOnClickListener(null);
+                        noDigImg.setOnClickListener(null);
 
                     }
                 });
 
-                // Only greys the icons; their click listeners stay attached.
+                // Greys the icons and detaches their click listeners, so no second vote is sent.
                 if(interest.getVoted()){
                     yesDigImg.setImageResource(R.drawable.vote_up_grey);
                     noDigImg.setImageResource(R.drawable.vote_down_grey);
+                    yesDigImg.setOnClickListener(null);
+                    noDigImg.setOnClickListener(null);
                 }
 
                 descView.setText(interest.getDescription());
