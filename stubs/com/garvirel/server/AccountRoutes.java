@@ -120,19 +120,23 @@ public class AccountRoutes {
         return reply;
     }
 
-    /** The app compares the code typed in with the one in the reply's message. */
+    /** The code goes to the mobile only (here to the log); register and resetpassword check the one typed in. */
     private Object sendCode(Form form) {
         String code = String.format("%06d", random.nextInt(1000000));
         store.codes.put(form.str("mobile"), code);
         Server.LOG.info("code for " + form.str("mobile") + ": " + code);
-        return Server.done(code);
+        return Server.done("验证码已发送");
     }
 
-    /** The app checks the code itself and does not send it, so only a code sent to the mobile is required. */
-    private void useCode(String mobile) {
-        if (store.codes.remove(mobile) == null) {
+    /** The code typed in must be the one sent to the mobile, which is then used up. */
+    private void useCode(String mobile, String code) {
+        if (store.codes.get(mobile) == null) {
             throw new Failure("请先获取验证码");
         }
+        if (!store.codes.get(mobile).equals(code)) {
+            throw new Failure("验证码错误");
+        }
+        store.codes.remove(mobile);
     }
 
     private Object register(Form form) {
@@ -140,7 +144,7 @@ public class AccountRoutes {
         if (store.byMobile(mobile) != null) {
             throw new Failure("该手机号已注册，请直接登录");
         }
-        useCode(mobile);
+        useCode(mobile, form.str("code"));
         Store.Account account = store.addAccount(mobile, form.str("password"), "");
         Store.Account referrer = store.account(form.num("rid", 0));
         Integer inviter = invited.remove(mobile);
@@ -160,7 +164,7 @@ public class AccountRoutes {
         if (account == null) {
             throw new Failure("该手机号尚未注册");
         }
-        useCode(account.mobile);
+        useCode(account.mobile, form.str("code"));
         account.password = form.str("new");
         return Server.done("密码已重置");
     }
@@ -514,9 +518,8 @@ public class AccountRoutes {
         return reply;
     }
 
-    /** The app sends "type" twice: category, then type. */
     private Object reportError(Form form) {
-        Server.LOG.info("error report from " + form.str("userid") + " " + form.all("type") + " "
+        Server.LOG.info("error report from " + form.str("userid") + " " + form.str("category") + " " + form.str("type") + " "
                 + form.str("title") + ": " + form.str("description"));
         return Server.done("");
     }

@@ -26,7 +26,7 @@ import retrofit2.Call;
 
 public class ForgetPasswordActivity extends AppCompatActivity {
 
-    private String code = null;
+    private String code = null; // the reply to the code sent; the server checks the code typed in
     private static final int MAX=60;
     private Button sendCode = null;
     EditText username;
@@ -156,7 +156,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             return;
         }
 
-        if (code == null || !code.equals(verifyCode.getText().toString())) {
+        if (code == null) {
             verifyCode.setError("验证码错误");
             verifyCode.requestFocus();
             return;
@@ -164,6 +164,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
         final String usernameText = username.getText().toString();
         final String passwordText = password.getText().toString();
+        final String codeText = verifyCode.getText().toString();
 
         //提交请求
         new AsyncTask<Void, Void, Boolean>() {
@@ -172,12 +173,15 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             @Override
             protected Boolean doInBackground(Void... params) {
                 AccountService service = ServiceFactory.get(AccountService.class);
-                Call<BaseResponse> call = service.resetPassword(usernameText, passwordText);
+                Call<BaseResponse> call = service.resetPassword(usernameText, passwordText, codeText);
                 try {
                     BaseResponse r = call.execute().body();
-                    if (r.isSuccess()) {
+                    if (r != null && r.isSuccess()) {
                         Call<LoginResponse> apiCall = service.login(usernameText, passwordText);
                         LoginResponse result = apiCall.execute().body();
+                        if (result == null || !result.isSuccess()) {
+                            return false;
+                        }
                         LoginActivity.setLogin(getApplication(), Integer.parseInt(result.getUserid()), usernameText);
 
 

@@ -56,7 +56,7 @@ public class RegisterActivity extends AppCompatActivity {
     String latitude = "0.0";
 
     private Integer MYLOGIN_CODE = 100;
-    private String code = null;
+    private String code = null; // the reply to the code sent; the server checks the code typed in
     private static final int MAX = 60;
     private Button sendCode = null;
     private Integer userId = null;
@@ -237,7 +237,7 @@ public class RegisterActivity extends AppCompatActivity {
             verifyCode.requestFocus();
             return;
         }
-        if(code==null||!code.equals(verifyCode.getText().toString())){
+        if(code==null){
             verifyCode.setError("验证码错误");
             verifyCode.requestFocus();
             return;
@@ -247,6 +247,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         final String passwordText = password.getText().toString();
         final String referid = refer_id.getText().toString();
+        final String codeText = verifyCode.getText().toString();
 
         progressDialog = new ProgressDialog(RegisterActivity.this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -257,7 +258,7 @@ public class RegisterActivity extends AppCompatActivity {
             protected RegisterResponse doInBackground(Void... params) {
                 Call<RegisterResponse> call = ServiceFactory.get(AccountService.class)
                         .register(WoyaoooApplication.userId, usernameText, passwordText, referid, longitude, latitude,
-                                "android");
+                                "android", codeText);
 
                 try {
                     return call.execute().body();

@@ -1,6 +1,7 @@
 /*
  * The rules the app's jobs rest on, through the app's own services and OSS client against the
- * replacement server started here: register needs the sent code and then logs in, an attribute
+ * replacement server started here: register and reset need the code sent (which only the mobile
+ * gets) and then log in, an attribute
  * set is read back, a chance is applied for once, and an object put is got back.
  */
 package com.garvirel.server;
@@ -11,6 +12,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.garvirel.AppDriver;
 import com.garvirel.core.FileUtil;
 import com.garvirel.core.model.ApplyResponse;
+import com.garvirel.core.model.BaseResponse;
 import com.garvirel.core.service.AccountService;
 import com.garvirel.core.service.ChanceService;
 import com.garvirel.core.util.ServiceFactory;
@@ -48,13 +50,25 @@ public class ServerTest {
     }
 
     @Test
-    public void registerNeedsTheSentCodeThenLogsIn() throws Exception {
+    public void registerAndResetNeedTheSentCodeThenLogIn() throws Exception {
         String mobile = "13900000009";
-        assertFalse(account.register(null, mobile, "secret", "", null, null, "android").execute().body().isSuccess());
-        assertTrue(account.sendCode(mobile).execute().body().isSuccess());
-        assertTrue(account.register(null, mobile, "secret", "", null, null, "android").execute().body().isSuccess());
+        assertFalse(account.register(null, mobile, "secret", "", null, null, "android", "000000").execute().body().isSuccess());
+        BaseResponse sent = account.sendCode(mobile).execute().body();
+        assertTrue(sent.isSuccess());
+        String code = server.store.codes.get(mobile);
+        assertFalse("the reply does not hand the code out", sent.getMessage().contains(code));
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        assertFalse(account.register(null, mobile, "secret", "", null, null, "android", wrong).execute().body().isSuccess());
+        assertTrue(account.register(null, mobile, "secret", "", null, null, "android", code).execute().body().isSuccess());
         assertTrue(account.login(mobile, "secret").execute().body().isSuccess());
         assertFalse(account.login(mobile, "wrong").execute().body().isSuccess());
+
+        account.sendCode(mobile).execute();
+        code = server.store.codes.get(mobile);
+        wrong = code.equals("000000") ? "111111" : "000000";
+        assertFalse(account.resetPassword(mobile, "other", wrong).execute().body().isSuccess());
+        assertTrue(account.resetPassword(mobile, "other", code).execute().body().isSuccess());
+        assertTrue(account.login(mobile, "other").execute().body().isSuccess());
     }
 
     @Test

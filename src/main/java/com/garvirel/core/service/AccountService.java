@@ -79,14 +79,14 @@ public interface AccountService {
 	 */
 	@FormUrlEncoded
 	@POST("register")
-    Call<RegisterResponse> register (@Field("userid") Integer userid, @Field("mobile") String mobile, @Field("password") String password, @Field("rid") String rid, @Field("lng") String lng, @Field("lat") String lat, @Field("source") String source);
+    Call<RegisterResponse> register (@Field("userid") Integer userid, @Field("mobile") String mobile, @Field("password") String password, @Field("rid") String rid, @Field("lng") String lng, @Field("lat") String lat, @Field("source") String source, @Field("code") String code);
 
 	/**
 	 * The Java parameter newPassword goes on the wire under the form name new.
 	 */
 	@FormUrlEncoded
 	@POST("resetpassword")
-    Call<BaseResponse> resetPassword (@Field("mobile") String mobile, @Field("new") String newPassword);
+    Call<BaseResponse> resetPassword (@Field("mobile") String mobile, @Field("new") String newPassword, @Field("code") String code);
 
 	/**
 	 * The set...attr calls share one pattern: id selects the record, attr names the attribute and
@@ -498,6 +498,6 @@ public interface AccountService {
 
 	@FormUrlEncoded
 	@POST("reporterror")
-    Call<BaseResponse> reportError (@Field("userid") int userId, @Field("type") String errorCategory, @Field("type") String errorType, @Field("title") String errorTitle, @Field("description") String errorDescription);
+    Call<BaseResponse> reportError (@Field("userid") int userId, @Field("category") String errorCategory, @Field("type") String errorType, @Field("title") String errorTitle, @Field("description") String errorDescription);
 	
 }
