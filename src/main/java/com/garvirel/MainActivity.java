@@ -281,6 +281,7 @@ public class MainActivity extends AppCompatActivity implements ChancesFragmentSi
     @Override
     public void onSwitchTab(Integer currentindex, Integer switchto) {
         switchFragment(currentindex, switchto);
+        lastfragment = switchto;
     }
 
 

@@ -82,7 +82,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
                     Context.TELEPHONY_SERVICE);
             mobile = mTelephonyMgr.getLine1Number();
             mobileTxt.setText("本机号码："+mobile);
-            if (mobile.equals("")) {
+            if (mobile == null || mobile.equals("")) {
                 finish();
                 final Intent intent = new Intent();
                 intent.setClass(PhoneLoginActivity.this, RegisterActivity.class);
@@ -116,7 +116,7 @@ public class PhoneLoginActivity extends AppCompatActivity {
                                 Context.TELEPHONY_SERVICE);
                         mobile = mTelephonyMgr.getLine1Number();
                         mobileTxt.setText("本机号码："+mobile);
-                        if (mobile.equals("")) {
+                        if (mobile == null || mobile.equals("")) {
                             finish();
                             final Intent rintent = new Intent();
                             rintent.setClass(PhoneLoginActivity.this, RegisterActivity.class);
@@ -126,13 +126,14 @@ public class PhoneLoginActivity extends AppCompatActivity {
                         Common.alert(PhoneLoginActivity.this,"没有成功访问本机号码");
                         intent.setClass(PhoneLoginActivity.this, RegisterActivity.class);
                         startActivity(intent);
+                        finish();
                     }
                 } else {
                     // 没有申请的权限被同意了
                     intent.setClass(PhoneLoginActivity.this, RegisterActivity.class);
                     startActivity(intent);
+                    finish();
                 }
-                finish();
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -243,7 +243,9 @@ public class WelcomeActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-
+                if (WelcomeActivity.this.isFinishing()) {
+                    return; // the user left this screen within the delay
+                }
                 Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
                 startActivity(intent);
                 WelcomeActivity.this.finish();

@@ -100,7 +100,8 @@ public class AccountJobsTest {
         assertTrue(welcome.isFinishing());
     }
 
-    // Job 1: five tabs; the messages badge shows Alice's unread messages (the seed holds some).
+    // Job 1: five tabs; the messages badge shows Alice's unread messages (the seed holds some); after a
+    // fragment switches tabs, a tapped tab still shows its page alone.
     @Test
     public void mainShowsFiveTabsAndUnreadBadge() throws Exception {
         AppDriver.login(1);
@@ -115,6 +116,14 @@ public class AccountJobsTest {
         AppDriver.settle();
         assertEquals(View.GONE, ((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(4)
                 .findViewById(R.id.tv_badge).getVisibility());
+        main.onSwitchTab(4, 0);
+        tabs.setSelectedItemId(R.id.interests);
+        AppDriver.settle();
+        int shown = 0;
+        for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
+            shown += page.isHidden() ? 0 : 1;
+        }
+        assertEquals(1, shown);
     }
 
     // Job 2: login by mobile and password keeps the login; a wrong password or an empty field is refused.
@@ -153,6 +162,30 @@ public class AccountJobsTest {
         assertEquals(3, (int) WoyaoooApplication.userId);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 2: once the phone permission is granted the screen stays for the login; with no number on the
+    // SIM it opens the register screen instead.
+    @Test
+    public void phoneLoginAfterGrantOrWithoutNumber() throws Exception {
+        PhoneLoginActivity asked = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setLine1Number("13800000003");
+        asked.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertFalse(asked.isFinishing());
+        ((CheckBox) asked.findViewById(R.id.checkBox)).setChecked(true);
+        asked.findViewById(R.id.direct_register).performClick();
+        assertTrue(AppDriver.settle(asked::isFinishing));
+        assertEquals(3, (int) WoyaoooApplication.userId);
+
+        shadowOf(phone).setLine1Number(null);
+        PhoneLoginActivity none = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        assertTrue(none.isFinishing());
+        assertEquals(RegisterActivity.class.getName(),
+                shadowOf(none).getNextStartedActivity().getComponent().getClassName());
     }
 
     // Job 2: the sent SMS code registers the mobile, which is then logged in; the button counts down.
