@@ -1,7 +1,8 @@
 /*
- * A RecyclerView that reports, through a Changed callback set with setChangedHandler, when an
- * over-scroll would move past the top or bottom limit. The override only watches the movement and
- * always passes the call on to the superclass to perform the scroll.
+ * A RecyclerView that reports, through a Changed callback set with setChangedHandler, when a
+ * scroll reaches the top or bottom limit (RecyclerView scrolls itself and never calls the View's
+ * overScrollBy, so onScrolled reports it). The overrides only watch the movement and always pass
+ * the call on to the superclass.
  */
 package com.garvirel;
 
@@ -13,7 +14,7 @@ import android.util.AttributeSet;
 public class MyRecyclerView extends RecyclerView {
 
     /**
-     * Called from overScrollBy without a null check, so it must be set before any over-scroll
+     * Called from onScrolled and overScrollBy without a null check, so it must be set before any scroll
      * reaches either edge.
      */
     private Changed onChanged=null;
@@ -37,6 +38,14 @@ public class MyRecyclerView extends RecyclerView {
     public void setChangedHandler(Changed callback){
         //得到回调接口 对象
         onChanged = callback;
+    }
+    @Override
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
+        // A scroll down (dy > 0) that leaves no room further down has reached the bottom, and the same upwards.
+        if (dy != 0 && !canScrollVertically(dy)) {
+            onChanged.Changed(dy > 0 ? "bottom" : "top");
+        }
     }
     @Override
     protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY,

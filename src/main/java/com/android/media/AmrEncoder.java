@@ -30,9 +30,8 @@ public class AmrEncoder {
      * Function : pcm to amr
      */
     public static void pcm2Amr(InputStream pcmInStream, String amrPath) {
-        try {
-            AmrInputStream fis = new AmrInputStream(pcmInStream);
-            OutputStream fos = new FileOutputStream(amrPath);
+        try (AmrInputStream fis = new AmrInputStream(pcmInStream);
+             OutputStream fos = new FileOutputStream(amrPath)) {
 
             // write amr file header
             byte[] buffer = new byte[4096];
@@ -53,9 +52,6 @@ public class AmrEncoder {
             {
                 fos.write(buffer, 0, count);
             }
-
-            fos.close();
-            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
