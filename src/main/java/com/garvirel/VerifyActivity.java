@@ -425,6 +425,7 @@ public class VerifyActivity extends AppCompatActivity {
             public void onSuccess(final PutObjectRequest request, PutObjectResult result) {
                 showCert(preview_bitmap);
                 Common.setProfileAttr("cert","aliyun"+filename);
+                Common.showSnack(VerifyActivity.this,cert,"上传成功");
             }
             @Override
             public void onFailure(final PutObjectRequest request, final ClientException clientException, final ServiceException serviceException) {
@@ -466,6 +467,7 @@ public class VerifyActivity extends AppCompatActivity {
             public void onSuccess(final PutObjectRequest request, PutObjectResult result) {
                 showBuzzcard(preview_bitmap);
                 Common.setProfileAttr("buzzcard","aliyun"+filename);
+                Common.showSnack(VerifyActivity.this,cert,"上传成功");
             }
             @Override
             public void onFailure(final PutObjectRequest request, final ClientException clientException, final ServiceException serviceException) {
