@@ -474,13 +474,15 @@ public class OrgViewActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         // Only the displayed count changes here, optimistically (for example, 4
-                        // becomes 5); the model value is not updated. Clicking again shows the
-                        // same 5 and sends one more vote. If the request fails, voteIt shows a
+                        // becomes 5); the model value is not updated. One vote is sent: both
+                        // icons stop listening once it is. If the request fails, voteIt shows a
                         // snack but leaves the number as it is.
                         yesDigNum.setText((interest.getPositive() + 1) + "");
                         voteIt(interest.getId(), "up");
                         yesDig.setImageResource(R.drawable.vote_up_grey);
                         noDig.setImageResource(R.drawable.vote_down_grey);
+                        yesDig.setOnClickListener(null);
+                        noDig.setOnClickListener(null);
                     }
                 });
 
@@ -491,14 +493,18 @@ public class OrgViewActivity extends AppCompatActivity {
                         voteIt(interest.getId(), "down");
                         yesDig.setImageResource(R.drawable.vote_up_grey);
                         noDig.setImageResource(R.drawable.vote_down_grey);
+                        yesDig.setOnClickListener(null);
+                        noDig.setOnClickListener(null);
                     }
                 });
 
-                // For items already voted on, both icons are greyed out to match, but the click
-                // listeners set above remain active.
+                // For items already voted on, both icons are greyed out to match and the click
+                // listeners set above are detached, so no second vote is sent.
                 if (interest.getVoted()) {
                     yesDig.setImageResource(R.drawable.vote_up_grey);
                     noDig.setImageResource(R.drawable.vote_down_grey);
+                    yesDig.setOnClickListener(null);
+                    noDig.setOnClickListener(null);
                 }
 
                 moveDescTxt.setText(interest.getDescription());
