@@ -40,6 +40,12 @@ public final class AppDriver {
         return server;
     }
 
+    /** Points the app's requests and uploads at a port nothing listens on. */
+    public static void offline() {
+        ServiceFactory.BASE_URL = "http://127.0.0.1:1/";
+        FileUtil.OSS_ENDPOINT = ServiceFactory.BASE_URL;
+    }
+
     /** Logs seed user 1, 2 or 3 in the way LoginActivity does. */
     public static void login(int userId) {
         LoginActivity.setLogin(RuntimeEnvironment.getApplication(), userId, "1380000000" + userId);

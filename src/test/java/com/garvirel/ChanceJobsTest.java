@@ -269,7 +269,7 @@ public class ChanceJobsTest {
         AppDriver.settle(() -> !search.progressDialog.isShowing());
         assertEquals("the more search keeps the keyword", "找到 1 个机会", text(search, R.id.search_chances_summary));
 
-        ServiceFactory.BASE_URL = "http://127.0.0.1:1/";
+        AppDriver.offline();
         search.findViewById(R.id.search_chances_more).performClick();
         assertTrue(AppDriver.settle(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请检查网络后重试！")));
 
@@ -305,7 +305,7 @@ public class ChanceJobsTest {
         pages.setPrimaryItem(pager, 0, first);
         assertEquals(ShadowVideoView.PAUSE, shadowOf((VideoView) second.findViewById(R.id.videoView)).getCurrentVideoState());
 
-        ServiceFactory.BASE_URL = "http://127.0.0.1:1/";
+        AppDriver.offline();
         first.findViewById(R.id.id_mark).performClick();
         AppDriver.settle(() -> "处理失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse("a failed mark leaves the chance unmarked", list.get(0).getMarked());

@@ -20,7 +20,6 @@ import com.garvirel.core.model.Demand;
 import com.garvirel.core.model.How;
 import com.garvirel.core.model.KeyValueList;
 import com.garvirel.core.model.MediaSummary;
-import com.garvirel.core.FileUtil;
 import com.garvirel.core.service.AccountService;
 import com.garvirel.core.util.ServiceFactory;
 import com.garvirel.server.Server;
@@ -100,12 +99,6 @@ public class DemandJobsTest {
 
     private Demand demand(int id) throws Exception {
         return ServiceFactory.get(AccountService.class).getDemand(1, id).execute().body().getContent();
-    }
-
-    /** Points the app's requests and uploads at a port nothing listens on. */
-    private static void offline() {
-        ServiceFactory.BASE_URL = "http://127.0.0.1:1/";
-        FileUtil.OSS_ENDPOINT = ServiceFactory.BASE_URL;
     }
 
     private static int status(String url) throws Exception {
@@ -260,7 +253,7 @@ public class DemandJobsTest {
         DemandNewActivity screen = Robolectric.buildActivity(DemandNewActivity.class,
                 new Intent().putExtra("from", "chance").putExtra("is_new", true)).setup().get();
         AppDriver.settle();
-        offline();
+        AppDriver.offline();
         screen.findViewById(R.id.demand_add_media).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
@@ -303,7 +296,7 @@ public class DemandJobsTest {
     // finishing keep the screen open and ask for a tag.
     @Test
     public void moveWithoutNetworkAsksForTag() throws Exception {
-        offline();
+        AppDriver.offline();
         MoveActivity screen = Robolectric.buildActivity(MoveActivity.class,
                 new Intent().putExtra("id", 0).putExtra("category", "demand")).setup().get();
         AppDriver.settle();
@@ -320,7 +313,7 @@ public class DemandJobsTest {
     // My demands without the network: the spinner closes and the screen stays.
     @Test
     public void myDemandsWithoutNetworkKeepsScreen() throws Exception {
-        offline();
+        AppDriver.offline();
         MyDemandActivity screen = Robolectric.buildActivity(MyDemandActivity.class).setup().get();
         assertTrue(AppDriver.settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
         assertFalse(screen.isFinishing());

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -111,10 +110,7 @@ public class PersonJobsTest {
         AppDriver.settle();
         assertEquals("resource", shadowOf(main).getNextStartedActivity().getStringExtra("category"));
 
-        PersonFragment person = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PersonFragment) person = (PersonFragment) f;
-        }
+        PersonFragment person = ChanceJobsTest.fragment(main, PersonFragment.class);
         person.loadProfile();
         main.getSupportFragmentManager().beginTransaction().remove(person).commitNow();
         AppDriver.settle();
@@ -154,7 +150,7 @@ public class PersonJobsTest {
         withdraw(screen, "alice@pay.example");
         assertTrue(AppDriver.settle(() -> "提现金额超过余额".equals(dialogMessage())));
 
-        ServiceFactory.BASE_URL = "http://127.0.0.1:1/";
+        AppDriver.offline();
         withdraw(screen, "alice@pay.example");
         assertTrue(AppDriver.settle(() -> "系统发生错误".equals(dialogMessage())));
         screen.findViewById(R.id.alipay).performClick();
@@ -211,7 +207,7 @@ public class PersonJobsTest {
     @Test
     public void myListsWithoutNetwork() throws Exception {
         login(3);
-        ServiceFactory.BASE_URL = "http://127.0.0.1:1/";
+        AppDriver.offline();
         open(MyMarkActivity.class, new Intent().putExtra("content", "mark"));
         assertTrue(AppDriver.settle(() -> "系统发生错误".equals(dialogMessage())));
         MyFollowersActivity followers = open(MyFollowersActivity.class, new Intent());
