@@ -8,13 +8,13 @@ import android.arch.lifecycle.ViewModel;
 import com.garvirel.core.model.User;
 
 public class UserViewModel extends ViewModel {
-    private User the_user = new User() ;
+    private User user = new User() ;
 
-    public void initUser( User theuser ) {
-        this.the_user = theuser;
+    public void initUser( User user ) {
+        this.user = user;
     }
     public User getUser( ) {
-        return this.the_user;
+        return this.user;
     }
 
 }

@@ -166,10 +166,10 @@ public class WelcomeActivity extends Activity {
         prompt.setSpan(fcsGreen2, protocolStart2, protocolEnd2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         prompt.setSpan(new textClickPrivacy(), protocolStart2, protocolEnd2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);// 设置部分文字点击事件
 
-        SpannableStringBuilder leaveException = new SpannableStringBuilder("拒绝");
+        SpannableStringBuilder declineText = new SpannableStringBuilder("拒绝");
         ForegroundColorSpan fcsBlue = new ForegroundColorSpan(Color.parseColor("#62839A"));
-        leaveException.setSpan(fcsBlue, 0, 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        final  PrivacyDialog  privacyDialog = new PrivacyDialog(context, "用户协议和隐私条款提示", prompt, "同意", leaveException);
+        declineText.setSpan(fcsBlue, 0, 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        final  PrivacyDialog  privacyDialog = new PrivacyDialog(context, "用户协议和隐私条款提示", prompt, "同意", declineText);
         privacyDialog.show();
         // Without this, back or an outside touch could close the dialog with neither doCofirm nor
         // doCancel running, leaving the screen with nothing to continue to.
@@ -185,7 +185,7 @@ public class WelcomeActivity extends Activity {
                 editor.commit();
                 // The flag is committed before the network call, so if the call fails and the
                 // screen closes, the next launch skips the dialog and goes straight to handleNext.
-                getUserId_2();
+                requestUserId();
 
             }
 
@@ -254,7 +254,7 @@ public class WelcomeActivity extends Activity {
     }
 
 
-    private void getUserId_2() {
+    private void requestUserId() {
         // The version is turned into a String by concatenation.
         final String version = "" + Common.getCurrentVersion(this);
         final String device = Common.getDeviceID(this);
