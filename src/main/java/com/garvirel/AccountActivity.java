@@ -152,7 +152,7 @@ public class AccountActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent data = new Intent();
             data.putExtra("displayname", WoyaoooApplication.displayname);
-            setResult(0, data);
+            setResult(RESULT_CANCELED, data);
             finish();
             return false;
         }

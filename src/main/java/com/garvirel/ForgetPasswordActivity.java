@@ -51,7 +51,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         sendCode = (Button) findViewById(R.id.sendCode);
 
         register.setOnClickListener((View v) -> {
-                    register();
+                    resetPassword();
                 }
         );
         sendCode.setOnClickListener((View v) -> {
@@ -71,7 +71,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = new Intent();
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
         return true;
     }
@@ -100,8 +100,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 Call<BaseResponse> call = service.sendCode(usernameText);
 
                 try {
-                    BaseResponse r = call.execute().body();
-                    return r;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -129,7 +128,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
 
 
-    private void register() {
+    private void resetPassword() {
         final EditText username = (EditText) this.findViewById(R.id.username);
         final EditText password = (EditText) this.findViewById(R.id.password);
         final EditText verifyCode = (EditText) this.findViewById(R.id.code);

@@ -100,7 +100,7 @@ public class WebviewActivity extends AppCompatActivity {
         // Handles every menu item, including the home/up arrow enabled above, by returning code 0
         // (the value of RESULT_CANCELED) with an empty Intent and closing.
         Intent intent = new Intent();
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
         return true;
 
@@ -114,7 +114,7 @@ public class WebviewActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             Intent intent = new Intent();
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             finish();
             return false;
         }
