@@ -44,7 +44,7 @@ import retrofit2.Call;
  */
 public class RegisterActivity extends AppCompatActivity {
     // UI references.
-    private boolean state = false;
+    private boolean agreed = false;
     private EditText username,verifyCode;
     private EditText password;
     private EditText refer_id;
@@ -81,9 +81,9 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    state = true;
+                    agreed = true;
                 } else {
-                    state = false;
+                    agreed = false;
                 }
             }
         });

@@ -1,7 +1,7 @@
 /*
  * Lets the user upload idcard, buzzcard and cert images for verification and shows the ones
  * already on file. On create it fetches the profile in an AsyncTask and renders any stored image
- * URLs and the memo. Tapping an image stores its request code in theCode, checks storage
+ * URLs and the memo. Tapping an image stores its request code in pickCode, checks storage
  * permission (asking for it first if needed) and opens an image picker under that code.
  * onActivityResult then decodes a preview, resolves the local path and calls the matching upload
  * method. Each upload puts the file to OSS asynchronously and reports progress; on success it
@@ -89,7 +89,7 @@ public class VerifyActivity extends AppCompatActivity {
      * Which image view was tapped last; it must survive the permission round trip because
      * onRequestPermissionsResult launches the picker with it.
      */
-    private Integer theCode=0;
+    private Integer pickCode=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -105,8 +105,8 @@ public class VerifyActivity extends AppCompatActivity {
 
         // Finishes without sending anything, since each image is saved to the profile as soon as
         // its upload succeeds.
-        Button catBtn=(Button)findViewById(R.id.add_next);
-        catBtn.setOnClickListener(new View.OnClickListener() {
+        Button nextBtn=(Button)findViewById(R.id.add_next);
+        nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -117,12 +117,12 @@ public class VerifyActivity extends AppCompatActivity {
         memo = (TextView) findViewById(R.id.verify_memo);
 
         idcard=(ImageView)findViewById(R.id.id_idcard);
-        // Each image view's listener only sets theCode and calls checkPerm; the picker's request
+        // Each image view's listener only sets pickCode and calls checkPerm; the picker's request
         // code later decides which upload runs.
         idcard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                theCode=IDCARD_CODE;
+                pickCode=IDCARD_CODE;
                 checkPerm();
             }
         });
@@ -131,7 +131,7 @@ public class VerifyActivity extends AppCompatActivity {
         buzzcard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                theCode=BUZZCARD_CODE;
+                pickCode=BUZZCARD_CODE;
                 checkPerm();
             }
         });
@@ -139,7 +139,7 @@ public class VerifyActivity extends AppCompatActivity {
         cert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                theCode=CERT_CODE;
+                pickCode=CERT_CODE;
                 checkPerm();
             }
         });
@@ -164,7 +164,7 @@ public class VerifyActivity extends AppCompatActivity {
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            // theCode is left untouched here, so a grant resumes the same pick the
+                            // pickCode is left untouched here, so a grant resumes the same pick the
                             // user started.
                             ActivityCompat.requestPermissions(VerifyActivity.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 520);
                         }
@@ -176,11 +176,11 @@ public class VerifyActivity extends AppCompatActivity {
                     }).create();
             dialog.show();
         } else {
-            // The picker result arrives in onActivityResult under theCode, for example 100 after
+            // The picker result arrives in onActivityResult under pickCode, for example 100 after
             // tapping the idcard view.
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/");
-            startActivityForResult(intent, theCode);
+            startActivityForResult(intent, pickCode);
         }
     }
 
@@ -193,7 +193,7 @@ public class VerifyActivity extends AppCompatActivity {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/");
-                startActivityForResult(intent, theCode);
+                startActivityForResult(intent, pickCode);
             } else {
                 // No picker opens on denial; tapping an image again runs checkPerm and shows the
                 // explanation dialog again.
