@@ -960,7 +960,7 @@ public class DemandActivity extends AppCompatActivity {
         itemList.add("一手");
         itemList.add("二手");
         // The list has a fixed order. Index 0 and 1 must match the if-branches in the OK handler.
-        final String[] list = (String[]) itemList.toArray(new String[0]);
+        final String[] list = itemList.toArray(new String[0]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DemandActivity.this);
         builder.setTitle("选择来源");
@@ -1022,7 +1022,7 @@ public class DemandActivity extends AppCompatActivity {
         itemList.add("个人");
         itemList.add("企业");
         itemList.add("政府");
-        final String[] list = (String[]) itemList.toArray(new String[0]);
+        final String[] list = itemList.toArray(new String[0]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DemandActivity.this);
         builder.setTitle("选择用途");
@@ -1072,7 +1072,7 @@ public class DemandActivity extends AppCompatActivity {
         List<String> itemList = new ArrayList<String>();
         itemList.add("长期");
         itemList.add("非长期");
-        final String[] list = (String[]) itemList.toArray(new String[0]);
+        final String[] list = itemList.toArray(new String[0]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DemandActivity.this);
         builder.setTitle("选择周期");
@@ -1118,7 +1118,7 @@ public class DemandActivity extends AppCompatActivity {
         List<String> itemList = new ArrayList<String>();
         itemList.add("通用");
         itemList.add("专用");
-        final String[] list = (String[]) itemList.toArray(new String[0]);
+        final String[] list = itemList.toArray(new String[0]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DemandActivity.this);
         builder.setTitle("选择规格");
@@ -1172,7 +1172,7 @@ public class DemandActivity extends AppCompatActivity {
         // The last row is always "add new identity". Its index equals members.size(), which is
         // list.length - 1.
         itemList.add("+ 添加新身份");
-        final String[] list = (String[]) itemList.toArray(new String[0]);
+        final String[] list = itemList.toArray(new String[0]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DemandActivity.this);
         builder.setTitle("选择合作身份");
@@ -1336,7 +1336,7 @@ public class DemandActivity extends AppCompatActivity {
                     public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                         // The progress callback computes the percentage with long math. For
                         // example, 512 of 2048 bytes gives 25.
-                        progress.setProgress((int) Math.round(currentSize * 100 / totalSize));
+                        progress.setProgress(Math.round(currentSize * 100 / totalSize));
                     }
                 });
                 oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
@@ -1388,7 +1388,7 @@ public class DemandActivity extends AppCompatActivity {
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 // This uses the same integer percentage as the video upload. totalSize must be
                 // non-zero.
-                progress.setProgress((int) Math.round(currentSize * 100 / totalSize));
+                progress.setProgress(Math.round(currentSize * 100 / totalSize));
             }
         });
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
