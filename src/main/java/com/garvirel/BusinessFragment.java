@@ -165,7 +165,7 @@ public class BusinessFragment extends Fragment {
         // A user id of 0 from the application is treated as not yet known, and the id saved in the
         // "login" preferences is used instead, itself defaulting to 0.
         if (theUserId == 0 ||theUserId ==null ) {
-            SharedPreferences pref = getContext().getSharedPreferences("login", 0);
+            SharedPreferences pref = getContext().getSharedPreferences("login", Context.MODE_PRIVATE);
             theUserId = pref.getInt("userId",0);
         }
 
@@ -388,7 +388,7 @@ public class BusinessFragment extends Fragment {
     }
 
     private void loadUserBasic() {
-        SharedPreferences pref = getActivity().getApplication().getSharedPreferences("login", 0);
+        SharedPreferences pref = getActivity().getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
         Boolean login = pref.getBoolean("logged", false);
         // Fields are copied only when the "logged" flag is true; otherwise the application values
         // are left as they are, and any exception while reading is ignored.

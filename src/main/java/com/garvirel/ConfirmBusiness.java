@@ -82,7 +82,7 @@ public class ConfirmBusiness extends AppCompatActivity {
         allLayoutManager =new LinearLayoutManager(this);
         allLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         alllist.setLayoutManager(allLayoutManager);
-        alllist.addItemDecoration(new DividerItemDecoration(this, 1));//添加分割线
+        alllist.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));//添加分割线
 
 
 

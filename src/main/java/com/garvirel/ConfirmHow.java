@@ -76,7 +76,7 @@ public class ConfirmHow extends AppCompatActivity {
 		allLayoutManager =new LinearLayoutManager(this);
 		allLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		alllist.setLayoutManager(allLayoutManager);
-		alllist.addItemDecoration(new DividerItemDecoration(this, 1));//添加分割线
+		alllist.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));//添加分割线
 
 
 		Button tv = null;

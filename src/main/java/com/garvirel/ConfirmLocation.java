@@ -67,7 +67,7 @@ public class ConfirmLocation extends AppCompatActivity {
         allLayoutManager=new LinearLayoutManager(this);
         allLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         alllist.setLayoutManager(allLayoutManager);
-        alllist.addItemDecoration(new DividerItemDecoration(this, 1));
+        alllist.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         TextView how_roottitle = (TextView) findViewById(R.id.confirmLocation_roottitle);
         how_roottitle.setOnClickListener(new View.OnClickListener() {

@@ -666,7 +666,7 @@ public class DemandActivity extends AppCompatActivity {
                 memberTitle.setText(demand.getMember_title());
 
             } else {
-                SharedPreferences settings = getSharedPreferences("login", 0);
+                SharedPreferences settings = getSharedPreferences("login", Context.MODE_PRIVATE);
                 demand.setMember_title(settings.getString("title", ""));
                 demand.setMember_id(settings.getInt("member_id", 0));
 
@@ -1271,7 +1271,7 @@ public class DemandActivity extends AppCompatActivity {
                 if (response != null && response.getContent() != null) {
                     members = response.getContent();
                     //提取经营者名称
-                    SharedPreferences settings = DemandActivity.this.getSharedPreferences("login", 0);// 确定位置
+                    SharedPreferences settings = DemandActivity.this.getSharedPreferences("login", Context.MODE_PRIVATE);// 确定位置
                     String business_name = settings.getString("business_name", "");
 
                     MemberSummary summary = new MemberSummary();
