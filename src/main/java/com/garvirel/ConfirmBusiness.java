@@ -166,7 +166,7 @@ public class ConfirmBusiness extends AppCompatActivity {
         result.setContent(kvs);
         intent.putExtra("result", result);
         intent.putExtra("changed", true);
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
         return true;
     }
@@ -346,7 +346,7 @@ public class ConfirmBusiness extends AppCompatActivity {
             result.setContent(kvs);
             intent.putExtra("result", result);
             intent.putExtra("changed", true);
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             finish();
             // The activity is already finishing, so returning false here does not reopen anything.
             return false;

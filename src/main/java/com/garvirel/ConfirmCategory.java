@@ -72,7 +72,7 @@ public class ConfirmCategory extends AppCompatActivity {
 		Intent intent = new Intent();
 		// changed is never set to true here, so the menu and back exits always report false.
 		intent.putExtra("changed",changed);
-			setResult(0,intent);
+			setResult(RESULT_CANCELED, intent);
 		finish();
 		return true;
 	}
@@ -171,7 +171,7 @@ public class ConfirmCategory extends AppCompatActivity {
 			if(demand_id==0){
 				aintent.putExtra("demand_id",demand_id);
 				aintent.putExtra("changed",false);
-				setResult(0,aintent);
+				setResult(RESULT_CANCELED, aintent);
 				finish();
 			}else{
 				aintent.putExtra("demand_id",demand_id);
@@ -186,7 +186,7 @@ public class ConfirmCategory extends AppCompatActivity {
 		if(keyCode== KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent();
 			intent.putExtra("changed",changed);
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			return true;
 		}else{

@@ -134,7 +134,7 @@ public class ConfirmHow extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent intent = new Intent();
 		intent.putExtra("changed",changed);
-		setResult(0,intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 		return true;
 	}
@@ -234,7 +234,7 @@ public class ConfirmHow extends AppCompatActivity {
 			if (demand_id == 0) {
 				aintent.putExtra("demand_id", demand_id);
 				aintent.putExtra("changed", false);
-				setResult(0, aintent);
+				setResult(RESULT_CANCELED, aintent);
 				finish();
 			} else {
 				aintent.putExtra("demand_id", demand_id);
@@ -258,7 +258,7 @@ public class ConfirmHow extends AppCompatActivity {
 
 			Intent intent = new Intent();
 			intent.putExtra("changed",changed);
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			return true;
 		}else{

@@ -104,7 +104,7 @@ public class ConfirmType extends AppCompatActivity {
         } else {
             Intent intent = new Intent();
             intent.putExtra("changed", this.changed);
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             finish();
             return true;
         }
@@ -214,7 +214,7 @@ public class ConfirmType extends AppCompatActivity {
             if (demand_id == 0) {
                 intent.putExtra("demand_id", demand_id);
                 intent.putExtra("changed", false);
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
             } else {
                 intent.putExtra("demand_id", demand_id);
                 intent.putExtra("changed", true);
@@ -236,7 +236,7 @@ public class ConfirmType extends AppCompatActivity {
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("changed", this.changed);
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
                 return true;
             }

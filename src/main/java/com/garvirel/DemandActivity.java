@@ -1297,7 +1297,7 @@ public class DemandActivity extends AppCompatActivity {
         intent.putExtra("changed", changed);
         intent.putExtra("demand_id", demand.getId());
         intent.putExtra("demand_title", demand.getTitle());
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
 
         finish();
 
@@ -1989,7 +1989,7 @@ public class DemandActivity extends AppCompatActivity {
             intent.putExtra("demand_id", demand.getId());
             intent.putExtra("demand_title", demand.getTitle());
 
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             finish();
             return false;
         } else {

@@ -731,7 +731,7 @@ public class DemandNewActivity extends AppCompatActivity {
 
         // Result code 0 means leaving without a confirmed finish. SuceedFinish uses 666, and
         // either way the caller gets changed, id and title.
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
         return true;
     }
@@ -1099,7 +1099,7 @@ public class DemandNewActivity extends AppCompatActivity {
             intent.putExtra("demand_id", demand.getId());
             intent.putExtra("demand_title", demand.getTitle());
 
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             finish();
             // The activity is already finished here, and the back key is not passed on to super.
             return false;

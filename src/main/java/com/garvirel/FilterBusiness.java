@@ -148,7 +148,7 @@ public class FilterBusiness extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent i = new Intent();
-        setResult(0, i);
+        setResult(RESULT_CANCELED, i);
         finish();
         return true;
     }
@@ -281,7 +281,7 @@ public class FilterBusiness extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {//监控/拦截/屏蔽返回键
             Intent i = new Intent();
-            setResult(0, i);
+            setResult(RESULT_CANCELED, i);
             finish();
             // Returning false after finish() keeps the default back handling from running as well.
             return false;

@@ -147,7 +147,7 @@ public class FilterCategory extends AppCompatActivity {
         } else {
             Intent i = new Intent();
             i.putExtra("changed", changed);
-            setResult(0, i);
+            setResult(RESULT_CANCELED, i);
             finish();
         }
         return true;
@@ -249,7 +249,7 @@ public class FilterCategory extends AppCompatActivity {
             // At the root, back cancels with code 0 but without the "changed" extra that the up
             // arrow sends.
             Intent i = new Intent();
-            setResult(0, i);
+            setResult(RESULT_CANCELED, i);
             finish();
             return false;
         }

@@ -173,7 +173,7 @@ public class FilterHow extends AppCompatActivity {
         // The up arrow reports whether the selection changed but returns code 0 and no selection.
         Intent intent = new Intent();
         intent.putExtra("changed", changed);
-        FilterHow.this.setResult(0, intent);
+        FilterHow.this.setResult(RESULT_CANCELED, intent);
         FilterHow.this.finish();
         return true;
     }
@@ -319,7 +319,7 @@ public class FilterHow extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back discards the edits: code 0 with an empty intent, and no "changed" flag.
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
             finish();
             return false;
         }

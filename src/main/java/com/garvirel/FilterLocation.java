@@ -139,7 +139,7 @@ public class FilterLocation extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = new Intent();
         intent.putExtra("changed", changed);
-        FilterLocation.this.setResult(0, intent);
+        FilterLocation.this.setResult(RESULT_CANCELED, intent);
         FilterLocation.this.finish();
         return true;
     }
@@ -231,7 +231,7 @@ public class FilterLocation extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back returns code 0 with no selection and no "changed" flag, so the edits are
             // dropped.
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
             FilterLocation.this.finish();
             return false;
         }

@@ -154,7 +154,7 @@ public class FilterType extends AppCompatActivity {
         // and the changed flag.
         Intent intent = new Intent();
         intent.putExtra("changed", changed);
-        FilterType.this.setResult(0, intent);
+        FilterType.this.setResult(RESULT_CANCELED, intent);
         FilterType.this.finish();
         return true;
     }
@@ -269,7 +269,7 @@ public class FilterType extends AppCompatActivity {
 
             // Leaving by back returns code 0 with an empty intent, so the selection and the
             // "changed" flag are dropped.
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
             finish();
             // Returns false even though the key was handled.
             return false;

@@ -318,7 +318,7 @@ public class MoveActivity extends AppCompatActivity {
         // A saved move is only viewed, so finishing returns result 0 and sends nothing.
         if(current.getId()>0) {
             Intent intent = new Intent();
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             this.finish();
             return;
         }
@@ -394,7 +394,7 @@ public class MoveActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item, including the home/up arrow, closes the screen with result 0.
         Intent intent = new Intent();
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         this.finish();
         return true;
     }
@@ -722,7 +722,7 @@ public class MoveActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             Intent intent = new Intent();
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             this.finish();
             // Back finishes with result 0 itself and returns false, so the default back handling
             // is skipped.
