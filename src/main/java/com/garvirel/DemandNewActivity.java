@@ -361,14 +361,14 @@ public class DemandNewActivity extends AppCompatActivity {
         // id is passed as "id".
         is_new = intent.getBooleanExtra("is_new", false);
         if (is_new) {
-            Integer member_idx = intent.getIntExtra("member_id", 0);
+            Integer member_id = intent.getIntExtra("member_id", 0);
             String memberTitle = intent.getStringExtra("member_title");
             if (memberTitle == null)
                 memberTitle = "";
             // A positive member_id extra wins. Otherwise the member stored in the "login"
             // preferences is used, defaulting to id 0 and an empty title.
-            if (member_idx > 0) {
-                demand.setMember_id(member_idx);
+            if (member_id > 0) {
+                demand.setMember_id(member_id);
                 demand.setMember_title(memberTitle);
                 this.memberTitle.setText(demand.getMember_title());
             } else {
@@ -403,7 +403,7 @@ public class DemandNewActivity extends AppCompatActivity {
                 AccountService accountService = ServiceFactory.get(AccountService.class);
                 // Parameter order must match AccountService.addDemand. Lists are sent as their
                 // numbers via KeyValueToNos, and the intention fee as a string.
-                Call<BaseResponse> Res = accountService.addDemand(
+                Call<BaseResponse> call = accountService.addDemand(
                         WoyaoooApplication.userId,
                         demand.getMember_id(),
                         demand.getHow(),
@@ -427,18 +427,18 @@ public class DemandNewActivity extends AppCompatActivity {
                         demand.getQuantity()
                 );
 
-                BaseResponse refreshMsg = null;
+                BaseResponse body = null;
 
                 try {
                     // A network error leaves the body null. An HTTP error also yields a null body,
                     // and onPostExecute reports both as a system error.
-                    Response<BaseResponse> response = Res.execute();
-                    refreshMsg = response.body();
+                    Response<BaseResponse> response = call.execute();
+                    body = response.body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                return refreshMsg;
+                return body;
             }
 
             @Override
@@ -503,19 +503,19 @@ public class DemandNewActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void alertHandle(final BaseResponse loginMsg) {
-        new AlertDialog.Builder(this).setTitle("信息").setMessage(loginMsg.getMessage())
+    private void alertHandle(final BaseResponse response) {
+        new AlertDialog.Builder(this).setTitle("信息").setMessage(response.getMessage())
                 .setIcon(R.drawable.ic_launcher)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The server's condition string chooses the follow-up screen: "charge",
                         // "personal" or "verify". Any other value just closes the dialog.
-                        if (loginMsg.getCondition().equals("charge"))
+                        if (response.getCondition().equals("charge"))
                             renderMoney();
-                        if (loginMsg.getCondition().equals("personal"))
+                        if (response.getCondition().equals("personal"))
                             CompleteAccount();
-                        if (loginMsg.getCondition().equals("verify"))
+                        if (response.getCondition().equals("verify"))
                             renderVerify();
                     }
                 })
@@ -532,24 +532,24 @@ public class DemandNewActivity extends AppCompatActivity {
 
             protected GetDemandResponse doInBackground(Void... params) {
                 AccountService accountService = ServiceFactory.get(AccountService.class);
-                Call<GetDemandResponse> Res = accountService.getDemand(WoyaoooApplication.userId, demand.getId());
-                GetDemandResponse testResultMsg = null;
+                Call<GetDemandResponse> call = accountService.getDemand(WoyaoooApplication.userId, demand.getId());
+                GetDemandResponse body = null;
                 try {
                     // 最后一步，用execute方法执行call，然后response.body()，你就能拿到Javabean
-                    Response<GetDemandResponse> response = Res.execute();
-                    testResultMsg = response.body();
+                    Response<GetDemandResponse> response = call.execute();
+                    body = response.body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                return testResultMsg;
+                return body;
             }
 
             @Override
-            protected void onPostExecute(final GetDemandResponse testResultMsg) {
-                if (testResultMsg != null) {
-                    if (testResultMsg.getContent() != null) {
-                        renderDemand(testResultMsg);
+            protected void onPostExecute(final GetDemandResponse response) {
+                if (response != null) {
+                    if (response.getContent() != null) {
+                        renderDemand(response);
                     }
                 }
                 progressDialog.dismiss();
@@ -562,14 +562,14 @@ public class DemandNewActivity extends AppCompatActivity {
         }.execute((Void) null);
     }
 
-    private void renderDemand(final GetDemandResponse testResultMsg) {
+    private void renderDemand(final GetDemandResponse response) {
         progressDialog.dismiss();
         // loading is true only while the fields are filled from the server response.
         loading = true;
 
         // From here on, demand is the server object. getAccess_right, getTitle and getResourcex
         // must be non-null, or the equals calls below throw.
-        this.demand = testResultMsg.getContent();
+        this.demand = response.getContent();
 
         if (demand.getAccess_right().equals("public")) {
             demandClose.setText("关闭");
@@ -634,13 +634,13 @@ public class DemandNewActivity extends AppCompatActivity {
                 AccountService accountService = ServiceFactory.get(AccountService.class);
                 // Only the access_right attribute is changed, and the last argument is passed
                 // empty.
-                Call<BaseResponse> Res = accountService.setDemandAttr(WoyaoooApplication.userId, demand.getId(), "access_right", access_right, "");
+                Call<BaseResponse> call = accountService.setDemandAttr(WoyaoooApplication.userId, demand.getId(), "access_right", access_right, "");
 
                 // task API request
                 BaseResponse rspPayload = null;
 
                 try {
-                    Response<BaseResponse> response = Res.execute();
+                    Response<BaseResponse> response = call.execute();
                     rspPayload = response.body();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -684,13 +684,13 @@ public class DemandNewActivity extends AppCompatActivity {
 
                 // request API
                 AccountService accountService = ServiceFactory.get(AccountService.class);
-                Call<BaseResponse> Res = accountService.deleteDemand(WoyaoooApplication.userId, demand.getId());
+                Call<BaseResponse> call = accountService.deleteDemand(WoyaoooApplication.userId, demand.getId());
 
                 // task API request
                 BaseResponse rspPayload = null;
 
                 try {
-                    Response<BaseResponse> response = Res.execute();
+                    Response<BaseResponse> response = call.execute();
                     rspPayload = response.body();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -902,8 +902,8 @@ public class DemandNewActivity extends AppCompatActivity {
                 Common.setDemandAttr(demand.getId(), "title", title.toString());
         } else if (requestCode == MEMBER_CODE && resultCode == 666) {
             //confirmed member
-            Integer idx = data.getIntExtra("member_id", 0);
-            demand.setMember_id(idx);
+            Integer member_id = data.getIntExtra("member_id", 0);
+            demand.setMember_id(member_id);
             demand.setMember_title(data.getStringExtra("member_title"));
             memberTitle.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             memberTitle.setText(demand.getMember_title());
@@ -1152,27 +1152,27 @@ public class DemandNewActivity extends AppCompatActivity {
             protected GetMyMemberResponse doInBackground(Void... params) {
                 AccountService accountService = ServiceFactory.get(AccountService.class);
                 // Both filter arguments are empty strings.
-                Call<GetMyMemberResponse> Res = accountService.getMyMember(WoyaoooApplication.userId, "", "");
-                GetMyMemberResponse testResultMsg = null;
+                Call<GetMyMemberResponse> call = accountService.getMyMember(WoyaoooApplication.userId, "", "");
+                GetMyMemberResponse body = null;
                 try {
                     // 最后一步，用execute方法执行call，然后response.body()，你就能拿到Javabean
-                    Response<GetMyMemberResponse> response = Res.execute();
-                    testResultMsg = response.body();
+                    Response<GetMyMemberResponse> response = call.execute();
+                    body = response.body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                return testResultMsg;
+                return body;
             }
 
             @Override
-            protected void onPostExecute(final GetMyMemberResponse testResultMsg) {
-                if (testResultMsg != null) {
-                    if (testResultMsg.getContent() != null) {
+            protected void onPostExecute(final GetMyMemberResponse response) {
+                if (response != null) {
+                    if (response.getContent() != null) {
                         // Before this response arrives, or if it fails, members stays empty. The
                         // click handler on memberTitle then goes straight to ConfirmOrgActivity
                         // instead of the chooser.
-                        members = testResultMsg.getContent();
+                        members = response.getContent();
                         SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
                         String business_name = sp.getString("business_name", "");
                         MemberSummary memberSummary = new MemberSummary();
