@@ -1371,8 +1371,8 @@ public class DemandActivity extends AppCompatActivity {
                 });
             }
         };
-        Timer tExit = new Timer();
-        tExit.schedule(task, 3000);
+        Timer timer = new Timer();
+        timer.schedule(task, 3000);
         progress.setProgress(20);
     }
 
@@ -1462,8 +1462,8 @@ public class DemandActivity extends AppCompatActivity {
 
                 BaseResponse baseResponse = null;
                 try {
-                    Response<BaseResponse> registerResponseResponse = demandCall.execute();
-                    baseResponse = registerResponseResponse.body();
+                    Response<BaseResponse> baseResponseResponse = demandCall.execute();
+                    baseResponse = baseResponseResponse.body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1556,11 +1556,11 @@ public class DemandActivity extends AppCompatActivity {
 
             @Override
             protected GetDemandResponse doInBackground(Void... voids) {
-                Call<GetDemandResponse> memberCall = ServiceFactory.get(AccountService.class).getDemand(WoyaoooApplication.userId, demand.getId());
+                Call<GetDemandResponse> demandCall = ServiceFactory.get(AccountService.class).getDemand(WoyaoooApplication.userId, demand.getId());
 
                 GetDemandResponse response = null;
                 try {
-                    Response<GetDemandResponse> getDemandResponseResponse = memberCall.execute();
+                    Response<GetDemandResponse> getDemandResponseResponse = demandCall.execute();
                     response = getDemandResponseResponse.body();
                 } catch (IOException e) {
                     e.printStackTrace();

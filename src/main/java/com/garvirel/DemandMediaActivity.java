@@ -363,8 +363,8 @@ public class DemandMediaActivity extends AppCompatActivity {
 			public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 				Common.setDemandAttr(demand.getId(), "image", "aliyun" + filename, "add");
 
-				String realVideoUrl = FileUtil.publicUrl("woyaooo1", filename);
-				addOneMedia(realVideoUrl, "aliyun" + filename);
+				String realPicUrl = FileUtil.publicUrl("woyaooo1", filename);
+				addOneMedia(realPicUrl, "aliyun" + filename);
 			}
 
 			@Override
