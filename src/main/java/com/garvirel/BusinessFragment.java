@@ -59,7 +59,7 @@ public class BusinessFragment extends Fragment {
     Button addDemand;
     private  Integer theUserId = WoyaoooApplication.userId;
     private   AsyncTask<Void, Void, GetMyDemandResponse> task = null;
-    private   AsyncTask<Void, Void, GetMyMarkResponse> task1 = null;
+    private   AsyncTask<Void, Void, GetMyMarkResponse> markTask = null;
     private DemandAdapter allAdapter  ;
     /*收藏*/
     private RecyclerView mark_list = null;
@@ -243,12 +243,12 @@ public class BusinessFragment extends Fragment {
             @Override
             protected GetMyDemandResponse doInBackground(Void... params) {
 
-                Call<GetMyDemandResponse> stringCall = ServiceFactory.get(AccountService.class)
+                Call<GetMyDemandResponse> call = ServiceFactory.get(AccountService.class)
                         .getMyDemand(theUserId,String.valueOf(true));
                 GetMyDemandResponse body = null;
 
                 try {
-                    body =  stringCall.execute().body();
+                    body =  call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                     body = null;
@@ -285,19 +285,19 @@ public class BusinessFragment extends Fragment {
 
 
     private void loadMarks() {
-        // Same single-request guard as loadData, using task1 for the marks request.
-        if(task1 != null) {
+        // Same single-request guard as loadData, using markTask for the marks request.
+        if(markTask != null) {
             return;
         }
 
-        task1 = new AsyncTask<Void, Void, GetMyMarkResponse> () {
+        markTask = new AsyncTask<Void, Void, GetMyMarkResponse> () {
             @Override
             protected GetMyMarkResponse doInBackground(Void... params)  {
-                Call<GetMyMarkResponse> stringCall = ServiceFactory.get(AccountService.class)
+                Call<GetMyMarkResponse> call = ServiceFactory.get(AccountService.class)
                         .getMyMark(theUserId, "mark");
                 GetMyMarkResponse body = null;
                 try {
-                    body =  stringCall.execute().body();
+                    body =  call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                     body = null;
@@ -309,12 +309,12 @@ public class BusinessFragment extends Fragment {
             @Override
             protected void onPostExecute(GetMyMarkResponse result) {
                 if (getActivity() == null) {
-                    task1 = null;
+                    markTask = null;
                     return;
                 }
 
                 renderMarks(result);
-                task1 = null;
+                markTask = null;
             }
 
             @Override
@@ -322,7 +322,7 @@ public class BusinessFragment extends Fragment {
 
             }
         };
-        task1.execute((Void) null);
+        markTask.execute((Void) null);
     }
 
     private void renderMarks(GetMyMarkResponse result) {
