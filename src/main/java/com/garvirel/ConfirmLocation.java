@@ -69,8 +69,8 @@ public class ConfirmLocation extends AppCompatActivity {
         alllist.setLayoutManager(allLayoutManager);
         alllist.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
-        TextView how_roottitle = (TextView) findViewById(R.id.confirmLocation_roottitle);
-        how_roottitle.setOnClickListener(new View.OnClickListener() {
+        TextView roottitle = (TextView) findViewById(R.id.confirmLocation_roottitle);
+        roottitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Returning to the root passes an empty code, which also clears parents in

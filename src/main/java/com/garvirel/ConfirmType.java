@@ -132,12 +132,12 @@ public class ConfirmType extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(final GetChildTypeResponse success) {
+            protected void onPostExecute(final GetChildTypeResponse response) {
                 progressDialog.dismiss();
                 // On a failed load the previous list stays on screen.
-                if (success == null)
+                if (response == null)
                     return;
-                ArrayList<Type> ts = success.getTypeList();
+                ArrayList<Type> ts = response.getTypeList();
                 renderAll(ts);
             }
 

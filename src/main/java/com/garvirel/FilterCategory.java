@@ -96,7 +96,7 @@ public class FilterCategory extends AppCompatActivity {
             }
         });
         Button finish = (Button) findViewById(R.id.id_filter_category_confirm);
-        Button finish1 = (Button) findViewById(R.id.filter_type_finish);
+        Button done = (Button) findViewById(R.id.filter_type_finish);
         // Both confirm buttons return the same selection in the same way.
         finish.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class FilterCategory extends AppCompatActivity {
                 finish();
             }
         });
-        finish1.setOnClickListener(new View.OnClickListener() {
+        done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent();

@@ -107,10 +107,10 @@ public class FilterType extends AppCompatActivity {
         finishCondction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent();
+                Intent intent = new Intent();
                 KeyValueList selectionList = FilterType.this.mAdapter.getSelectionKeyValue();
-                intent1.putExtra("result", selectionList);
-                FilterType.this.setResult(666, intent1);
+                intent.putExtra("result", selectionList);
+                FilterType.this.setResult(666, intent);
                 FilterType.this.finish();
             }
         });
