@@ -107,8 +107,7 @@ public class ConfirmCategory extends AppCompatActivity {
 				if (mRs == null) {
 					return;
 				}
-				ArrayList<Category> cs =mRs.getCategoryList();
-				renderAll(cs);
+				renderAll(mRs.getCategoryList());
 			}
 
 			@Override

@@ -169,8 +169,7 @@ public class ConfirmHow extends AppCompatActivity {
 				if (mRs == null) {
 					return;
 				}
-				ArrayList<How> hs =mRs.getHowList();
-				renderAll(hs);
+				renderAll(mRs.getHowList());
 			}
 
 			@Override

@@ -137,8 +137,7 @@ public class ConfirmType extends AppCompatActivity {
                 // On a failed load the previous list stays on screen.
                 if (response == null)
                     return;
-                ArrayList<Type> ts = response.getTypeList();
-                renderAll(ts);
+                renderAll(response.getTypeList());
             }
 
             @Override

@@ -598,9 +598,8 @@ public class DemandActivity extends AppCompatActivity {
                 // The share link carries the current user id as "rid", so the copied link is
                 // specific to this user.
                 final String text = "Http://www.demandhub.example/b/" + demand.getId() + "?rid=" + WoyaoooApplication.userId;
-                String message = text;
                 AlertDialog.Builder builder = new AlertDialog.Builder(DemandActivity.this);
-                builder.setTitle("信息").setMessage(message).setIcon(R.drawable.ic_launcher)
+                builder.setTitle("信息").setMessage(text).setIcon(R.drawable.ic_launcher)
                         .setPositiveButton("复制",
                                 new DialogInterface.OnClickListener() {
                                     @Override

@@ -197,8 +197,7 @@ public class FilterHow extends AppCompatActivity {
                 try {
                     // A non-2xx reply gives a null body, which is handled the same way as a
                     // network failure.
-                    GetChildHowResponse result = call.execute().body();
-                    return result;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -214,8 +213,7 @@ public class FilterHow extends AppCompatActivity {
                 if (result == null) {
                     return;
                 }
-                ArrayList<com.garvirel.core.model.How> how = result.getHowList();
-                renderAll(how);
+                renderAll(result.getHowList());
             }
 
             @Override
@@ -240,8 +238,7 @@ public class FilterHow extends AppCompatActivity {
                 // decides which level gets loaded.
                 Call<GetChildHowResponse> call = service.getChildHow(curhow, WoyaoooApplication.userId, from);
                 try {
-                    GetChildHowResponse result = call.execute().body();
-                    return result;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -255,8 +252,7 @@ public class FilterHow extends AppCompatActivity {
                 if (result == null) {
                     return;
                 }
-                ArrayList<com.garvirel.core.model.How> how = result.getHowList();
-                renderAll(how);
+                renderAll(result.getHowList());
             }
 
             @Override

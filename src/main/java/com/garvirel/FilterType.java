@@ -172,8 +172,7 @@ public class FilterType extends AppCompatActivity {
                 // Reads curType on the worker thread; the "filter" argument is fixed.
                 Call<GetChildTypeResponse> call = service.getChildType(curType, WoyaoooApplication.userId, "filter");
                 try {
-                    GetChildTypeResponse result = call.execute().body();
-                    return result;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;

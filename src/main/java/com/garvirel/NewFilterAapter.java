@@ -149,8 +149,7 @@ public class NewFilterAapter extends RecyclerView.Adapter<NewFilterAapter.ViewHo
                                          boolean isChecked) {
                 if (loading) return;
                 int thepos = (int) buttonView.getTag();
-                boolean check = isChecked;
-                if (check == true) {
+                if (isChecked == true) {
                     thedata.get(thepos).put("selected", "true");
                 } else {
                     thedata.get(thepos).put("selected", "false");
