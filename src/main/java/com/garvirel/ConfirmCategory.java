@@ -57,7 +57,7 @@ public class ConfirmCategory extends AppCompatActivity {
 		allLayoutManager =new LinearLayoutManager(this);
 		allLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		alllist.setLayoutManager(allLayoutManager);
-		alllist.addItemDecoration(new DividerItemDecoration(this, 1));//添加分割线
+		alllist.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));//添加分割线
 
 
 		//设置标题
@@ -72,7 +72,7 @@ public class ConfirmCategory extends AppCompatActivity {
 		Intent intent = new Intent();
 		// changed is never set to true here, so the menu and back exits always report false.
 		intent.putExtra("changed",changed);
-			setResult(0,intent);
+			setResult(RESULT_CANCELED, intent);
 		finish();
 		return true;
 	}
@@ -107,8 +107,7 @@ public class ConfirmCategory extends AppCompatActivity {
 				if (mRs == null) {
 					return;
 				}
-				ArrayList<Category> cs =mRs.getCategoryList();
-				renderAll(cs);
+				renderAll(mRs.getCategoryList());
 			}
 
 			@Override
@@ -171,7 +170,7 @@ public class ConfirmCategory extends AppCompatActivity {
 			if(demand_id==0){
 				aintent.putExtra("demand_id",demand_id);
 				aintent.putExtra("changed",false);
-				setResult(0,aintent);
+				setResult(RESULT_CANCELED, aintent);
 				finish();
 			}else{
 				aintent.putExtra("demand_id",demand_id);
@@ -186,7 +185,7 @@ public class ConfirmCategory extends AppCompatActivity {
 		if(keyCode== KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent();
 			intent.putExtra("changed",changed);
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			return true;
 		}else{

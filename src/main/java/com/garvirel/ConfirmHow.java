@@ -76,7 +76,7 @@ public class ConfirmHow extends AppCompatActivity {
 		allLayoutManager =new LinearLayoutManager(this);
 		allLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		alllist.setLayoutManager(allLayoutManager);
-		alllist.addItemDecoration(new DividerItemDecoration(this, 1));//添加分割线
+		alllist.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));//添加分割线
 
 
 		Button tv = null;
@@ -134,7 +134,7 @@ public class ConfirmHow extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent intent = new Intent();
 		intent.putExtra("changed",changed);
-		setResult(0,intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 		return true;
 	}
@@ -169,8 +169,7 @@ public class ConfirmHow extends AppCompatActivity {
 				if (mRs == null) {
 					return;
 				}
-				ArrayList<How> hs =mRs.getHowList();
-				renderAll(hs);
+				renderAll(mRs.getHowList());
 			}
 
 			@Override
@@ -234,7 +233,7 @@ public class ConfirmHow extends AppCompatActivity {
 			if (demand_id == 0) {
 				aintent.putExtra("demand_id", demand_id);
 				aintent.putExtra("changed", false);
-				setResult(0, aintent);
+				setResult(RESULT_CANCELED, aintent);
 				finish();
 			} else {
 				aintent.putExtra("demand_id", demand_id);
@@ -258,7 +257,7 @@ public class ConfirmHow extends AppCompatActivity {
 
 			Intent intent = new Intent();
 			intent.putExtra("changed",changed);
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			return true;
 		}else{

@@ -104,7 +104,7 @@ public class ConfirmType extends AppCompatActivity {
         } else {
             Intent intent = new Intent();
             intent.putExtra("changed", this.changed);
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             finish();
             return true;
         }
@@ -132,13 +132,12 @@ public class ConfirmType extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(final GetChildTypeResponse success) {
+            protected void onPostExecute(final GetChildTypeResponse response) {
                 progressDialog.dismiss();
                 // On a failed load the previous list stays on screen.
-                if (success == null)
+                if (response == null)
                     return;
-                ArrayList<Type> ts = success.getTypeList();
-                renderAll(ts);
+                renderAll(response.getTypeList());
             }
 
             @Override
@@ -214,7 +213,7 @@ public class ConfirmType extends AppCompatActivity {
             if (demand_id == 0) {
                 intent.putExtra("demand_id", demand_id);
                 intent.putExtra("changed", false);
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
             } else {
                 intent.putExtra("demand_id", demand_id);
                 intent.putExtra("changed", true);
@@ -236,7 +235,7 @@ public class ConfirmType extends AppCompatActivity {
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("changed", this.changed);
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
                 return true;
             }

@@ -598,9 +598,8 @@ public class DemandActivity extends AppCompatActivity {
                 // The share link carries the current user id as "rid", so the copied link is
                 // specific to this user.
                 final String text = "Http://www.demandhub.example/b/" + demand.getId() + "?rid=" + WoyaoooApplication.userId;
-                String message = text;
                 AlertDialog.Builder builder = new AlertDialog.Builder(DemandActivity.this);
-                builder.setTitle("信息").setMessage(message).setIcon(R.drawable.ic_launcher)
+                builder.setTitle("信息").setMessage(text).setIcon(R.drawable.ic_launcher)
                         .setPositiveButton("复制",
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -666,7 +665,7 @@ public class DemandActivity extends AppCompatActivity {
                 memberTitle.setText(demand.getMember_title());
 
             } else {
-                SharedPreferences settings = getSharedPreferences("login", 0);
+                SharedPreferences settings = getSharedPreferences("login", Context.MODE_PRIVATE);
                 demand.setMember_title(settings.getString("title", ""));
                 demand.setMember_id(settings.getInt("member_id", 0));
 
@@ -960,7 +959,7 @@ public class DemandActivity extends AppCompatActivity {
         itemList.add("一手");
         itemList.add("二手");
         // The list has a fixed order. Index 0 and 1 must match the if-branches in the OK handler.
-        final String[] list = (String[]) itemList.toArray(new String[0]);
+        final String[] list = itemList.toArray(new String[0]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DemandActivity.this);
         builder.setTitle("选择来源");
@@ -1022,7 +1021,7 @@ public class DemandActivity extends AppCompatActivity {
         itemList.add("个人");
         itemList.add("企业");
         itemList.add("政府");
-        final String[] list = (String[]) itemList.toArray(new String[0]);
+        final String[] list = itemList.toArray(new String[0]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DemandActivity.this);
         builder.setTitle("选择用途");
@@ -1072,7 +1071,7 @@ public class DemandActivity extends AppCompatActivity {
         List<String> itemList = new ArrayList<String>();
         itemList.add("长期");
         itemList.add("非长期");
-        final String[] list = (String[]) itemList.toArray(new String[0]);
+        final String[] list = itemList.toArray(new String[0]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DemandActivity.this);
         builder.setTitle("选择周期");
@@ -1118,7 +1117,7 @@ public class DemandActivity extends AppCompatActivity {
         List<String> itemList = new ArrayList<String>();
         itemList.add("通用");
         itemList.add("专用");
-        final String[] list = (String[]) itemList.toArray(new String[0]);
+        final String[] list = itemList.toArray(new String[0]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DemandActivity.this);
         builder.setTitle("选择规格");
@@ -1172,7 +1171,7 @@ public class DemandActivity extends AppCompatActivity {
         // The last row is always "add new identity". Its index equals members.size(), which is
         // list.length - 1.
         itemList.add("+ 添加新身份");
-        final String[] list = (String[]) itemList.toArray(new String[0]);
+        final String[] list = itemList.toArray(new String[0]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DemandActivity.this);
         builder.setTitle("选择合作身份");
@@ -1271,7 +1270,7 @@ public class DemandActivity extends AppCompatActivity {
                 if (response != null && response.getContent() != null) {
                     members = response.getContent();
                     //提取经营者名称
-                    SharedPreferences settings = DemandActivity.this.getSharedPreferences("login", 0);// 确定位置
+                    SharedPreferences settings = DemandActivity.this.getSharedPreferences("login", Context.MODE_PRIVATE);// 确定位置
                     String business_name = settings.getString("business_name", "");
 
                     MemberSummary summary = new MemberSummary();
@@ -1297,7 +1296,7 @@ public class DemandActivity extends AppCompatActivity {
         intent.putExtra("changed", changed);
         intent.putExtra("demand_id", demand.getId());
         intent.putExtra("demand_title", demand.getTitle());
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
 
         finish();
 
@@ -1336,7 +1335,7 @@ public class DemandActivity extends AppCompatActivity {
                     public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                         // The progress callback computes the percentage with long math. For
                         // example, 512 of 2048 bytes gives 25.
-                        progress.setProgress((int) Math.round(currentSize * 100 / totalSize));
+                        progress.setProgress(Math.round(currentSize * 100 / totalSize));
                     }
                 });
                 oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
@@ -1371,8 +1370,8 @@ public class DemandActivity extends AppCompatActivity {
                 });
             }
         };
-        Timer tExit = new Timer();
-        tExit.schedule(task, 3000);
+        Timer timer = new Timer();
+        timer.schedule(task, 3000);
         progress.setProgress(20);
     }
 
@@ -1388,7 +1387,7 @@ public class DemandActivity extends AppCompatActivity {
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 // This uses the same integer percentage as the video upload. totalSize must be
                 // non-zero.
-                progress.setProgress((int) Math.round(currentSize * 100 / totalSize));
+                progress.setProgress(Math.round(currentSize * 100 / totalSize));
             }
         });
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
@@ -1462,8 +1461,8 @@ public class DemandActivity extends AppCompatActivity {
 
                 BaseResponse baseResponse = null;
                 try {
-                    Response<BaseResponse> registerResponseResponse = demandCall.execute();
-                    baseResponse = registerResponseResponse.body();
+                    Response<BaseResponse> baseResponseResponse = demandCall.execute();
+                    baseResponse = baseResponseResponse.body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1556,11 +1555,11 @@ public class DemandActivity extends AppCompatActivity {
 
             @Override
             protected GetDemandResponse doInBackground(Void... voids) {
-                Call<GetDemandResponse> memberCall = ServiceFactory.get(AccountService.class).getDemand(WoyaoooApplication.userId, demand.getId());
+                Call<GetDemandResponse> demandCall = ServiceFactory.get(AccountService.class).getDemand(WoyaoooApplication.userId, demand.getId());
 
                 GetDemandResponse response = null;
                 try {
-                    Response<GetDemandResponse> getDemandResponseResponse = memberCall.execute();
+                    Response<GetDemandResponse> getDemandResponseResponse = demandCall.execute();
                     response = getDemandResponseResponse.body();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1989,7 +1988,7 @@ public class DemandActivity extends AppCompatActivity {
             intent.putExtra("demand_id", demand.getId());
             intent.putExtra("demand_title", demand.getTitle());
 
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             finish();
             return false;
         } else {

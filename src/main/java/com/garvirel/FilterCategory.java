@@ -96,7 +96,7 @@ public class FilterCategory extends AppCompatActivity {
             }
         });
         Button finish = (Button) findViewById(R.id.id_filter_category_confirm);
-        Button finish1 = (Button) findViewById(R.id.filter_type_finish);
+        Button done = (Button) findViewById(R.id.filter_type_finish);
         // Both confirm buttons return the same selection in the same way.
         finish.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class FilterCategory extends AppCompatActivity {
                 finish();
             }
         });
-        finish1.setOnClickListener(new View.OnClickListener() {
+        done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent();
@@ -147,7 +147,7 @@ public class FilterCategory extends AppCompatActivity {
         } else {
             Intent i = new Intent();
             i.putExtra("changed", changed);
-            setResult(0, i);
+            setResult(RESULT_CANCELED, i);
             finish();
         }
         return true;
@@ -249,7 +249,7 @@ public class FilterCategory extends AppCompatActivity {
             // At the root, back cancels with code 0 but without the "changed" extra that the up
             // arrow sends.
             Intent i = new Intent();
-            setResult(0, i);
+            setResult(RESULT_CANCELED, i);
             finish();
             return false;
         }

@@ -173,7 +173,7 @@ public class FilterHow extends AppCompatActivity {
         // The up arrow reports whether the selection changed but returns code 0 and no selection.
         Intent intent = new Intent();
         intent.putExtra("changed", changed);
-        FilterHow.this.setResult(0, intent);
+        FilterHow.this.setResult(RESULT_CANCELED, intent);
         FilterHow.this.finish();
         return true;
     }
@@ -197,8 +197,7 @@ public class FilterHow extends AppCompatActivity {
                 try {
                     // A non-2xx reply gives a null body, which is handled the same way as a
                     // network failure.
-                    GetChildHowResponse result = call.execute().body();
-                    return result;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -214,8 +213,7 @@ public class FilterHow extends AppCompatActivity {
                 if (result == null) {
                     return;
                 }
-                ArrayList<com.garvirel.core.model.How> how = result.getHowList();
-                renderAll(how);
+                renderAll(result.getHowList());
             }
 
             @Override
@@ -240,8 +238,7 @@ public class FilterHow extends AppCompatActivity {
                 // decides which level gets loaded.
                 Call<GetChildHowResponse> call = service.getChildHow(curhow, WoyaoooApplication.userId, from);
                 try {
-                    GetChildHowResponse result = call.execute().body();
-                    return result;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -255,8 +252,7 @@ public class FilterHow extends AppCompatActivity {
                 if (result == null) {
                     return;
                 }
-                ArrayList<com.garvirel.core.model.How> how = result.getHowList();
-                renderAll(how);
+                renderAll(result.getHowList());
             }
 
             @Override
@@ -319,7 +315,7 @@ public class FilterHow extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back discards the edits: code 0 with an empty intent, and no "changed" flag.
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
             finish();
             return false;
         }

@@ -107,10 +107,10 @@ public class FilterType extends AppCompatActivity {
         finishCondction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent();
+                Intent intent = new Intent();
                 KeyValueList selectionList = FilterType.this.mAdapter.getSelectionKeyValue();
-                intent1.putExtra("result", selectionList);
-                FilterType.this.setResult(666, intent1);
+                intent.putExtra("result", selectionList);
+                FilterType.this.setResult(666, intent);
                 FilterType.this.finish();
             }
         });
@@ -154,7 +154,7 @@ public class FilterType extends AppCompatActivity {
         // and the changed flag.
         Intent intent = new Intent();
         intent.putExtra("changed", changed);
-        FilterType.this.setResult(0, intent);
+        FilterType.this.setResult(RESULT_CANCELED, intent);
         FilterType.this.finish();
         return true;
     }
@@ -172,8 +172,7 @@ public class FilterType extends AppCompatActivity {
                 // Reads curType on the worker thread; the "filter" argument is fixed.
                 Call<GetChildTypeResponse> call = service.getChildType(curType, WoyaoooApplication.userId, "filter");
                 try {
-                    GetChildTypeResponse result = call.execute().body();
-                    return result;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -269,7 +268,7 @@ public class FilterType extends AppCompatActivity {
 
             // Leaving by back returns code 0 with an empty intent, so the selection and the
             // "changed" flag are dropped.
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
             finish();
             // Returns false even though the key was handled.
             return false;
