@@ -468,7 +468,7 @@ public class PersonFragment extends Fragment {
             public void onClick(View v) {
                 // Logging out only clears the "logged" flag. The other cached profile values stay
                 // in the "login" preferences, unlike account cancellation, which clears them all.
-                SharedPreferences sp = getContext().getSharedPreferences("login", 0);
+                SharedPreferences sp = getContext().getSharedPreferences("login", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("logged", false);
                 editor.commit();
@@ -582,7 +582,7 @@ public class PersonFragment extends Fragment {
     private void loadUserBasic() {
         // The application context is used for the preferences, so the same "login" file is read as
         // in loadProfile.
-        SharedPreferences sp = getActivity().getApplication().getSharedPreferences("login", 0);;
+        SharedPreferences sp = getActivity().getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
         try {
             WoyaoooApplication.hasLogin = sp.getBoolean("logged", false);
             WoyaoooApplication.userId = sp.getInt("userId", 0);
@@ -676,7 +676,7 @@ public class PersonFragment extends Fragment {
                 // These values are written back under the same "login" preferences that
                 // loadUserBasic() reads. The next resume then shows this profile even without a
                 // network call.
-                SharedPreferences sp = getActivity().getApplication().getSharedPreferences("login", 0);
+                SharedPreferences sp = getActivity().getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt("demand_id", user.getDemand_id());
                 editor.putString("displayname", user.getDisplayname());
@@ -792,7 +792,7 @@ public class PersonFragment extends Fragment {
                                         // only after the user acknowledges the server's success
                                         // message. The host activity is then closed.
                                         WoyaoooApplication.userId = null;
-                                        SharedPreferences sp = getContext().getSharedPreferences("login", 0);
+                                        SharedPreferences sp = getContext().getSharedPreferences("login", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor = sp.edit();
                                         editor.clear();
                                         editor.commit();
