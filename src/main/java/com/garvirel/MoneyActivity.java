@@ -128,13 +128,13 @@ public class MoneyActivity extends AppCompatActivity  {
         claimBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final EditText inputServer = new EditText(MoneyActivity.this);
+                final EditText accountInput = new EditText(MoneyActivity.this);
                 AlertDialog.Builder builder = new AlertDialog.Builder(MoneyActivity.this);
-                builder.setTitle("提现").setMessage("平台须收取1/3的服务费，请输入支付宝账户").setIcon(R.drawable.ic_launcher).setView(inputServer)
+                builder.setTitle("提现").setMessage("平台须收取1/3的服务费，请输入支付宝账户").setIcon(R.drawable.ic_launcher).setView(accountInput)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                withdraw(inputServer.getText().toString());
+                                withdraw(accountInput.getText().toString());
                             }
                         });
                 builder.create().show();
@@ -251,7 +251,7 @@ public class MoneyActivity extends AppCompatActivity  {
      * successful response's message is used as the order string and passed to pay; an unsuccessful
      * one, or none, only closes the spinner and shows nothing.
      */
-    private void appPay(final String servie_id, final  String pay_amount){
+    private void appPay(final String service_id, final  String pay_amount){
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("正在启动支付······");
@@ -260,7 +260,7 @@ public class MoneyActivity extends AppCompatActivity  {
             @Override
             protected BaseResponse doInBackground(Void... params) {
                 AccountService service= ServiceFactory.get(AccountService.class);
-                Call<BaseResponse> call = service.getOrder(WoyaoooApplication.userId,pay_amount,servie_id);
+                Call<BaseResponse> call = service.getOrder(WoyaoooApplication.userId,pay_amount,service_id);
                 try {
                     Response<BaseResponse> response = call.execute();
                     return response.body();
