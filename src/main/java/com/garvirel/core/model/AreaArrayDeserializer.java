@@ -31,14 +31,14 @@ public class AreaArrayDeserializer extends JsonDeserializer<ArrayList<Area>>{
 		ArrayList<Area> areas = new ArrayList<Area>();
         Iterator<JsonNode> itr = list.elements();
 		while(itr.hasNext()) {
-			JsonNode aa = itr.next();
+			JsonNode item = itr.next();
 			Area area = new Area();
 			// asInt(-1) gives -1 when no is text that does not parse, such as "abc", while 12 or
 			// "12" both give 12; childs falls back to 0 the same way.
-			area.setId(aa.get("no").asInt(-1));
-			area.setName(aa.get("areaname").asText());
-			area.setDescription(aa.get("description").asText());
-			area.setChilds(aa.get("childs").asInt(0));
+			area.setId(item.get("no").asInt(-1));
+			area.setName(item.get("areaname").asText());
+			area.setDescription(item.get("description").asText());
+			area.setChilds(item.get("childs").asInt(0));
 			areas.add(area);
 		}
 		return areas;

@@ -31,18 +31,18 @@ public class BusinessCategoryDeserializer extends JsonDeserializer<ArrayList<Bus
         ArrayList<BusinessCategory> categories = new ArrayList<BusinessCategory>();
         Iterator<JsonNode> itr = list.elements();
 		while(itr.hasNext()) {
-			JsonNode aa = itr.next();
+			JsonNode item = itr.next();
 			BusinessCategory category = new BusinessCategory();
 			// no is read as text, so a numeric 7 in the JSON is stored as the string 7.
-			category.setNo(aa.get("no").asText());
-			category.setName(aa.get("name").asText());
-			category.setDescription(aa.get("description").asText());
-			category.setParentNo(aa.get("top").asText());
-			category.setImage(aa.get("image").asText());
+			category.setNo(item.get("no").asText());
+			category.setName(item.get("name").asText());
+			category.setDescription(item.get("description").asText());
+			category.setParentNo(item.get("top").asText());
+			category.setImage(item.get("image").asText());
 			// value falls back to 0 when it is text that does not parse as an int, such as "abc".
-			category.setCount(aa.get("value").asInt(0));
+			category.setCount(item.get("value").asInt(0));
 			// childs, the number of sub-categories the pickers read, is 0 when absent.
-			category.setChilds(aa.path("childs").asInt(0));
+			category.setChilds(item.path("childs").asInt(0));
 			categories.add(category);
 		}
 		return categories;
