@@ -21,17 +21,17 @@ public class ListViewHelper {
         }
 
         int totalHeight = 0;
-        int h = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
         View listItem = null;
         for (int i = 0; i < listAdapter.getCount(); i++) {
             // Passing the previous row back as convertView lets the adapter reuse one view for
             // every measurement.
             listItem = listAdapter.getView(i, listItem, listView);
             if (i == 0) {
-                listItem.setLayoutParams(new ViewGroup.LayoutParams(h, ViewGroup.LayoutParams.WRAP_CONTENT));
+                listItem.setLayoutParams(new ViewGroup.LayoutParams(widthSpec, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             // 计算子项View 的宽高
-            listItem.measure(h, View.MeasureSpec.UNSPECIFIED);
+            listItem.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
             // 计算所有子项View的高度
             totalHeight += listItem.getMeasuredHeight();
         }
