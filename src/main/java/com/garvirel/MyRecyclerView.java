@@ -54,15 +54,15 @@ public class MyRecyclerView extends RecyclerView {
         // The position that the scroll would reach; for example, with scrollRangeY 1000 and
         // maxOverScrollY 0, the bottom limit is 1000, so scrollY 990 plus deltaY 20 gives 1010 and
         // "bottom" is reported.
-        int scrollY1 = scrollY + deltaY;
+        int targetScrollY = scrollY + deltaY;
         final int bottom = scrollRangeY + maxOverScrollY;//垂直滑动到了底部
         final int top = -maxOverScrollY;//垂直滑动到了顶端。
 
 
-        if (scrollY1 > bottom){
+        if (targetScrollY > bottom){
             onChanged.Changed("bottom");
             System.out.println("滑动到底部");
-        }else if (scrollY1 < top) {
+        }else if (targetScrollY < top) {
             onChanged.Changed("top");
             System.out.println("滑动到顶端");
         }
