@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 public class CustomLinearLayout extends LinearLayout implements GestureDetector.OnGestureListener {
 	private GestureDetector gestureDetector;
-    int verticalMinDistance = 20;
+    int minDistance = 20;
     private int minVelocity = 0;
     Context context;
 
@@ -58,14 +58,14 @@ public class CustomLinearLayout extends LinearLayout implements GestureDetector.
         Log.d("pingan", "onFling");
         // Horizontal checks run first, so a diagonal fling over 20 px on both axes is reported as
         // left or right. With minVelocity 0, any nonzero speed passes.
-        if(e1.getX() - e2.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity){
+        if(e1.getX() - e2.getX() > minDistance && Math.abs(velocityX) > minVelocity){
             // Fling left
         	Log.d("pingan", "向左手势"); 
-        }else if (e2.getX() - e1.getX() > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+        }else if (e2.getX() - e1.getX() > minDistance && Math.abs(velocityX) > minVelocity) {
         	Log.d("pingan", "向右手势"); 
-        }else if (e1.getY() - e2.getY() > verticalMinDistance && Math.abs(velocityY) > minVelocity) {
+        }else if (e1.getY() - e2.getY() > minDistance && Math.abs(velocityY) > minVelocity) {
         	Log.d("pingan", "向上手势");
-        }else if (e2.getY() - e1.getY() > verticalMinDistance && Math.abs(velocityY) > minVelocity) {
+        }else if (e2.getY() - e1.getY() > minDistance && Math.abs(velocityY) > minVelocity) {
         	Log.d("pingan", "向下手势");
         }
         return true;
