@@ -385,15 +385,15 @@ public class CooperateFragment extends Fragment {
     }
 
     /**
-     * status is the filter and thenum the offset; offset 0 is a fresh load that shows the top
+     * status is the filter; offset 0 is a fresh load that shows the top
      * spinner and restarts the list, and any other offset shows the bottom spinner and appends.
      */
-    public void loadData(String status, Integer thenum){
+    public void loadData(String status, Integer offset){
         if(loading) return;
 
         loading = true;
 
-        if(thenum == 0){
+        if(offset == 0){
             this.toploading.setVisibility(View.VISIBLE);
             this.bottomloading.setVisibility(View.GONE);
         }else{
@@ -405,7 +405,7 @@ public class CooperateFragment extends Fragment {
             return;
         }
 
-        if(thenum == 0){
+        if(offset == 0){
             // Emptying the list before the request means render sees size 0, removes the old rows
             // and numbers the new ones from 1.
             this.relationList.clear();
@@ -417,7 +417,7 @@ public class CooperateFragment extends Fragment {
                 // Runs the Retrofit call synchronously on the background thread; an IOException
                 // returns null, and a non-successful HTTP response gives a null body too.
                 Call<GetMyRelationResponse> myRelation = ServiceFactory.get(AccountService.class)
-                        .getMyRelation(WoyaoooApplication.userId, status, thenum);
+                        .getMyRelation(WoyaoooApplication.userId, status, offset);
                 try {
                     GetMyRelationResponse body = myRelation.execute().body();
                     return body;

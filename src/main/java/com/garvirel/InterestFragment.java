@@ -67,18 +67,18 @@ public class InterestFragment extends Fragment {
     }
 
     /**
-     * thenum is the paging offset; 0 clears the rows shown and starts again.
+     * An offset of 0 clears the rows shown and starts again.
      */
-    public void loadData(final int thenum) {
+    public void loadData(final int offset) {
         if (loading || theview == null)
             return;
         loading = true;
-        toploading.setVisibility(thenum == 0 ? View.VISIBLE : View.GONE);
-        bottomloading.setVisibility(thenum == 0 ? View.GONE : View.VISIBLE);
+        toploading.setVisibility(offset == 0 ? View.VISIBLE : View.GONE);
+        bottomloading.setVisibility(offset == 0 ? View.GONE : View.VISIBLE);
         new AsyncTask<Void, Void, GetMyInterestResponse>() {
             @Override
             protected GetMyInterestResponse doInBackground(Void... params) {
-                Call<GetMyInterestResponse> call = ServiceFactory.get(AccountService.class).getMyInterest(WoyaoooApplication.userId, thenum);
+                Call<GetMyInterestResponse> call = ServiceFactory.get(AccountService.class).getMyInterest(WoyaoooApplication.userId, offset);
                 try {
                     return call.execute().body();
                 } catch (IOException e) {
@@ -93,7 +93,7 @@ public class InterestFragment extends Fragment {
                 toploading.setVisibility(View.GONE);
                 bottomloading.setVisibility(View.GONE);
                 if (response != null && response.isSuccess() && response.getContent() != null) {
-                    if (thenum == 0) {
+                    if (offset == 0) {
                         items.clear();
                         itemList.removeAllViews();
                         nomore = false;

@@ -289,10 +289,10 @@ public class MessageFragment extends Fragment {
     }
 
     /**
-     * thenum is the paging offset. With 0, the top indicator is shown and items is cleared before
+     * With offset 0, the top indicator is shown and items is cleared before
      * the request; any other value shows the bottom indicator and keeps the existing rows.
      */
-    public void loadData(String kw, Integer thenum){
+    public void loadData(String kw, Integer offset){
         if(task != null)
             return;
 
@@ -300,7 +300,7 @@ public class MessageFragment extends Fragment {
             return;
 
         loading = true;
-        if(thenum == 0) {
+        if(offset == 0) {
             toploading.setVisibility(View.VISIBLE);
             bottomloading.setVisibility(View.GONE);
         }
@@ -314,16 +314,16 @@ public class MessageFragment extends Fragment {
 
         // Emptying items here is what makes render treat the response as a first page and remove
         // the old row views.
-        if(thenum == 0)
+        if(offset == 0)
             items.clear();
 
         // doInBackground runs the call synchronously on a worker thread and maps an IOException to
-        // null. kw and thenum are captured as effectively final parameters.
+        // null. kw and offset are captured as effectively final parameters.
         task = new AsyncTask<Void, Void, GetMyMessageResponse>() {
             @Override
             protected GetMyMessageResponse doInBackground(Void[] params) {
                 Call<GetMyMessageResponse> call = null;
-                call = ServiceFactory.get(AccountService.class).getMyTalk(WoyaoooApplication.userId, kw, thenum);
+                call = ServiceFactory.get(AccountService.class).getMyTalk(WoyaoooApplication.userId, kw, offset);
                 try {
                     return call.execute().body();
                 } catch (IOException e) {
