@@ -430,10 +430,10 @@ public class MessageFragment extends Fragment {
             LinearLayout itemView = (LinearLayout) LayoutInflater.from(MessageFragment.this.getContext()).inflate(R.layout.message_item, null);
             TextView title = (TextView) itemView.findViewById(R.id.chance_title);
             TextView subtext = (TextView) itemView.findViewById(R.id.chance_subtext);
-            LinearLayout eform = (LinearLayout) itemView.findViewById(R.id.chance_content);
+            LinearLayout clickArea = (LinearLayout) itemView.findViewById(R.id.chance_content);
             CircleImageView head = (CircleImageView) itemView.findViewById(R.id.chance_image);
             Button theMsg = (Button) itemView.findViewById(R.id.chance_msg);
-            TextView Order = (TextView) itemView.findViewById(R.id.chance_order);
+            TextView orderTxt = (TextView) itemView.findViewById(R.id.chance_order);
             title.setText(curData.getTitle());
             // Titles whose access_right is "public" use the dark grey color; every other value
             // uses the subtitle color.
@@ -442,7 +442,7 @@ public class MessageFragment extends Fragment {
             }
             else
                 title.setTextColor(ContextCompat.getColor(getContext(), R.color.colorSubTitleText));
-            Order.setText("" + order);
+            orderTxt.setText("" + order);
 
             if(curData.getDescription().equals("")){
                 subtext.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class MessageFragment extends Fragment {
 
             // A tap zeroes the summary's local count and hides the badge before opening the
             // conversation, so the row looks read without waiting for a reload.
-            eform.setOnClickListener(new View.OnClickListener() {
+            clickArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     curData.setMessage_num(0);
@@ -480,8 +480,8 @@ public class MessageFragment extends Fragment {
 
             // A splitter view follows each row, so itemList holds two views for every summary.
             itemList.addView(itemView);
-            View estimateMessage = LayoutInflater.from(this.getContext()).inflate(R.layout.splitter, null);
-            itemList.addView(estimateMessage);
+            View splitter = LayoutInflater.from(this.getContext()).inflate(R.layout.splitter, null);
+            itemList.addView(splitter);
         }
         // items grows only after all rows have been added, so its size stays equal to the offset
         // of the next page.
