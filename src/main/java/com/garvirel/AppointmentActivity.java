@@ -208,7 +208,7 @@ public class AppointmentActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent data = new Intent();
                 // Result 0 tells the caller nothing was booked; 666 is used for success.
-                setResult(0, data);
+                setResult(RESULT_CANCELED, data);
                 AppointmentActivity.this.finish();
             }
         });

@@ -82,7 +82,7 @@ public class ConcensusActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The up button always returns result 0 with an empty intent.
-        setResult(0, new Intent());
+        setResult(RESULT_CANCELED, new Intent());
         finish();
         return true;
     }
@@ -90,7 +90,7 @@ public class ConcensusActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
             finish();
             return false;
         }

@@ -184,7 +184,7 @@ public class ConfirmUserActivity extends AppCompatActivity{
         // intent.
         Intent result = new Intent();
 
-        setResult(0,result);
+        setResult(RESULT_CANCELED,result);
         finish();
         return true;
 
@@ -199,7 +199,7 @@ public class ConfirmUserActivity extends AppCompatActivity{
 
             Intent result = new Intent();
 
-            setResult(0,result);
+            setResult(RESULT_CANCELED,result);
             finish();
             return false;
         }

@@ -92,7 +92,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself, and parent only
         // supplies layout params.
-        View v = (View) mInflater.inflate(R.layout.invite_item, parent, false);
+        View v = mInflater.inflate(R.layout.invite_item, parent, false);
         return new ViewHolder(v);
     }
 

@@ -297,7 +297,7 @@ public class CooperateFragment extends Fragment {
         // Tags scroll sideways in one row; render replaces the adapter on every response.
         tagLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         tagList.setLayoutManager(tagLayoutManager);
-        tagList.addItemDecoration(new DividerItemDecoration(getContext(), 0));
+        tagList.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.HORIZONTAL));
 
         // Without login no request is sent here; the list is first filled after a successful
         // registration result.
@@ -587,7 +587,7 @@ public class CooperateFragment extends Fragment {
 
             allList.addView(item);
 
-            View splitter = (View) LayoutInflater.from(getContext()).inflate(R.layout.splitter, null);
+            View splitter = LayoutInflater.from(getContext()).inflate(R.layout.splitter, null);
             allList.addView(splitter);
         }
 

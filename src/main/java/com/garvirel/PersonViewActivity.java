@@ -975,8 +975,7 @@ public class PersonViewActivity extends AppCompatActivity {
 
                         descTxt.setText(response.getMessage());
                         descTxt.setTextColor(getResources().getColor(R.color.red));
-                        // The literal 1 is the value of Toast.LENGTH_LONG.
-                        Toast.makeText(PersonViewActivity.this,"请查看收费评论",1).show();
+                        Toast.makeText(PersonViewActivity.this,"请查看收费评论",Toast.LENGTH_LONG).show();
 
                     } else {
 

@@ -659,7 +659,7 @@ public class RelationActivity extends AppCompatActivity {
             // The back key closes the screen with result code 0, while the toolbar exit uses 666.
             // Both carry the same "changed" extra. Returning false after finish() means the key is
             // not passed on to the default back handling.
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             finish();
             return false;
         }
