@@ -66,9 +66,9 @@ public class AppointmentActivity extends AppCompatActivity {
         appoint.setDate(shared.getString("appoint_date", ""));
         appoint.setAddress(shared.getString("appoint_address", ""));
         appoint.setContact(shared.getString("appoint_contact", ""));
-        String aaa=shared.getString("message", "请留言");
-        messageTxt.setText(aaa);
-        messageTxt.setSelection(aaa.length());
+        String message=shared.getString("message", "请留言");
+        messageTxt.setText(message);
+        messageTxt.setSelection(message.length());
         // The date is shown as two parts, day and hour:minute, both taken from the single stored
         // date value.
         if (!appoint.getDate().equals(""))
@@ -111,7 +111,6 @@ public class AppointmentActivity extends AppCompatActivity {
                         }
                     }
                 });
-        final TextView appintHouMin = (TextView) findViewById(R.id.id_appoint_hourmin);
         appoint_hourminTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,23 +131,22 @@ public class AppointmentActivity extends AppCompatActivity {
                         if (mi.length() == 1)
                             mi = "0" + mi;
                         appoint.setDate_min(h + ":" + mi);
-                        appintHouMin.setText(appoint.getDate_min());
+                        appoint_hourminTxt.setText(appoint.getDate_min());
                     }
                 }, Integer.parseInt(a[0]), Integer.parseInt(a[1]), true);
                 m.show();
             }
         });
-        final TextView appintDate = (TextView) findViewById(R.id.id_appoint_date);
         appoint_dateTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Calendar c = Calendar.getInstance();
-                SimpleDateFormat dj = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
                 java.util.Date extractDate = new java.util.Date();
                 try {
                     // Expects the stored date to start with "yyyy-MM-dd"; when it is shorter or
                     // unparsable the exception is swallowed and the picker opens on today.
-                    extractDate = dj.parse(appoint.getDate().substring(0,10));
+                    extractDate = dayFormat.parse(appoint.getDate().substring(0,10));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -172,7 +170,7 @@ public class AppointmentActivity extends AppCompatActivity {
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                         formatter.setTimeZone(calendar.getTimeZone());
                         appoint.setDate_day(formatter.format(calendar.getTime()));
-                        appintDate.setText(appoint.getDate_day());
+                        appoint_dateTxt.setText(appoint.getDate_day());
                     }
                 }, year, month, day);
                 m.show();

@@ -103,26 +103,26 @@ public class ConcensusActivity extends AppCompatActivity {
             protected BaseResponse doInBackground(Void... params) {
                 // The "view" action both fetches the agreement and returns its text in the message
                 // field.
-                Call<BaseResponse> bari = ServiceFactory.get(AccountService.class).actConcensus(WoyaoooApplication.userId, concensus_id, "view");
-                BaseResponse bir;
+                Call<BaseResponse> call = ServiceFactory.get(AccountService.class).actConcensus(WoyaoooApplication.userId, concensus_id, "view");
+                BaseResponse body;
                 try {
-                    Response<BaseResponse> baResp = bari.execute();
-                    bir = baResp.body();
+                    Response<BaseResponse> response = call.execute();
+                    body = response.body();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    bir = null;
+                    body = null;
                 }
-                return bir;
+                return body;
             }
 
             @Override
-            protected void onPostExecute(final BaseResponse bir) {
-                if (bir != null) {
-                    if (bir.isSuccess()) {
+            protected void onPostExecute(final BaseResponse response) {
+                if (response != null) {
+                    if (response.isSuccess()) {
                         // current is replaced only on success, so a failed load leaves the text
                         // and the copy source unchanged.
-                        current = bir;
-                        concensusTxt.setText(bir.getMessage());
+                        current = response;
+                        concensusTxt.setText(response.getMessage());
                     }
                 }
             }
