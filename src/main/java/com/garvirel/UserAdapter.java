@@ -33,8 +33,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
      * Callback pair that receives row taps: view is fired by the panel, act by the action button.
      */
     public interface Changed {
-        void view(UserSummary thedata);
-        void act(UserSummary thedata);
+        void view(UserSummary item);
+        void act(UserSummary item);
     }
     /**
      * Own list of the item references, filled once in the constructor, so later adds or removes in
@@ -99,17 +99,17 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
                 // Looked up at click time through getAdapterPosition rather than the bind-time
                 // position, so the item matches the row's place if the list has shifted since
                 // binding.
-                UserSummary thedata = UserAdapter.this.thedata.get(holder.getAdapterPosition());
+                UserSummary item = thedata.get(holder.getAdapterPosition());
 
-                onChanged.view(thedata);
+                onChanged.view(item);
             }
         });
         holder.actBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserSummary thedata = UserAdapter.this.thedata.get(holder.getAdapterPosition());
+                UserSummary item = thedata.get(holder.getAdapterPosition());
 
-                onChanged.act(thedata);
+                onChanged.act(item);
             }
         });
     }

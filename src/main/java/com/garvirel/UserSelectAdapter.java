@@ -33,7 +33,7 @@ public class UserSelectAdapter extends RecyclerView.Adapter<UserSelectAdapter.Vi
      * Single callback, fired after each toggle with the changed item.
      */
     public interface Changed {
-        void view(UserSummary thedata);
+        void view(UserSummary item);
     }
     /**
      * Holds the same UserSummary objects as the caller's list, so setSelected changes made here
@@ -90,25 +90,25 @@ public class UserSelectAdapter extends RecyclerView.Adapter<UserSelectAdapter.Vi
         holder.theCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserSummary thedata = UserSelectAdapter.this.thedata.get(holder.getAdapterPosition());
+                UserSummary item = thedata.get(holder.getAdapterPosition());
                 // Flips the flag, for example false to true, on the item found by the holder's
                 // current position.
-                thedata.setSelected(!curData.getSelected());
+                item.setSelected(!curData.getSelected());
                 // The CheckBox has already toggled itself on click; this forces it to the model's
                 // value so the two stay in step.
                 holder.theCheck.setChecked(curData.getSelected());
-                onChanged.view(thedata);
+                onChanged.view(item);
             }
         });
         holder.panel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserSummary thedata = UserSelectAdapter.this.thedata.get(holder.getAdapterPosition());
+                UserSummary item = thedata.get(holder.getAdapterPosition());
                 // Same toggle as the checkbox listener, so a tap anywhere on the row flips the
                 // selection.
-                thedata.setSelected(!curData.getSelected());
+                item.setSelected(!curData.getSelected());
                 holder.theCheck.setChecked(curData.getSelected());
-                onChanged.view(thedata);
+                onChanged.view(item);
             }
         });
     }
