@@ -335,16 +335,16 @@ public class OrgViewActivity extends AppCompatActivity {
     }
 
     /**
-     * This sends a vote for item uid with act "up" or "down". Success is silent, and failure or
+     * This sends an "up" or "down" vote (act) for updateId. Success is silent, and failure or
      * cancellation shows a snack anchored to the share button.
      */
-    private void voteIt(final Integer uid, final String act) {
+    private void voteIt(final Integer updateId, final String act) {
         new AsyncTask<Void, Void, BaseResponse>() {
 
             @Override
             protected BaseResponse doInBackground(Void... params) {
                 Call<BaseResponse> call =
-                        ServiceFactory.get(AccountService.class).addVote(WoyaoooApplication.userId, uid, act);
+                        ServiceFactory.get(AccountService.class).addVote(WoyaoooApplication.userId, updateId, act);
 
                 try {
                     BaseResponse response = call.execute().body();

@@ -441,7 +441,7 @@ public class PersonViewActivity extends AppCompatActivity {
      * Sends an up or down vote for one update; the counter was already raised before the call, and
      * failure only shows a snackbar without rolling it back.
      */
-    private void voteIt(Integer uid, String act) {
+    private void voteIt(Integer updateId, String act) {
 
 
         new AsyncTask<Void, Void, BaseResponse>(){
@@ -450,7 +450,7 @@ public class PersonViewActivity extends AppCompatActivity {
             protected BaseResponse doInBackground(Void... params) {
 
 
-                Call<BaseResponse> call = ServiceFactory.get(AccountService.class).addVote(WoyaoooApplication.userId, uid, act);
+                Call<BaseResponse> call = ServiceFactory.get(AccountService.class).addVote(WoyaoooApplication.userId, updateId, act);
                 BaseResponse response = null;
                 try {
                     Response<BaseResponse> tempResponse = call.execute();
@@ -528,10 +528,10 @@ public class PersonViewActivity extends AppCompatActivity {
                 TextView createdTxt = (TextView)view.findViewById(R.id.move_created);
                 final TextView yesDigNumTxt = (TextView)view.findViewById(R.id.yes_dig_num);
                 final TextView noDigNumTxt = (TextView)view.findViewById(R.id.no_dig_num);
-                LinearLayout digMediaView = (LinearLayout)view.findViewById(R.id.id_move_medias);
+                LinearLayout mediasView = (LinearLayout)view.findViewById(R.id.id_move_medias);
                 final ImageView yesDigImg = (ImageView)view.findViewById(R.id.yesdig);
                 final ImageView noDigImg = (ImageView)view.findViewById(R.id.nodig);
-                final TextView dispalynameTxt = (TextView)view.findViewById(R.id.move_displayname);
+                final TextView displaynameTxt = (TextView)view.findViewById(R.id.move_displayname);
                 final CircleImageView avatarImg = (CircleImageView)view.findViewById(R.id.move_avatar);
                 final LinearLayout moveItem = (LinearLayout)view.findViewById(R.id.moveItem);
                 TextView titleTxt = (TextView) view.findViewById(R.id.move_title);
@@ -576,7 +576,7 @@ public class PersonViewActivity extends AppCompatActivity {
                 });
 
 
-                dispalynameTxt.setText(interest.getDisplayname());
+                displaynameTxt.setText(interest.getDisplayname());
 
                 if(StringUtil.notNullOrEmpty(interest.getSnailview())){
 
@@ -601,7 +601,6 @@ public class PersonViewActivity extends AppCompatActivity {
 
                 orderTxt.setText("" + i);
 
-                final ImageView upIcon = yesDigImg;
                 final View.OnClickListener onclick = new View.OnClickListener() {
 
                     @Override
@@ -624,7 +623,7 @@ public class PersonViewActivity extends AppCompatActivity {
                     }
                 };
 
-                upIcon.setOnClickListener(onclick);
+                yesDigImg.setOnClickListener(onclick);
 
                 noDigImg.setOnClickListener(new View.OnClickListener() {
 
@@ -695,7 +694,7 @@ public class PersonViewActivity extends AppCompatActivity {
                     }
 
 
-                    digMediaView.addView(mediaItem);
+                    mediasView.addView(mediaItem);
                 }
 
 
@@ -774,7 +773,7 @@ public class PersonViewActivity extends AppCompatActivity {
                     LinearLayout commentView = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.agreement_comment_item, null );
 
                     final CircleImageView commentAvatarImg = (CircleImageView)commentView.findViewById(R.id.comment_avatar);
-                    final TextView commentDispalynameTxt = (TextView)commentView.findViewById(R.id.comment_displayname);
+                    final TextView commentDisplaynameTxt = (TextView)commentView.findViewById(R.id.comment_displayname);
                     final TextView commentTitleTxt = (TextView)commentView.findViewById(R.id.comment_title);
                     final TextView commentDescTxt = (TextView)commentView.findViewById(R.id.comment_desc);
                     final TextView commentRateTxt = (TextView)commentView.findViewById(R.id.comment_rate);
@@ -803,7 +802,7 @@ public class PersonViewActivity extends AppCompatActivity {
 
                     commentTitleTxt.setText(comment.getTitle());
 
-                    commentDispalynameTxt.setText(comment.getDisplayname());
+                    commentDisplaynameTxt.setText(comment.getDisplayname());
 
                     String filledStar = "";
 
