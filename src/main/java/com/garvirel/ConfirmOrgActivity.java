@@ -185,8 +185,7 @@ ProgressDialog progressDialog;
                     return;
                 }
 
-                ArrayList<CompanySummary> ll=myResponse.getCompanylist();
-                renderIt(ll);
+                renderIt(myResponse.getCompanylist());
             }
 
             @Override
@@ -197,16 +196,16 @@ ProgressDialog progressDialog;
         task.execute();
     }
 
-    private void renderIt(ArrayList<CompanySummary> ll){
+    private void renderIt(ArrayList<CompanySummary> orgs){
         // Old rows are cleared first, so each search replaces the list rather than adding to it.
         companies.removeAllViews();
         // The first child is a summary row showing the result count, e.g. "组织数：3" for three
         // organizations.
         LinearLayout ci = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.summary_item, null);
-        ((TextView)ci.findViewById(R.id.summary_text)).setText("组织数："+ll.size());
+        ((TextView)ci.findViewById(R.id.summary_text)).setText("组织数："+orgs.size());
         companies.addView(ci);
 
-        for(final CompanySummary cs:ll){
+        for(final CompanySummary cs:orgs){
             ci = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.org_item, null);
 
             TextView org_title=(TextView)ci.findViewById(R.id.org_title);
