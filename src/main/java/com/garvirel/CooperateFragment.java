@@ -419,8 +419,7 @@ public class CooperateFragment extends Fragment {
                 Call<GetMyRelationResponse> myRelation = ServiceFactory.get(AccountService.class)
                         .getMyRelation(WoyaoooApplication.userId, status, offset);
                 try {
-                    GetMyRelationResponse body = myRelation.execute().body();
-                    return body;
+                    return myRelation.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -648,10 +647,9 @@ public class CooperateFragment extends Fragment {
         AsyncTask<Void, Void, ProfileResponse> task = new AsyncTask<Void, Void, ProfileResponse>() {
             @Override
             protected ProfileResponse doInBackground(Void... params) {
-                Call<ProfileResponse> login = ServiceFactory.get(AccountService.class).getProfile(WoyaoooApplication.userId, "android", version);
+                Call<ProfileResponse> call = ServiceFactory.get(AccountService.class).getProfile(WoyaoooApplication.userId, "android", version);
                 try {
-                    ProfileResponse body = login.execute().body();
-                    return body;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;

@@ -301,8 +301,7 @@ public class OrgActivity extends AppCompatActivity {
                 //call service to retrieve member types
                 Call<GetMemberTypeResponse> call = ServiceFactory.get(AccountService.class).getMemberType(WoyaoooApplication.userId);
                 try {
-                    GetMemberTypeResponse resp = call.execute().body();
-                    return resp;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -437,8 +436,7 @@ public class OrgActivity extends AppCompatActivity {
                 //call service to retrieve the organisation
                 Call<GetOrgResponse> call = ServiceFactory.get(AccountService.class).getOrg(WoyaoooApplication.userId, id);
                 try {
-                    GetOrgResponse resp = call.execute().body();
-                    return resp;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;

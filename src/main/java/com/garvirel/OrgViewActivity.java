@@ -171,8 +171,7 @@ public class OrgViewActivity extends AppCompatActivity {
                         current.getId()
                 );
                 try {
-                    BaseResponse result = call.execute().body();
-                    return result;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -259,8 +258,7 @@ public class OrgViewActivity extends AppCompatActivity {
                 Call<GetOrganizationResponse> call =
                         ServiceFactory.get(AccountService.class).getOrganization(WoyaoooApplication.userId, id);
                 try {
-                    GetOrganizationResponse response = call.execute().body();
-                    return response;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -347,8 +345,7 @@ public class OrgViewActivity extends AppCompatActivity {
                         ServiceFactory.get(AccountService.class).addVote(WoyaoooApplication.userId, updateId, act);
 
                 try {
-                    BaseResponse response = call.execute().body();
-                    return response;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

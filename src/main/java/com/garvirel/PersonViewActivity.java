@@ -159,8 +159,7 @@ public class PersonViewActivity extends AppCompatActivity {
                 Call<GetMyDemandResponse> call = ServiceFactory.get(AccountService.class).getMyDemand(WoyaoooApplication.userId, "false");
 
                 try {
-                    Response<GetMyDemandResponse> demands = call.execute();
-                    return demands.body();
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                }
