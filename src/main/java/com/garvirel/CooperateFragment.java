@@ -297,7 +297,7 @@ public class CooperateFragment extends Fragment {
         // Tags scroll sideways in one row; render replaces the adapter on every response.
         tagLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         tagList.setLayoutManager(tagLayoutManager);
-        tagList.addItemDecoration(new DividerItemDecoration(getContext(), 0));
+        tagList.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.HORIZONTAL));
 
         // Without login no request is sent here; the list is first filled after a successful
         // registration result.
@@ -385,15 +385,15 @@ public class CooperateFragment extends Fragment {
     }
 
     /**
-     * status is the filter and thenum the offset; offset 0 is a fresh load that shows the top
+     * status is the filter; offset 0 is a fresh load that shows the top
      * spinner and restarts the list, and any other offset shows the bottom spinner and appends.
      */
-    public void loadData(String status, Integer thenum){
+    public void loadData(String status, Integer offset){
         if(loading) return;
 
         loading = true;
 
-        if(thenum == 0){
+        if(offset == 0){
             this.toploading.setVisibility(View.VISIBLE);
             this.bottomloading.setVisibility(View.GONE);
         }else{
@@ -405,7 +405,7 @@ public class CooperateFragment extends Fragment {
             return;
         }
 
-        if(thenum == 0){
+        if(offset == 0){
             // Emptying the list before the request means render sees size 0, removes the old rows
             // and numbers the new ones from 1.
             this.relationList.clear();
@@ -417,10 +417,9 @@ public class CooperateFragment extends Fragment {
                 // Runs the Retrofit call synchronously on the background thread; an IOException
                 // returns null, and a non-successful HTTP response gives a null body too.
                 Call<GetMyRelationResponse> myRelation = ServiceFactory.get(AccountService.class)
-                        .getMyRelation(WoyaoooApplication.userId, status, thenum);
+                        .getMyRelation(WoyaoooApplication.userId, status, offset);
                 try {
-                    GetMyRelationResponse body = myRelation.execute().body();
-                    return body;
+                    return myRelation.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -587,7 +586,7 @@ public class CooperateFragment extends Fragment {
 
             allList.addView(item);
 
-            View splitter = (View) LayoutInflater.from(getContext()).inflate(R.layout.splitter, null);
+            View splitter = LayoutInflater.from(getContext()).inflate(R.layout.splitter, null);
             allList.addView(splitter);
         }
 
@@ -648,10 +647,9 @@ public class CooperateFragment extends Fragment {
         AsyncTask<Void, Void, ProfileResponse> task = new AsyncTask<Void, Void, ProfileResponse>() {
             @Override
             protected ProfileResponse doInBackground(Void... params) {
-                Call<ProfileResponse> login = ServiceFactory.get(AccountService.class).getProfile(WoyaoooApplication.userId, "android", version);
+                Call<ProfileResponse> call = ServiceFactory.get(AccountService.class).getProfile(WoyaoooApplication.userId, "android", version);
                 try {
-                    ProfileResponse body = login.execute().body();
-                    return body;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;

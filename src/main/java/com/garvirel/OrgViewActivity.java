@@ -171,8 +171,7 @@ public class OrgViewActivity extends AppCompatActivity {
                         current.getId()
                 );
                 try {
-                    BaseResponse result = call.execute().body();
-                    return result;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -259,8 +258,7 @@ public class OrgViewActivity extends AppCompatActivity {
                 Call<GetOrganizationResponse> call =
                         ServiceFactory.get(AccountService.class).getOrganization(WoyaoooApplication.userId, id);
                 try {
-                    GetOrganizationResponse response = call.execute().body();
-                    return response;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -335,20 +333,19 @@ public class OrgViewActivity extends AppCompatActivity {
     }
 
     /**
-     * This sends a vote for item uid with act "up" or "down". Success is silent, and failure or
+     * This sends an "up" or "down" vote (act) for updateId. Success is silent, and failure or
      * cancellation shows a snack anchored to the share button.
      */
-    private void voteIt(final Integer uid, final String act) {
+    private void voteIt(final Integer updateId, final String act) {
         new AsyncTask<Void, Void, BaseResponse>() {
 
             @Override
             protected BaseResponse doInBackground(Void... params) {
                 Call<BaseResponse> call =
-                        ServiceFactory.get(AccountService.class).addVote(WoyaoooApplication.userId, uid, act);
+                        ServiceFactory.get(AccountService.class).addVote(WoyaoooApplication.userId, updateId, act);
 
                 try {
-                    BaseResponse response = call.execute().body();
-                    return response;
+                    return call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
