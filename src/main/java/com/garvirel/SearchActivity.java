@@ -282,18 +282,18 @@ public class SearchActivity extends AppCompatActivity {
             this.chanceAdapter = new SearchAdapter(this,this.chanceItems,"chance");
             this.chanceAdapter.setChangedHandler(new SearchAdapter.Changed() {
                 @Override
-                public void view(SearchItem user) {
+                public void view(SearchItem item) {
                     // Rows with an id of 0 or less open nothing. A positive id is passed as the
                     // "id" extra; for example, id 42 opens ChanceViewActivity with id=42.
-                    if(user.getId().intValue() > 0) {
+                    if(item.getId().intValue() > 0) {
                         Intent intent = new Intent();
                         intent.setClass(SearchActivity.this, ChanceViewActivity.class);
-                        intent.putExtra("id", user.getId());
+                        intent.putExtra("id", item.getId());
                         SearchActivity.this.startActivity(intent);
                     }
                 }
                 @Override
-                public void act(SearchItem user) {
+                public void act(SearchItem item) {
                 }
             });
             this.chanceList.setAdapter(this.chanceAdapter);
@@ -309,17 +309,17 @@ public class SearchActivity extends AppCompatActivity {
             this.personAdapter = new SearchAdapter(this,this.personItems,"person");
             this.personAdapter.setChangedHandler(new SearchAdapter.Changed() {
                 @Override
-                public void view(SearchItem user) {
+                public void view(SearchItem item) {
                     // Same rule as the chance rows: only ids above 0 open PersonViewActivity.
-                    if(user.getId().intValue() > 0) {
+                    if(item.getId().intValue() > 0) {
                         Intent intent = new Intent();
                         intent.setClass(SearchActivity.this, PersonViewActivity.class);
-                        intent.putExtra("id", user.getId());
+                        intent.putExtra("id", item.getId());
                         SearchActivity.this.startActivity(intent);
                     }
                 }
                 @Override
-                public void act(SearchItem user) {
+                public void act(SearchItem item) {
                 }
             });
             this.personList.setAdapter(this.personAdapter);
@@ -336,17 +336,17 @@ public class SearchActivity extends AppCompatActivity {
             this.orgAdapter = new SearchAdapter(this,this.orgItems,"org");
             this.orgAdapter.setChangedHandler(new SearchAdapter.Changed() {
                 @Override
-                public void view(SearchItem user) {
+                public void view(SearchItem item) {
                     // Same rule again: only ids above 0 open OrgViewActivity.
-                    if(user.getId().intValue() > 0) {
+                    if(item.getId().intValue() > 0) {
                         Intent intent = new Intent();
                         intent.setClass(SearchActivity.this, OrgViewActivity.class);
-                        intent.putExtra("id", user.getId());
+                        intent.putExtra("id", item.getId());
                         SearchActivity.this.startActivity(intent);
                     }
                 }
                 @Override
-                public void act(SearchItem user) {
+                public void act(SearchItem item) {
                 }
             });
             this.orgList.setAdapter(this.orgAdapter);

@@ -27,8 +27,8 @@ import java.util.List;
 
 public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder> {
     public interface Changed{
-        void view(SearchItem user);
-        void act(SearchItem user);
+        void view(SearchItem item);
+        void act(SearchItem item);
     }
     private Changed onChanged;
     /**
@@ -40,11 +40,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     Context thecontext;
     String type;
 
-    public SearchAdapter(Context context,List<SearchItem> usersList,String _type) {
+    public SearchAdapter(Context context,List<SearchItem> items,String _type) {
         thecontext=context;
         mInflater = LayoutInflater.from(context);
         this.type = _type;
-        thedata.addAll(usersList);
+        thedata.addAll(items);
     }
 
     public void setChangedHandler(final Changed _onChanged)
@@ -60,7 +60,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        SearchItem u = (SearchItem)thedata.get(position);
+        SearchItem u = thedata.get(position);
         // Converts the 0-based position to a display number: position 0 shows "1", and position 4
         // shows "5".
         holder.theOrder.setText((position+1)+"");
@@ -92,7 +92,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 // Looks the item up by the holder's adapter position at tap time, not the
                 // bind-time position. This keeps the lookup on the right item if rows shift after
                 // binding.
-                SearchItem u = (SearchItem)thedata.get(holder.getAdapterPosition());
+                SearchItem u = thedata.get(holder.getAdapterPosition());
                 onChanged.view(u);
             }
         });
@@ -101,7 +101,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             public void onClick(View v) {
 
                 // Uses the same tap-time lookup as the panel, but reports through act().
-                SearchItem u = (SearchItem)thedata.get(holder.getAdapterPosition());
+                SearchItem u = thedata.get(holder.getAdapterPosition());
                 onChanged.act(u);
             }
         });
