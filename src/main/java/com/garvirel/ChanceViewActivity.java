@@ -295,7 +295,7 @@ public class ChanceViewActivity extends AppCompatActivity {
      * so the previous values stay in place.
      */
     private void loadUserBasic() {
-        SharedPreferences settings = getApplication().getSharedPreferences("login", 0);
+        SharedPreferences settings = getApplication().getSharedPreferences("login", MODE_PRIVATE);
         try {
             WoyaoooApplication.hasLogin = settings.getBoolean("logged", false);
             WoyaoooApplication.userId = settings.getInt("userId", 0);
@@ -1724,7 +1724,7 @@ public class ChanceViewActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("changed", changed);
-            this.setResult(0, intent);
+            this.setResult(RESULT_CANCELED, intent);
             this.finish();
             return false;
         } else
@@ -1736,7 +1736,7 @@ public class ChanceViewActivity extends AppCompatActivity {
 
         Intent intent = new Intent();
         intent.putExtra("changed", changed);
-        this.setResult(0, intent);
+        this.setResult(RESULT_CANCELED, intent);
         this.finish();
         return true;
     }

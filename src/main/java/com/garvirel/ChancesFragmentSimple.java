@@ -1232,9 +1232,8 @@ public class ChancesFragmentSimple extends Fragment {
 
         }catch (Exception e){
 
-            // Duration 1 is the value of Toast.LENGTH_LONG; after the toast the code falls through
-            // to manual location selection.
-            Toast.makeText(getContext(),"稳定匹配合作，请授权访问定位。",1).show();
+            // After the toast the code falls through to manual location selection.
+            Toast.makeText(getContext(),"稳定匹配合作，请授权访问定位。",Toast.LENGTH_LONG).show();
 
         }
 
@@ -1285,12 +1284,12 @@ public class ChancesFragmentSimple extends Fragment {
 
     /**
      * Copies login state and basic user fields from the "login" preferences into the static
-     * fields, with false, 0 and empty strings as defaults; mode 0 is MODE_PRIVATE. Any exception
+     * fields, with false, 0 and empty strings as defaults. Any exception
      * is swallowed, leaving the fields as they were.
      */
     private void loadUserBasic( ) {
         Application app=getActivity().getApplication();
-        SharedPreferences sharedata = app.getSharedPreferences("login", 0);
+        SharedPreferences sharedata = app.getSharedPreferences("login", Context.MODE_PRIVATE);
 
         try{
             WoyaoooApplication.hasLogin=sharedata.getBoolean("logged",false);
@@ -1347,7 +1346,7 @@ public class ChancesFragmentSimple extends Fragment {
      * applies with the chosen name on OK.
      */
     private void confirmApply() {
-        String[] Items = (String[]) howList.toArray(new String[0]);
+        String[] Items = howList.toArray(new String[0]);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("请选择合作方式");
         builder.setSingleChoiceItems(Items, yourChoice, new DialogInterface.OnClickListener() {
@@ -1466,7 +1465,7 @@ public class ChancesFragmentSimple extends Fragment {
                 // The extra entry uses id 0 as a marker for "create a new demand".
                 titleList.add("新建业务");
                 idList.add(0);
-                String[] Items = (String[]) titleList.toArray(new String[0]);
+                String[] Items = titleList.toArray(new String[0]);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle("选择匹配的业务");
                 builder.setSingleChoiceItems(Items, demandChoice, new DialogInterface.OnClickListener() {
@@ -1654,14 +1653,14 @@ public class ChancesFragmentSimple extends Fragment {
                 if(resp){
                     getChance(0);
                 }else{
-                    Toast.makeText(getContext(),"发生异常，请重试",1).show();
+                    Toast.makeText(getContext(),"发生异常，请重试",Toast.LENGTH_LONG).show();
 
                 }
             }
 
             @Override
             protected void onCancelled() {
-                Toast.makeText(getContext(),"发生异常，请重试",1).show();
+                Toast.makeText(getContext(),"发生异常，请重试",Toast.LENGTH_LONG).show();
             }
         }.execute((Void) null);
     }
@@ -1925,8 +1924,7 @@ public class ChancesFragmentSimple extends Fragment {
             if(demandId==0){return;}
             uvm.getUser().setDemand_id(demandId);
             loadProfile();
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getContext(),"已经添加",1).show();
+            Toast.makeText(getContext(),"已经添加",Toast.LENGTH_LONG).show();
         }
 
 

@@ -268,7 +268,7 @@ public class CommentActivity extends AppCompatActivity {
         Intent intent;
         intent = new Intent();
         intent.putExtra("changed", true);
-        CommentActivity.this.setResult(0, intent);
+        CommentActivity.this.setResult(RESULT_CANCELED, intent);
         CommentActivity.this.finish();
         return true;
     }
@@ -381,7 +381,7 @@ public class CommentActivity extends AppCompatActivity {
             Intent intent;
             intent = new Intent();
             intent.putExtra("changed", true);
-            CommentActivity.this.setResult(0, intent);
+            CommentActivity.this.setResult(RESULT_CANCELED, intent);
             CommentActivity.this.finish();
             // The back key is handled here and finishes the screen with result 0.
             return false;
