@@ -354,11 +354,11 @@ public class CommentActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(final GetCommentResponse gcr) {
                 if (gcr != null) {
-                    Comment cList = gcr.getContent();
-                    if (cList != null) {
+                    Comment loaded = gcr.getContent();
+                    if (loaded != null) {
                         // This replaces the model object, so later listener edits apply to the
                         // loaded comment.
-                        comment = cList;
+                        comment = loaded;
                         renderIt();
                         // getMessage must not be null here.
                         if (!gcr.getMessage().equals(""))
