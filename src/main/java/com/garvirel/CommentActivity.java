@@ -268,7 +268,7 @@ public class CommentActivity extends AppCompatActivity {
         Intent intent;
         intent = new Intent();
         intent.putExtra("changed", true);
-        CommentActivity.this.setResult(0, intent);
+        CommentActivity.this.setResult(RESULT_CANCELED, intent);
         CommentActivity.this.finish();
         return true;
     }
@@ -354,11 +354,11 @@ public class CommentActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(final GetCommentResponse gcr) {
                 if (gcr != null) {
-                    Comment cList = gcr.getContent();
-                    if (cList != null) {
+                    Comment loaded = gcr.getContent();
+                    if (loaded != null) {
                         // This replaces the model object, so later listener edits apply to the
                         // loaded comment.
-                        comment = cList;
+                        comment = loaded;
                         renderIt();
                         // getMessage must not be null here.
                         if (!gcr.getMessage().equals(""))
@@ -381,7 +381,7 @@ public class CommentActivity extends AppCompatActivity {
             Intent intent;
             intent = new Intent();
             intent.putExtra("changed", true);
-            CommentActivity.this.setResult(0, intent);
+            CommentActivity.this.setResult(RESULT_CANCELED, intent);
             CommentActivity.this.finish();
             // The back key is handled here and finishes the screen with result 0.
             return false;
