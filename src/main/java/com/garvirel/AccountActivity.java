@@ -132,7 +132,7 @@ public class AccountActivity extends AppCompatActivity {
                 if (response != null && response.isSuccess()) {
                     WoyaoooApplication.displayname = name;
                     WoyaoooApplication.title = title;
-                    SharedPreferences.Editor editor = getSharedPreferences("login", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("login", MODE_PRIVATE).edit();
                     editor.putString("displayname", name);
                     editor.putString("title", title);
                     editor.commit();

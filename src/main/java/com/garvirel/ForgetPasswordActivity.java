@@ -59,7 +59,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         });
 
         //加载原始用户配置参数
-        SharedPreferences settings = this.getSharedPreferences("login", 0);
+        SharedPreferences settings = this.getSharedPreferences("login", MODE_PRIVATE);
         try {
             //加载手机号
             username.setText(settings.getString("mobile", ""));

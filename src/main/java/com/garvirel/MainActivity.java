@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements ChancesFragmentSi
         super.onResume();
 
         if (WoyaoooApplication.userId == 0) {
-            SharedPreferences settings = this.getSharedPreferences("login", 0);
+            SharedPreferences settings = this.getSharedPreferences("login", MODE_PRIVATE);
             try {
                 //加载用户登录标志
                 WoyaoooApplication.hasLogin = settings.getBoolean("logged", false);

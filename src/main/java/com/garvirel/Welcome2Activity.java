@@ -93,7 +93,7 @@ public class Welcome2Activity extends AppCompatActivity {
         visit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences share = getApplication().getSharedPreferences("login", 0);
+                SharedPreferences share = getApplication().getSharedPreferences("login", MODE_PRIVATE);
                 SharedPreferences.Editor editor = share.edit();
                 editor.putString("username", "匿名");
                 editor.putBoolean("logged", false);

@@ -68,7 +68,7 @@ public class WelcomeActivity extends Activity {
 
 
 
-        SharedPreferences share = getSharedPreferences("login", 0);
+        SharedPreferences share = getSharedPreferences("login", MODE_PRIVATE);
         Boolean agreed = share.getBoolean("agreed", false);
 
         // Unlike WoyaoooApplication.onCreate, which loads these fields only when "logged" is true,
@@ -179,7 +179,7 @@ public class WelcomeActivity extends Activity {
             @Override
             public void doCofirm() {
                 privacyDialog.dismiss();
-                SharedPreferences share = getSharedPreferences("login", 0);
+                SharedPreferences share = getSharedPreferences("login", MODE_PRIVATE);
                 SharedPreferences.Editor editor = share.edit();
                 editor.putBoolean("agreed", true);
                 editor.commit();
@@ -285,7 +285,7 @@ public class WelcomeActivity extends Activity {
                 // A null body, an IOException and a response that is not successful all lead to
                 // the network-error dialog, whose only button closes the screen.
                 if (response != null && response.isSuccess()) {
-                    SharedPreferences share = getApplication().getSharedPreferences("login", 0);
+                    SharedPreferences share = getApplication().getSharedPreferences("login", MODE_PRIVATE);
                     SharedPreferences.Editor editor = share.edit();
                     // The user is stored as not logged in. Only the server-issued key and user ID
                     // are kept.

@@ -41,7 +41,7 @@ public class WoyaoooApplication extends Application {
         resources = getResources();
 
         // 检查登录
-        SharedPreferences share = getSharedPreferences("login", 0);
+        SharedPreferences share = getSharedPreferences("login", MODE_PRIVATE);
         hasLogin = share.getBoolean("logged", false);
         // Profile fields are restored only for a logged-in session. Otherwise they keep their
         // initial defaults until another screen sets them.
